@@ -1,0 +1,5 @@
+package adcontroller
+
+import com.google.gson.reflect.TypeToken
+
+class StringListTypeToken : TypeToken<ArrayList<String>>() {}

@@ -1,0 +1,650 @@
+package ads;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galsavik.jioads.R;
+import com.galsavik.jioads.adinterfaces.JioAdView;
+import com.galsavik.jioads.adinterfaces.JioAds;
+import com.galsavik.jioads.util.Utility;
+
+import app.nativead.NativeAdTracker;
+import app.nativeads.GifRequest;
+import app.nativeads.GifViewHolder;
+import app.player.PlayerControl;
+import app.timer.ClickHandler;
+import app.timer.Logger;
+import ads.request.CacheDownloader;
+
+import java.math.BigDecimal;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import r.c.b.Intrinsics;
+import r.c.b.i_2;
+import r.h.StringsKt;
+
+public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+  private final List<AdData> items;
+  
+  private final Context context;
+  
+  private final Integer layoutResId;
+  
+  private final JioAdView adInterface;
+  
+  private final PlayerControl xrayActionListener;
+  
+  private final XrayItemListener itemListener;
+  
+  private final Integer itemWidth;
+  
+  private final Integer itemHeight;
+  
+  private final boolean liveTv;
+  
+  private final String tag;
+  
+  private Integer lastWidth;
+  
+  private Integer lastHeight;
+  
+  public XrayItemAdapter(List<? extends AdData> list, Context context, Integer layoutResId, JioAdView adInterface, PlayerControl xrayActionListener, XrayItemListener onRecyclerViewItemListener, Integer itemWidth, Integer itemHeight, boolean liveTv) {
+    Intrinsics.d(list, "list");
+    Intrinsics.d(context, "context");
+    Intrinsics.d(onRecyclerViewItemListener, "onRecyclerViewItemListener");
+    this.items = (List)list;
+    this.context = context;
+    this.layoutResId = layoutResId;
+    this.adInterface = adInterface;
+    this.xrayActionListener = xrayActionListener;
+    this.itemListener = onRecyclerViewItemListener;
+    this.itemWidth = itemWidth;
+    this.itemHeight = itemHeight;
+    this.liveTv = liveTv;
+    this.tag = "XrayItemAdapter";
+    this.lastHeight = this.lastWidth = Integer.valueOf(0);
+    this.lastWidth = itemWidth;
+    this.lastHeight = itemHeight;
+  }
+  
+  private final void loadImages(final HashMap<String, GifRequest> requests) {
+    HashMap<String, String> urls = new HashMap<String, String>();
+    for (String str : requests.keySet()) {
+      GifRequest gifRequest = requests.get(str);
+      if (gifRequest != null) {
+        Intrinsics.b(str, "key");
+        urls.put(str, gifRequest.getUrl());
+      } 
+    } 
+    Context context1 = this.context;
+    Intrinsics.a(context1);
+    JioAds.MediaType mediaType = JioAds.MediaType.IMAGE;
+    // The callback skips all view updates once the player control is gone or destroyed. It also
+    // skips keys with no downloaded data, which leaves the placeholder in place.
+    CacheDownloader.Callback2 callback = new CacheDownloader.Callback2() {
+        @Override
+        public void onDownloaded(Map<String, CacheDownloader.CacheEntry> entries) {
+          PlayerControl playerControl = XrayItemAdapter.this.xrayActionListener;
+          if (playerControl != null && !playerControl.isDestroyed() && entries != null) {
+            for (String key : requests.keySet()) {
+              GifRequest gifRequest = requests.get(key);
+              if (gifRequest != null && entries.containsKey(key)) {
+                CacheDownloader.CacheEntry entry = entries.get(key);
+                if ((entry == null ? null : entry.getData()) != null) {
+                  byte[] data = (byte[])entry.getData();
+                  Intrinsics.a(data);
+                  gifRequest.setBytes(data);
+                  byte[] bytes = gifRequest.getBytes();
+                  if (gifRequest.isGif()) {
+                    Logger.Companion.log("isGif");
+                    ViewGroup container = gifRequest.getContainer();
+                    if (container != null) {
+                      GifViewHolder.GifView gifView = new GifViewHolder(XrayItemAdapter.this.context).getView();
+                      // The GIF view fills the container width (-1, MATCH_PARENT) and wraps its
+                      // height (-2, WRAP_CONTENT). Old children are removed first, so repeated
+                      // loads do not stack views.
+                      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                      container.removeAllViews();
+                      container.addView((View)gifView, layoutParams);
+                      container.setVisibility(View.VISIBLE);
+                      Intrinsics.a(gifView);
+                      gifView.setGifData(bytes);
+                      gifView.play();
+                    } 
+                    continue;
+                  } 
+                  // The bitmap is decoded down toward the requested size, then FIT_XY stretches it
+                  // to the view bounds regardless of aspect ratio.
+                  Bitmap bitmap = Utility.decodeSampledBitmapFromStream(bytes, 0, bytes.length, gifRequest.getWidth(), gifRequest.getHeight());
+                  BitmapDrawable drawable = new BitmapDrawable(XrayItemAdapter.this.context.getResources(), bitmap);
+                  ImageView imageView = gifRequest.getImageView();
+                  Intrinsics.a(imageView);
+                  imageView.setAdjustViewBounds(true);
+                  imageView = gifRequest.getImageView();
+                  Intrinsics.a(imageView);
+                  imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                  imageView = gifRequest.getImageView();
+                  Intrinsics.a(imageView);
+                  imageView.setImageDrawable(drawable);
+                } 
+              } 
+            } 
+          } 
+        }
+      };
+    (new CacheDownloader(context1, urls, "", "", false, mediaType, callback, true, "")).start();
+  }
+  
+  /**
+   * Reports the CTA straight to the player with no ClickHandler step or item-listener call, unlike
+   * onCtaClick.
+   */
+  private static final void onLiveTvItemClick(AdData xrayResponseModel, XrayItemAdapter adapter, View view) {
+    Intrinsics.d(xrayResponseModel, "$xrayResponseModel");
+    Intrinsics.d(adapter, "this$0");
+    String str = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
+    PlayerControl playerControl = adapter.xrayActionListener;
+    if (playerControl != null)
+      playerControl.setCtaUrl(str); 
+    playerControl = adapter.xrayActionListener;
+    if (playerControl != null)
+      playerControl.setCtaTracker(xrayResponseModel.getCtaTracker()); 
+    playerControl = adapter.xrayActionListener;
+    if (playerControl != null)
+      playerControl.onCtaClicked(); 
+  }
+  
+  /**
+   * Swaps the CTA background to show which row has TV focus. Holders without a CTA view are
+   * ignored.
+   */
+  private static final void onLiveTvItemFocusChange(XrayItemViewHolder holder, View view, boolean hasFocus) {
+    Intrinsics.d(holder, "$holder");
+    TextView textView;
+    int backgroundRes;
+    if (hasFocus) {
+      textView = holder.getCtaView();
+      if (textView == null)
+        return; 
+      backgroundRes = R.drawable.xray_cta_button_focused;
+    } else {
+      textView = holder.getCtaView();
+      if (textView == null)
+        return; 
+      backgroundRes = R.drawable.xray_cta_button;
+    } 
+    textView.setBackgroundResource(backgroundRes);
+  }
+  
+  /**
+   * Opens the ad's URL through ClickHandler, which gets the primary URL, the fallback URL and the
+   * click tracking URL. The CTA state is updated and the item listener is notified only in the
+   * handled callback.
+   */
+  private static final void onCtaClick(final XrayItemAdapter adapter, final AdData xrayResponseModel, final int position, View view) {
+    Intrinsics.d(adapter, "this$0");
+    Intrinsics.d(xrayResponseModel, "$xrayResponseModel");
+    Context context1 = adapter.context;
+    JioAdView jioAdView = adapter.adInterface;
+    Intrinsics.a(jioAdView);
+    PlayerControl playerControl = adapter.xrayActionListener;
+    Intrinsics.a(playerControl);
+    String primaryUrl = xrayResponseModel.getPrimaryUrl();
+    String fallbackUrl = xrayResponseModel.getFallbackUrl();
+    ClickHandler.Callback callback = new ClickHandler.Callback() {
+        @Override
+        public void onHandled() {
+          PlayerControl control = adapter.xrayActionListener;
+          // The callback can run after the player is torn down, so the destroyed check guards
+          // every use of it below.
+          if (control != null && !control.isDestroyed()) {
+            // The primary URL is preferred and the fallback is used only when the primary is
+            // empty.
+            String str = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
+            control = adapter.xrayActionListener;
+            if (control != null)
+              control.setCtaUrl(str); 
+            control = adapter.xrayActionListener;
+            if (control != null)
+              control.setCtaTracker(xrayResponseModel.getCtaTracker()); 
+            control = adapter.xrayActionListener;
+            if (control != null)
+              control.onCtaClicked(); 
+            XrayItemListener listener = adapter.itemListener;
+            if (listener != null)
+              listener.onItemClick(xrayResponseModel, position); 
+          } 
+        }
+      };
+    String trackingUrl = xrayResponseModel.getClickTrackingUrl();
+    (new ClickHandler(context1, jioAdView, playerControl, "", primaryUrl, fallbackUrl, "", "", 1, false, callback, trackingUrl)).handle();
+  }
+  
+  public int getItemCount() {
+    return this.items.size();
+  }
+  
+  /**
+   * Ids follow the position, matching the one-type-per-position scheme.
+   */
+  public long getItemId(int position) {
+    return position;
+  }
+  
+  /**
+   * Each position is its own view type, so a holder is only ever reused for the same item. The "no
+   * children yet" and "no drawable yet" checks in onBindViewHolder rely on this to load each icon
+   * and image once per holder.
+   */
+  public int getItemViewType(int position) {
+    return position;
+  }
+  
+  @SuppressLint({"ResourceAsColor"})
+  public void onBindViewHolder(RecyclerView.ViewHolder holderMain, final int position) {
+    // Any failure during binding, checked or not, propagates unchanged to RecyclerView.
+    try {
+      Intrinsics.d(holderMain, "holderMain");
+      final AdData xrayResponseModel = this.items.get(position);
+      final XrayItemViewHolder xrayItemViewHolder = (XrayItemViewHolder)holderMain;
+      if (xrayItemViewHolder.getTitleView() != null) {
+        TextView textView = xrayItemViewHolder.getTitleView();
+        if (textView != null)
+          textView.setMaxLines(2); 
+        textView = xrayItemViewHolder.getTitleView();
+        if (textView != null)
+          textView.setVisibility(View.VISIBLE); 
+        textView = xrayItemViewHolder.getTitleView();
+        if (textView != null)
+          textView.setText(xrayResponseModel.getHeadline()); 
+      } 
+      if (xrayItemViewHolder.getPriceView() != null) {
+        TextView textView = xrayItemViewHolder.getPriceView();
+        if (textView != null)
+          textView.setVisibility(View.VISIBLE); 
+        // The amount here comes from getPosition() as a long, so its scale is 0 and the grouped
+        // integer format applies. For example, 1500 shows as "Rs. 1,500", using the default
+        // locale's grouping separator.
+        BigDecimal bigDecimal = BigDecimal.valueOf(xrayResponseModel.getPosition());
+        Intrinsics.b(bigDecimal, "valueOf(this.toLong())");
+        if (bigDecimal.intValue() > 0) {
+          // A scale above 1 means at least two decimal digits. For example, 12.50 has scale 2 and
+          // shows as "Rs. 12.50".
+          if (bigDecimal.scale() > 1) {
+            textView = xrayItemViewHolder.getPriceView();
+            if (textView != null) {
+              i_2 stringCompanion = i_2.a;
+              String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
+              Intrinsics.b(str, "format(format, *args)");
+              textView.setText(str);
+            } 
+          } else {
+            textView = xrayItemViewHolder.getPriceView();
+            if (textView != null) {
+              i_2 stringCompanion = i_2.a;
+              String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
+              Intrinsics.b(str, "format(format, *args)");
+              textView.setText(str);
+            } 
+          } 
+          if (xrayItemViewHolder.getDiscountView() != null) {
+            boolean bool = false;
+            if (xrayResponseModel.getRetryCount() > 0)
+              bool = true; 
+            if (bool) {
+              textView = xrayItemViewHolder.getDiscountView();
+              if (textView != null)
+                textView.setVisibility(View.VISIBLE); 
+              String str;
+              // This tests the scale of the getPosition() amount, not of the price string
+              // formatted below.
+              if (bigDecimal.scale() > 1) {
+                i_2 stringCompanion = i_2.a;
+                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { xrayResponseModel.getPrice() }, 1));
+              } else {
+                i_2 stringCompanion = i_2.a;
+                String price = xrayResponseModel.getPrice();
+                Intrinsics.b(price, "xrayResponseModel.price");
+                // In this branch the price must be a plain integer string, or parseInt throws. The
+                // exception propagates out of the bind.
+                str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
+              } 
+              Intrinsics.b(str, "format(format, *args)");
+              // Builds text such as "Rs. 1,500 (20% Off)", where getRetryCount() supplies the
+              // percentage.
+              Spannable spannable = new SpannableString(str + " (" + xrayResponseModel.getRetryCount() + "% Off)");
+              // Only the price part is struck through. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so
+              // text inserted at either edge stays unstyled.
+              spannable.setSpan(new StrikethroughSpan(), 0, str.length(), 33);
+              // The getColor overload taking a Theme exists only from API 23 on.
+              if (Build.VERSION.SDK_INT >= 23) {
+                int j = this.context.getResources().getColor(R.color.jio_xray_cta_color, null);
+                // The colour covers everything from the first "(" to the end, i.e. the "(N% Off)"
+                // suffix.
+                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.a(spannable, "(", 0, false, 6, null), spannable.length(), 33);
+              } else {
+                int j = this.context.getResources().getColor(R.color.jio_xray_cta_color);
+                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.a(spannable, "(", 0, false, 6, null), spannable.length(), 33);
+              } 
+              textView = xrayItemViewHolder.getDiscountView();
+              if (textView != null)
+                textView.setText(spannable); 
+            } else {
+              textView = xrayItemViewHolder.getDiscountView();
+              if (textView != null)
+                textView.setVisibility(View.GONE); 
+            } 
+          } 
+        } else {
+          String price = xrayResponseModel.getPrice();
+          Intrinsics.b(price, "xrayResponseModel.price");
+          // Here the price must be numeric text, or the BigDecimal constructor throws.
+          bigDecimal = new BigDecimal(price);
+          if (bigDecimal.scale() > 1) {
+            textView = xrayItemViewHolder.getPriceView();
+            if (textView != null) {
+              i_2 stringCompanion = i_2.a;
+              String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
+              Intrinsics.b(str, "format(format, *args)");
+              textView.setText(str);
+            } 
+          } else {
+            textView = xrayItemViewHolder.getPriceView();
+            if (textView != null) {
+              i_2 stringCompanion = i_2.a;
+              String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
+              Intrinsics.b(str, "format(format, *args)");
+              textView.setText(str);
+            } 
+          } 
+          // With no positive amount there is no discount line, so any earlier text is cleared.
+          textView = xrayItemViewHolder.getDiscountView();
+          if (textView != null)
+            textView.setText(""); 
+        } 
+      } 
+      if (xrayResponseModel.getIconimage() != null && xrayItemViewHolder.getIconLayout() != null) {
+        FrameLayout frameLayout1 = xrayItemViewHolder.getIconLayout();
+        if (frameLayout1 != null)
+          frameLayout1.setVisibility(View.VISIBLE); 
+        String str1 = xrayResponseModel.getIconimage();
+        Intrinsics.b(str1, "xrayResponseModel.iconimage");
+        // A case-insensitive ".svg" ending is rendered in a WebView, because the bitmap path
+        // decodes only raster data.
+        if (StringsKt.c(str1, ".svg", true)) {
+          Context context1 = this.context;
+          WebView webView = new WebView(context1);
+          frameLayout1 = xrayItemViewHolder.getIconLayout();
+          boolean bool = false;
+          if (frameLayout1 != null) {
+            int i = frameLayout1.getChildCount();
+            boolean bool1 = true;
+            if (i != 0)
+              bool1 = false; 
+            bool = bool1;
+          } 
+          // The view is added and loaded only when the icon slot is empty. A rebind of the same
+          // holder keeps the first icon instead of stacking views.
+          if (bool) {
+            frameLayout1 = xrayItemViewHolder.getIconLayout();
+            if (frameLayout1 != null)
+              frameLayout1.addView((View)webView); 
+            webView.loadUrl(xrayResponseModel.getIconimage());
+          } 
+        } else {
+          Context context1 = this.context;
+          ImageView imageView = new ImageView(context1);
+          imageView.setBackgroundColor(this.context.getResources().getColor(R.color.exo_white));
+          FrameLayout frameLayout2 = xrayItemViewHolder.getIconLayout();
+          boolean bool = false;
+          if (frameLayout2 != null) {
+            int i = frameLayout2.getChildCount();
+            boolean bool1 = true;
+            if (i != 0)
+              bool1 = false; 
+            bool = bool1;
+          } 
+          if (bool) {
+            frameLayout2 = xrayItemViewHolder.getIconLayout();
+            if (frameLayout2 != null)
+              frameLayout2.addView((View)imageView); 
+            HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
+            String str = xrayResponseModel.getIconimage();
+            if (str != null)
+              str = StringsKt.b(str).toString(); 
+            // The trimmed value is only used for the emptiness test. The untrimmed URL is what
+            // gets parsed and fetched.
+            if (!TextUtils.isEmpty(str)) {
+              GifRequest gifRequest;
+              str = xrayResponseModel.getIconimage();
+              // A malformed URL throws a checked exception here. The catch below rethrows it
+              // unchanged.
+              URL uRL = new URL(str);
+              str = uRL.getPath();
+              String str2 = Utility.getName(str);
+              Intrinsics.a(str2);
+              str2 = str2.toLowerCase();
+              Intrinsics.b(str2, "this as java.lang.String).toLowerCase()");
+              // Only the file name of the URL path is checked, so query strings and hosts do not
+              // affect GIF detection. For example, ".../a.GIF?x=1" counts as a GIF.
+              if (StringsKt.b((CharSequence)str2, (CharSequence)".gif", false, 2, (Object)null)) {
+                str = xrayResponseModel.getIconimage();
+                // GIFs are requested at 400x500 and played; other icons are decoded down to about
+                // 200x300.
+                gifRequest = new GifRequest(str, imageView, 400, 500, true);
+              } else {
+                str = xrayResponseModel.getIconimage();
+                gifRequest = new GifRequest(str, imageView, 200, 300, false);
+              } 
+              // Every request map holds a single entry under this key, so icon and image loads
+              // never share a map.
+              hashMap.put("iconByteArray", gifRequest);
+              loadImages(hashMap);
+            } 
+          } 
+        } 
+      } else {
+        FrameLayout frameLayout = xrayItemViewHolder.getIconLayout();
+        if (frameLayout != null)
+          frameLayout.setVisibility(View.GONE); 
+      } 
+      if (xrayItemViewHolder.getCtaView() != null && !TextUtils.isEmpty(xrayResponseModel.getBody())) {
+        TextView textView = xrayItemViewHolder.getCtaView();
+        if (textView != null)
+          textView.setVisibility(View.VISIBLE); 
+        textView = xrayItemViewHolder.getCtaView();
+        if (textView != null)
+          textView.setText(xrayResponseModel.getBody()); 
+        // On live TV the whole row becomes the click target, since TV navigation moves focus
+        // between rows rather than touching the CTA.
+        if (this.liveTv) {
+          // 4 is the television UI mode type
+          if (Utility.getCurrentUIModeType(this.context) == 4) {
+            xrayItemViewHolder.itemView.setOnClickListener(view -> onLiveTvItemClick(xrayResponseModel, this, view));
+            xrayItemViewHolder.itemView.setOnFocusChangeListener((view, hasFocus) -> onLiveTvItemFocusChange(xrayItemViewHolder, view, hasFocus));
+          } else {
+            // Live TV off a television UI has no click action, and this clears any earlier
+            // listener.
+            xrayItemViewHolder.itemView.setOnClickListener(null);
+          } 
+        } else {
+          textView = xrayItemViewHolder.getCtaView();
+          if (textView != null)
+            textView.setOnClickListener(view -> onCtaClick(this, xrayResponseModel, position, view)); 
+        } 
+      } else {
+        TextView textView = xrayItemViewHolder.getCtaView();
+        if (textView != null)
+          textView.setVisibility(View.GONE); 
+      } 
+      if (xrayResponseModel.getImageData() != null && xrayItemViewHolder.getImageView() != null) {
+        ImageView imageView = xrayItemViewHolder.getImageView();
+        Drawable drawable = null;
+        if (imageView != null)
+          drawable = imageView.getDrawable(); 
+        // A holder whose image view already shows a drawable is left alone. The placeholder set
+        // below counts as a drawable, so the download starts at most once per holder.
+        if (drawable == null) {
+          if (!this.liveTv) {
+            // Outside live TV, the image is sized to itemWidth x itemHeight, so both must be
+            // non-null here.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), this.itemHeight.intValue());
+            imageView = xrayItemViewHolder.getImageView();
+            if (imageView != null)
+              imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
+          } 
+          imageView = xrayItemViewHolder.getImageView();
+          if (imageView != null)
+            imageView.setImageResource(R.drawable.placeholder); 
+          HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
+          String str = xrayResponseModel.getImageData();
+          if (str != null)
+            str = StringsKt.b(str).toString(); 
+          if (!TextUtils.isEmpty(str)) {
+            GifRequest gifRequest;
+            str = xrayResponseModel.getImageData();
+            URL uRL = new URL(str);
+            str = uRL.getPath();
+            String str2 = Utility.getName(str);
+            Intrinsics.a(str2);
+            str2 = str2.toLowerCase();
+            Intrinsics.b(str2, "this as java.lang.String).toLowerCase()");
+            if (StringsKt.b((CharSequence)str2, (CharSequence)".gif", false, 2, (Object)null)) {
+              str = xrayResponseModel.getImageData();
+              imageView = xrayItemViewHolder.getImageView();
+              gifRequest = new GifRequest(str, imageView, 400, 500, true);
+            } else {
+              str = xrayResponseModel.getImageData();
+              imageView = xrayItemViewHolder.getImageView();
+              // Non-GIF images are decoded at the configured item size rather than the fixed icon
+              // size.
+              gifRequest = new GifRequest(str, imageView, this.itemWidth.intValue(), this.itemHeight.intValue(), false);
+            } 
+            hashMap.put("iconByteArray", gifRequest);
+            loadImages(hashMap);
+          } 
+        } 
+      } 
+    } catch (Throwable throwable) {
+      throw sneakyThrow(throwable);
+    } 
+  }
+  
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    Intrinsics.d(parent, "parent");
+    Integer integer = this.layoutResId;
+    // A layoutResId of 0 selects the built-in layouts. Any other value, including null, takes the
+    // custom-layout path.
+    if (integer == null || integer.intValue() != 0) {
+      Integer integer2 = this.layoutResId;
+      XrayItemViewHolder xrayItemViewHolder = null;
+      View view;
+      if (integer2 == null) {
+        view = null;
+      } else {
+        view = LayoutInflater.from(parent.getContext()).inflate(integer2.intValue(), parent, false);
+      } 
+      if (view != null)
+        xrayItemViewHolder = new XrayItemViewHolder(view); 
+      Intrinsics.a(xrayItemViewHolder);
+      return xrayItemViewHolder;
+    } 
+    if (this.liveTv) {
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_xray_item_livetv, parent, false);
+      Intrinsics.b(view, "itemView");
+      return new XrayItemViewHolder(view);
+    } 
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_xray_item, parent, false);
+    // The default item takes the configured width, so itemWidth must be non-null. Its height wraps
+    // the content, and gravity 1 (CENTER_HORIZONTAL) centres it in the parent.
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), -2);
+    layoutParams.gravity = 1;
+    if (view != null)
+      view.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
+    Intrinsics.b(view, "itemView");
+    return new XrayItemViewHolder(view);
+  }
+  
+  // Rethrows checked exceptions (such as a malformed image URL) without declaring them.
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T)thrown;
+  }
+  
+  private static final class XrayItemViewHolder extends RecyclerView.ViewHolder {
+    private TextView titleView;
+    
+    private TextView priceView;
+    
+    private TextView ctaView;
+    
+    private ImageView imageView;
+    
+    private FrameLayout iconLayout;
+    
+    private TextView discountView;
+    
+    public final TextView getTitleView() {
+      return this.titleView;
+    }
+    
+    public final TextView getPriceView() {
+      return this.priceView;
+    }
+    
+    public final TextView getCtaView() {
+      return this.ctaView;
+    }
+    
+    public final TextView getDiscountView() {
+      return this.discountView;
+    }
+    
+    public final ImageView getImageView() {
+      return this.imageView;
+    }
+    
+    public final FrameLayout getIconLayout() {
+      return this.iconLayout;
+    }
+    
+    public XrayItemViewHolder(View view) {
+      super(view);
+      Intrinsics.d(view, "view");
+      // Views are found by tag rather than id, so custom layouts only need matching tags. Any view
+      // whose tag is missing stays null, and binding skips it.
+      NativeAdTracker.NativeViewIds.ViewIdConstants viewIdConstants = NativeAdTracker.NativeViewIds.NativeTag;
+      this.titleView = (TextView)view.findViewWithTag(viewIdConstants.getTitleTag());
+      this.priceView = (TextView)view.findViewWithTag(viewIdConstants.getPriceTag());
+      this.ctaView = (TextView)view.findViewWithTag(viewIdConstants.getCtaTag());
+      this.imageView = (ImageView)view.findViewWithTag(viewIdConstants.getImageTag());
+      this.iconLayout = (FrameLayout)view.findViewWithTag(viewIdConstants.getIconTag());
+      this.discountView = (TextView)view.findViewWithTag(viewIdConstants.getDiscountTag());
+    }
+  }
+  
+  public static interface XrayItemListener {
+    void onItemClick(AdData adData, int position);
+  }
+}

@@ -1,0 +1,294 @@
+package ads.request
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.text.TextUtils
+import app.timer.CachePrefs
+import app.timer.Logger
+import com.galsavik.jioads.adinterfaces.JioAds
+import com.galsavik.jioads.util.Utility
+import java.io.BufferedOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.HashMap
+import java.util.Locale
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * Fetches each URL in fileUrls and reports one CacheEntry per key through the callback. With
+ * ignoreCache set, HTTP media is written under filesDir/dirName and recorded with an expiry time;
+ * otherwise data is only read into memory.
+ */
+class CacheDownloader(
+    private val context: Context,
+    private val fileUrls: Map<String, String>,
+    private val adId : String,
+    private val dirName: String,
+    private val ignoreCache: Boolean,
+    private val mediaType: JioAds.c_2,
+    private val callback: Callback2?,
+    private val async: Boolean,
+    private val cacheKey: String?
+) {
+
+    private var postResult = false;
+
+    /**
+     * data is the fetched bytes, or, for stored VIDEO and AUDIO files, a "path#adId" string; error
+     * holds an exception message or null.
+     */
+    inner class CacheEntry(val key: String, val data: Any?, val error: String?)
+
+    interface Callback2 {
+        fun onComplete(responses: Map<String, CacheEntry>?)
+    }
+
+    /**
+     * The work runs on a new single-thread executor, except for a synchronous call made off the
+     * main thread, which downloads inline on the caller's thread.
+     */
+    fun start() {
+        var r: Runnable
+        var executor: ExecutorService? = null
+
+        if (async) {
+            r = Runnable { downloadAll() }
+            executor = createExecutor()
+            if (executor == null) return
+        } else {
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                downloadAll()
+                return
+            } else {
+                // A synchronous call from the main thread cannot block, so it still runs on the
+                // executor and the result is posted back to the main looper.
+                postResult = true
+            }
+            r = Runnable { downloadAll() }
+            executor = createExecutor()
+            if (executor == null) return
+        }
+
+        executor.submit(r)
+    }
+
+    private fun createExecutor(): ExecutorService {
+        return Executors.newSingleThreadExecutor()
+    }
+
+    private fun downloadAll() {
+        val responses = HashMap<String, CacheEntry>()
+        try {
+            lateinit var preferences: SharedPreferences
+            // Only VIDEO uses the video preferences; AUDIO and every other type share the image
+            // preferences.
+            if (mediaType == JioAds.c_2.VIDEO) {
+                preferences = CachePrefs.getPreferences(context, "video_cache_pref")
+            } else {
+                preferences = CachePrefs.getPreferences(context, "image_cache_pref")
+            }
+            var errorMsg: String? = null
+            for (key in fileUrls.keys) {
+                var bytes: Any? = null
+                val urlStr = fileUrls[key]
+                // A malformed or null URL throws an IOException that ends the loop at the outer
+                // catch; entries built so far are still delivered.
+                val url = URL(urlStr)
+
+                val cachePath = Utility.isFileCached(urlStr, preferences, cacheKey)
+                if (cachePath != null) {
+                    Logger.writer.debug("File already fetched during cache.")
+                    if (!ignoreCache) {
+                        var fis: FileInputStream? = null
+                        try {
+                            fis = FileInputStream(File(cachePath))
+                            bytes = Utility.readBytes(fis)
+                        } catch (e: Exception) {
+                            Utility.printStacktrace(e)
+                        } finally {
+                            fis?.close()
+                        }
+                        Logger.writer.debug("image picked from local storage")
+                    }
+                } else if (urlStr?.lowercase(Locale.getDefault())?.contains("file:///") == true) {
+                    if (!ignoreCache) {
+                        var fis: InputStream? = null
+                        try {
+                            fis = url.openConnection().getInputStream()
+                            bytes = Utility.readBytes(fis)
+                        } catch (e: Exception) {
+                            Utility.printStacktrace(e)
+                        } finally {
+                            fis?.close()
+                        }
+                        Logger.writer.debug("image picked from local storage2")
+                    }
+                } else {
+                    var c: HttpURLConnection? = null
+                    try {
+                        c = url.openConnection() as HttpURLConnection
+                        c.requestMethod = "GET"
+                        c.readTimeout = 20000
+                        c.connectTimeout = 20000
+                        c.instanceFollowRedirects = true
+                        c.doOutput = false
+                        c.connect()
+                        var maxAge: Long = 0
+
+
+                        // Directives are read in order and the last matching one wins. For
+                        // example, "max-age=600" gives 600000 ms, and "no-store" gives 0. An
+                        // absent header defaults to one day.
+                        if (ignoreCache) {
+                            val headers = c.headerFields
+                            val ONE_DAY = (24 * 60 * 60 * 1000).toLong()
+                            if (!headers.containsKey("Cache-Control")) {
+                                Logger.writer.debug("cache-control header absent")
+                                maxAge = ONE_DAY
+                            } else {
+                                // an unreadable header ends the parsing with the value found so far
+                                try {
+                                    val cacheControlHeaders = headers["Cache-Control"]
+                                    if (cacheControlHeaders != null) {
+                                        var i = 0
+                                        var n = cacheControlHeaders.size
+                                        while (i < n) {
+                                            val header = cacheControlHeaders[i]
+                                            if (header.contains("no-cache") || header.contains("no-store") || header.contains("must-revalidate") || header.contains(
+                                                    "proxy-revalidate"
+                                                )
+                                            ) {
+                                                // Don't cache
+                                                maxAge = 0
+                                            } else if (header.contains("max-age")) {
+                                                val ageVal = header.substring(header.indexOf("=") + 1)
+                                                maxAge = 1000 * ageVal.toLong()
+                                                Logger.writer.debug("Media Max Age value = $maxAge")
+                                            }
+                                            i++
+                                        }
+                                    }
+                                } catch (e: Exception) {
+                                }
+                            }
+
+                            // uncacheable media ends the whole run without a result
+                            if (maxAge == 0L) {
+                                c.disconnect()
+
+                                return
+                            }
+
+                            // Expiry is capped at one day, so "max-age=172800" (172800000 ms)
+                            // becomes 86400000 ms.
+                            if (maxAge > ONE_DAY) {
+                                maxAge = ONE_DAY
+                            }
+
+                            // The preference key is cacheKey when it is non-empty, else the URL
+                            // without its query, so "a/b.mp4?x=1" is stored under "a/b.mp4".
+                            var path: String? = cacheKey
+                            if (TextUtils.isEmpty(path)) {
+                                path = if (urlStr?.contains("?") == true) {
+                                    urlStr?.substring(0, urlStr.indexOf("?"))
+                                } else {
+                                    urlStr
+                                }
+                            }
+
+                            // mkdir creates only the last level, which relies on filesDir already
+                            // existing.
+                            val folder = File(context?.filesDir?.absolutePath + File.separator + dirName)
+                            if (!folder.exists()) {
+                                folder.mkdir()
+                            }
+
+                            // The timestamp prefix keeps repeated downloads of the same name from
+                            // overwriting each other.
+                            val file = File(
+                                folder,
+                                System.currentTimeMillis().toString() + "__" + Utility.getName(url.path)
+                            )
+
+                            var fos: BufferedOutputStream? = null
+                            var ins: InputStream? = null
+                            try {
+                                fos = BufferedOutputStream(FileOutputStream(file))
+                                ins = c.inputStream
+
+                                val data = Utility.readBytes(ins)
+                                bytes = data
+
+                                fos.write(data)
+                                fos.flush()
+                            } catch (e: Exception) {
+                                Utility.printStacktrace(e)
+                            } finally {
+                                fos?.close()
+                                ins?.close()
+                            }
+
+                            c.disconnect()
+
+                            val fname = file.absolutePath
+                            Logger.writer.debug(mediaType.toString() + " File Cached at : " + path)
+                            // The stored value is an absolute expiry in epoch milliseconds, not a
+                            // duration.
+                            val ttl = System.currentTimeMillis() + maxAge
+                            if (path != null) {
+                                Utility.storeCachedFileDetail(fname, ttl, preferences, path)
+                            }
+                            bytes = if ((mediaType == JioAds.c_2.VIDEO) || (mediaType == JioAds.c_2.AUDIO)
+                            ) {
+                                // players get the cached file path tagged with the ad id
+                                "$fname#$adId"
+                            } else {
+                                bytes
+                            }
+                        } else {
+                            // Without ignoreCache, only a 200 response yields data; any other
+                            // status leaves the entry's data null.
+                            if (c.responseCode == HttpURLConnection.HTTP_OK) {
+                                var ins: InputStream? = null
+                                try {
+                                    ins = c.inputStream
+                                    bytes = Utility.readBytes(ins)
+                                } catch (e: Exception) {
+                                    Utility.printStacktrace(e)
+                                } finally {
+                                    ins?.close()
+                                }
+                            }
+                            c.disconnect()
+                        }
+                    } catch (e: Exception) {
+                        Logger.writer.error("Exception while downloading file: " + Utility.printStacktrace(e))
+                        errorMsg = e.message
+                        // The callback receives null here, and the loop still continues, so the
+                        // full map is also delivered at the end.
+                        callback?.onComplete(null)
+                        c?.disconnect()
+                    }
+                }
+                responses[key] = CacheEntry(key, bytes, errorMsg)
+            }
+        } catch (e: IOException) {
+            Logger.writer.debug("Exception while downloading file: " + Utility.printStacktrace(e))
+        }
+
+        // Results go to the main thread when the download ran on the executor; an inline run calls
+        // back on the caller's thread.
+        if (async || postResult) {
+            val h = android.os.Handler(android.os.Looper.getMainLooper())
+            h.post { callback?.onComplete(responses) }
+        } else {
+            callback?.onComplete(responses)
+        }
+    }
+}

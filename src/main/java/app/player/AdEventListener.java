@@ -1,0 +1,12 @@
+package app.player;
+
+import com.galsavik.jioads.adinterfaces.NativeAdListener;
+
+/**
+ * onEvent receives an untyped Object, so each receiver must check its type before casting.
+ */
+public interface AdEventListener {
+    void onEvent(Object data);
+
+    void onAdReady(NativeAdListener ad);
+}

@@ -1,0 +1,33 @@
+package app.player;
+
+import com.galsavik.jioads.adinterfaces.JioAdView;
+
+public interface AdStateCallback {
+    void onComplete();
+
+    void onTimeUpdate(long progress, long max);
+
+    void onMessage(String message);
+
+    void onResult(boolean isSuccess, String errorType, String errorMsg);
+
+    void onErrorCode(int someError);
+
+    /**
+     * getTracker is the one member that returns a value. Implementations must supply an ad type,
+     * not just react.
+     */
+    JioAdView.AdType getTracker();
+
+    void onSkip();
+
+    void onClick();
+
+    void onBuffering(boolean isBuffering);
+
+    void onClose();
+
+    void onPause();
+
+    void onResume();
+}

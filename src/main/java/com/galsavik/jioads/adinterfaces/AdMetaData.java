@@ -1,0 +1,289 @@
+package com.galsavik.jioads.adinterfaces;
+
+import com.galsavik.jioads.cta.CtaUrl;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Data class to hold ad metadata information
+ */
+public final class AdMetaData {
+    /**
+     * Only adId goes through Intrinsics.d in the constructor; the other four values, adParams
+     * included, are stored as given and may be null.
+     */
+    private final String adId;
+    private final String adTitle;
+    private final String adSystem;
+    private final String adDescription;
+    private final AdParams adParams;
+
+    public AdMetaData(String adId, String adTitle, String adSystem, String adDescription, AdParams adParams) {
+        Intrinsics.d(adId, "adId");
+        this.adId = adId;
+        this.adTitle = adTitle;
+        this.adSystem = adSystem;
+        this.adDescription = adDescription;
+        this.adParams = adParams;
+    }
+
+    /**
+     * Returns this object's own adTitle, which is set independently of AdParams.adTitle; the two
+     * can differ.
+     */
+    public final String getAdTitle() {
+        return adTitle;
+    }
+
+    /**
+     * adId is printed inside single quotes while the other fields are not; adParams appears
+     * through its own toString, or as null.
+     */
+    public String toString() {
+        return "AdMetaData(adId='" + this.adId + "', adTitle=" + this.adTitle + ", adSystem=" + this.adSystem + ", adDescription=" + this.adDescription + ", adParams=" + this.adParams + ")";
+    }
+
+    /**
+     * Data class to hold ad parameters
+     */
+    public static final class AdParams {
+        /**
+         * Every field is mutable and feeds equals and hashCode, so changing one after the object
+         * is used as a HashMap key or put in a HashSet makes it unfindable there.
+         */
+        private String videoCtaText;
+        private String videoButtonColor;
+        private String videoCtaColor;
+        private String iconUrl;
+        private String adTitle;
+        private String adDescription;
+        private String titleTextColor;
+        private String descriptionTextColor;
+        private String secondaryCtaText;
+        private String secondaryCtaTextColor;
+        private String secondaryCtaButtonColor;
+        private String secondaryCtaUrl;
+        private String secondaryCtaUrlTracker;
+        private String openInApp;
+        private CtaUrl ctaUrl;
+
+
+        /**
+         * Parameter order differs from field declaration order: adTitle comes third, before
+         * videoCtaColor and iconUrl, and ctaUrl precedes openInApp. Positional callers, the
+         * default-mask bits, equals, hashCode and toString all follow this parameter order.
+         */
+        public AdParams(String videoCtaText, String videoButtonColor, String adTitle, String videoCtaColor, String iconUrl, String adDescription, String titleTextColor, String descriptionTextColor, String secondaryCtaText, String secondaryCtaTextColor, String secondaryCtaButtonColor, String secondaryCtaUrl, String secondaryCtaUrlTracker, CtaUrl ctaUrl, String openInApp) {
+            this.videoCtaText = videoCtaText;
+            this.videoButtonColor = videoButtonColor;
+            this.adTitle = adTitle;
+            this.videoCtaColor = videoCtaColor;
+            this.iconUrl = iconUrl;
+            this.adDescription = adDescription;
+            this.titleTextColor = titleTextColor;
+            this.descriptionTextColor = descriptionTextColor;
+            this.secondaryCtaText = secondaryCtaText;
+            this.secondaryCtaTextColor = secondaryCtaTextColor;
+            this.secondaryCtaButtonColor = secondaryCtaButtonColor;
+            this.secondaryCtaUrl = secondaryCtaUrl;
+            this.secondaryCtaUrlTracker = secondaryCtaUrlTracker;
+            this.ctaUrl = ctaUrl;
+            this.openInApp = openInApp;
+        }
+
+        /**
+         * Bit n of the mask (value 1 << n) marks parameter n as omitted. An omitted videoCtaText
+         * becomes "Visit Advertiser"; every other omitted value becomes null. Example: mask 8192
+         * drops only ctaUrl, mask 16384 only openInApp; a value passed under a set bit is ignored.
+         */
+        public /* synthetic */ AdParams(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9, String str10, String str11, String str12, String str13, CtaUrl ctaUrl, String str14, int i, DefaultConstructorMarker defaultConstructorMarker) {
+            this((i & 1) != 0 ? "Visit Advertiser" : str, (i & 2) != 0 ? null : str2, (i & 4) != 0 ? null : str3, (i & 8) != 0 ? null : str4, (i & 16) != 0 ? null : str5, (i & 32) != 0 ? null : str6, (i & 64) != 0 ? null : str7, (i & 128) != 0 ? null : str8, (i & 256) != 0 ? null : str9, (i & 512) != 0 ? null : str10, (i & 1024) != 0 ? null : str11, (i & 2048) != 0 ? null : str12, (i & 4096) != 0 ? null : str13, (i & 8192) != 0 ? null : ctaUrl, (i & 16384) != 0 ? null : str14);
+        }
+
+        public final String getVideoCtaText() {
+            return this.videoCtaText;
+        }
+
+        public final void setCtaUrl(CtaUrl ctaUrl) {
+            this.ctaUrl = ctaUrl;
+        }
+
+        public final void setVideoCtaText(String str) {
+            this.videoCtaText = str;
+        }
+
+        public final String getVideoButtonColor() {
+            return this.videoButtonColor;
+        }
+
+        public final void setVideoButtonColor(String str) {
+            this.videoButtonColor = str;
+        }
+
+        public final String getAdTitle() {
+            return this.adTitle;
+        }
+
+        public final void setAdTitle(String str) {
+            this.adTitle = str;
+        }
+
+        public final String getVideoCtaColor() {
+            return this.videoCtaColor;
+        }
+
+        public final void setVideoCtaColor(String str) {
+            this.videoCtaColor = str;
+        }
+
+        public final String getIconUrl() {
+            return this.iconUrl;
+        }
+
+        public final void setIconUrl(String str) {
+            this.iconUrl = str;
+        }
+
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof AdParams)) {
+                return false;
+            }
+            AdParams adParams = (AdParams) obj;
+            // All fifteen values take part, compared null-safely, with ctaUrl compared through
+            // CtaUrl.equals; two instances with every field null are equal.
+            if (!Intrinsics.areEqual((Object) this.videoCtaText, (Object) adParams.videoCtaText) || !Intrinsics.areEqual((Object) this.videoButtonColor, (Object) adParams.videoButtonColor) || !Intrinsics.areEqual((Object) this.adTitle, (Object) adParams.adTitle) || !Intrinsics.areEqual((Object) this.videoCtaColor, (Object) adParams.videoCtaColor) || !Intrinsics.areEqual((Object) this.iconUrl, (Object) adParams.iconUrl) || !Intrinsics.areEqual((Object) this.adDescription, (Object) adParams.adDescription) || !Intrinsics.areEqual((Object) this.titleTextColor, (Object) adParams.titleTextColor) || !Intrinsics.areEqual((Object) this.descriptionTextColor, (Object) adParams.descriptionTextColor) || !Intrinsics.areEqual((Object) this.secondaryCtaText, (Object) adParams.secondaryCtaText) || !Intrinsics.areEqual((Object) this.secondaryCtaTextColor, (Object) adParams.secondaryCtaTextColor) || !Intrinsics.areEqual((Object) this.secondaryCtaButtonColor, (Object) adParams.secondaryCtaButtonColor) || !Intrinsics.areEqual((Object) this.secondaryCtaUrl, (Object) adParams.secondaryCtaUrl) || !Intrinsics.areEqual((Object) this.secondaryCtaUrlTracker, (Object) adParams.secondaryCtaUrlTracker) || !Intrinsics.areEqual(this.ctaUrl, adParams.ctaUrl) || !Intrinsics.areEqual((Object) this.openInApp, (Object) adParams.openInApp)) {
+                return false;
+            }
+            return true;
+        }
+
+        public final String getAdDescription() {
+            return this.adDescription;
+        }
+
+        public final void setAdDescription(String str) {
+            this.adDescription = str;
+        }
+
+        public final String getTitleTextColor() {
+            return this.titleTextColor;
+        }
+
+        public final void setTitleTextColor(String str) {
+            this.titleTextColor = str;
+        }
+
+        public final String getDescriptionTextColor() {
+            return this.descriptionTextColor;
+        }
+
+        public final void setDescriptionTextColor(String str) {
+            this.descriptionTextColor = str;
+        }
+
+        public int hashCode() {
+            String str = this.videoCtaText;
+            int i = 0;
+            // Fields fold in parameter order as h = (h + fieldHash) * 31, with null counting as 0
+            // and int overflow wrapping silently. Example with the first two fields: videoCtaText
+            // "a" (97) and videoButtonColor null give (97 * 31 + 0) * 31 = 93217 before adTitle is
+            // added.
+            int iHashCode = (str != null ? str.hashCode() : 0) * 31;
+            String str2 = this.videoButtonColor;
+            int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
+            String str3 = this.adTitle;
+            int iHashCode3 = (iHashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
+            String str4 = this.videoCtaColor;
+            int iHashCode4 = (iHashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
+            String str5 = this.iconUrl;
+            int iHashCode5 = (iHashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
+            String str6 = this.adDescription;
+            int iHashCode6 = (iHashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
+            String str7 = this.titleTextColor;
+            int iHashCode7 = (iHashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
+            String str8 = this.descriptionTextColor;
+            int iHashCode8 = (iHashCode7 + (str8 != null ? str8.hashCode() : 0)) * 31;
+            String str9 = this.secondaryCtaText;
+            int iHashCode9 = (iHashCode8 + (str9 != null ? str9.hashCode() : 0)) * 31;
+            String str10 = this.secondaryCtaTextColor;
+            int iHashCode10 = (iHashCode9 + (str10 != null ? str10.hashCode() : 0)) * 31;
+            String str11 = this.secondaryCtaButtonColor;
+            int iHashCode11 = (iHashCode10 + (str11 != null ? str11.hashCode() : 0)) * 31;
+            String str12 = this.secondaryCtaUrl;
+            int iHashCode12 = (iHashCode11 + (str12 != null ? str12.hashCode() : 0)) * 31;
+            String str13 = this.secondaryCtaUrlTracker;
+            int iHashCode13 = (iHashCode12 + (str13 != null ? str13.hashCode() : 0)) * 31;
+            CtaUrl ctaUrl = this.ctaUrl;
+            int iHashCode14 = (iHashCode13 + (ctaUrl != null ? ctaUrl.hashCode() : 0)) * 31;
+            String str14 = this.openInApp;
+            // openInApp is added last without a further multiply by 31, so it shifts the result by
+            // its plain hash.
+            if (str14 != null) {
+                i = str14.hashCode();
+            }
+            return iHashCode14 + i;
+        }
+
+        public final String getSecondaryCtaText() {
+            return this.secondaryCtaText;
+        }
+
+        public final void setSecondaryCtaText(String str) {
+            this.secondaryCtaText = str;
+        }
+
+        public final String getSecondaryCtaTextColor() {
+            return this.secondaryCtaTextColor;
+        }
+
+        public final void setSecondaryCtaTextColor(String str) {
+            this.secondaryCtaTextColor = str;
+        }
+
+        public final String getSecondaryCtaButtonColor() {
+            return this.secondaryCtaButtonColor;
+        }
+
+        public final void setSecondaryCtaButtonColor(String str) {
+            this.secondaryCtaButtonColor = str;
+        }
+
+        public final String getSecondaryCtaUrl() {
+            return this.secondaryCtaUrl;
+        }
+
+        public final void setSecondaryCtaUrl(String str) {
+            this.secondaryCtaUrl = str;
+        }
+
+        /**
+         * secondaryCtaUrlTracker and openInApp have setters but no getters here; their values
+         * surface only through equals, hashCode and toString.
+         */
+        public final void setSecondaryCtaUrlTracker(String str) {
+            this.secondaryCtaUrlTracker = str;
+        }
+
+        public final CtaUrl getCtaUrl() {
+            return this.ctaUrl;
+        }
+
+        public final void setOpenInApp(String str) {
+            this.openInApp = str;
+        }
+
+        public AdParams() {
+            // 32767 is 2^15 - 1, so all fifteen mask bits are set: the result has videoCtaText
+            // "Visit Advertiser" and every other field null.
+            this(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, 32767, null);
+        }
+
+        public String toString() {
+            return "AdParams(videoCtaText=" + this.videoCtaText + ", videoButtonColor=" + this.videoButtonColor + ", adTitle=" + this.adTitle + ", videoCtaColor=" + this.videoCtaColor + ", iconUrl=" + this.iconUrl + ", adDescription=" + this.adDescription + ", titleTextColor=" + this.titleTextColor + ", descriptionTextColor=" + this.descriptionTextColor + ", secondaryCtaText=" + this.secondaryCtaText + ", secondaryCtaTextColor=" + this.secondaryCtaTextColor + ", secondaryCtaButtonColor=" + this.secondaryCtaButtonColor + ", secondaryCtaUrl=" + this.secondaryCtaUrl + ", secondaryCtaUrlTracker=" + this.secondaryCtaUrlTracker + ", ctaUrl=" + this.ctaUrl + ", openInApp=" + this.openInApp + ")";
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.galsavik.jioads.cta;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Data class to represent a CTA URL.
+ */
+public final class CtaUrl {
+    private String deeplink;
+    private String fallback;
+
+    public CtaUrl() {
+        // Mask 3 sets both default bits, so both fields start null.
+        this(null, null, 3, null);
+    }
+
+    public CtaUrl(String deeplink, String fallback) {
+        this.deeplink = deeplink;
+        this.fallback = fallback;
+    }
+
+    public /* synthetic */ CtaUrl(String str, String str2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 1 replaces deeplink with null and bit 2 replaces fallback; a value passed under a
+        // set bit is ignored.
+        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2);
+    }
+
+    public final String getDeeplink() {
+        return this.deeplink;
+    }
+
+    public final void setDeeplink(String str) {
+        this.deeplink = str;
+    }
+
+    public final String getFallback() {
+        return this.fallback;
+    }
+
+    public final void setFallback(String str) {
+        this.fallback = str;
+    }
+
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof CtaUrl)) {
+            return false;
+        }
+        CtaUrl ctaUrl = (CtaUrl) obj;
+        if (!Intrinsics.areEqual((Object) this.deeplink, (Object) ctaUrl.deeplink) || !Intrinsics.areEqual((Object) this.fallback, (Object) ctaUrl.fallback)) {
+            return false;
+        }
+        return true;
+    }
+
+    public int hashCode() {
+        String str = this.deeplink;
+        // Null fields hash as 0. Example: deeplink "a" (97) and fallback null give 97 * 31 + 0 =
+        // 3007; swapping the two values gives 97.
+        int iHashCode = (str != null ? str.hashCode() : 0) * 31;
+        String str2 = this.fallback;
+        return iHashCode + (str2 != null ? str2.hashCode() : 0);
+    }
+
+    public String toString() {
+        return "CtaUrl(deeplink=" + this.deeplink + ", fallback=" + this.fallback + ")";
+    }
+}

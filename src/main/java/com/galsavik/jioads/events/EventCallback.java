@@ -1,0 +1,11 @@
+package com.galsavik.jioads.events;
+
+/**
+ * An event callback.
+ */
+public interface EventCallback {
+  /**
+   * Receives one event as a type string plus its data string.
+   */
+  void onEvent(String type, String data);
+}

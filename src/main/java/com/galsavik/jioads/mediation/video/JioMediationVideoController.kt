@@ -1,0 +1,163 @@
+package com.galsavik.jioads.mediation.video
+
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import app.player.AdStateCallback
+import app.timer.Logger
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.ads.interactivemedia.v3.api.AdsLoader
+import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
+import com.galsavik.jioads.adinterfaces.JioAdView
+import player.AdAnimator
+
+/**
+ * Relays AdAnimator player events to the IMA VideoAdPlayer callbacks and pauses or resumes the
+ * AdsManager.
+ */
+class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEventListener, AdsLoader.AdsLoadedListener {
+
+    private var adContainer: FrameLayout? = null
+    private var jioInstreamVideo: AdAnimator? = null
+    private var currentAdMediaInfo: AdMediaInfo? = null
+    private var adsManager: AdsManager? = null
+    private var videoAdPlayer: VideoAdPlayer? = null
+    private lateinit var jioAdView: JioAdView
+    private var pausedByDev = false
+    private var resumedByDev = false
+    private var resumed = false
+    private lateinit var callbacks: ArrayList<VideoAdPlayer.VideoAdPlayerCallback>
+
+    /**
+     * Moves the ad container into the given view, detaching it from its current parent first.
+     */
+    fun attachContainer(jioAdView: JioAdView) {
+        adContainer?.let {
+            // Already in this view, so it is not removed and re-added.
+            if (it.parent == jioAdView)
+                return
+            if (it.parent != null)
+                (it.parent as ViewGroup).removeView(it)
+
+            // New params make the container fill the new parent, since the old ones belonged to
+            // the previous parent.
+            it.layoutParams = RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT
+            )
+            jioAdView.addView(it)
+        }
+    }
+
+    fun setJioInstreamVideo(vp: AdAnimator) {
+        Logger.debug("setVideoPlayer")
+        jioInstreamVideo = vp
+        jioInstreamVideo?.setPlayerCallback(object : AdStateCallback {
+            override fun onSkip() {
+                Logger.debug("playerCallback onError "+currentAdMediaInfo)
+                // Player events are forwarded only while an ad media is current. `callbacks` must
+                // be initialized before any event arrives with currentAdMediaInfo set.
+                currentAdMediaInfo?.let { callbacks.forEach { c -> c.onError(currentAdMediaInfo) } }
+            }
+
+            override fun onClick() {
+
+            }
+
+            override fun onResume() {
+                Logger.debug("playerCallback paused "+currentAdMediaInfo)
+                currentAdMediaInfo?.let { callbacks.forEach { c -> c.onPause(currentAdMediaInfo) } }
+            }
+
+            // An onPause from the player is reported to the callbacks as onPlay, and onResume (62)
+            // is reported as onPause.
+            override fun onPause() {
+                // the first playback start also resumes the ads manager
+                if (!resumed) {
+                    resume2(false)
+                }
+                Logger.debug("playerCallback started "+currentAdMediaInfo)
+                currentAdMediaInfo?.let { callbacks.forEach { c -> c.onPlay(currentAdMediaInfo) } }
+            }
+
+            override fun getTracker(): JioAdView.AdType {
+                return jioAdView.adType
+            }
+
+            override fun onBuffering(isBuffering: Boolean) {
+            }
+
+            override fun onResult(success: Boolean, identifier: String, message: String) {
+            }
+
+            override fun onClose() {
+                Logger.debug("playerCallback resume "+currentAdMediaInfo)
+                currentAdMediaInfo?.let { callbacks.forEach { c -> c.onResume(currentAdMediaInfo) } }
+            }
+
+            override fun onComplete() {
+                Logger.debug("playerCallback completed "+currentAdMediaInfo)
+                currentAdMediaInfo?.let { callbacks.forEach { c -> c.onEnded(currentAdMediaInfo) } }
+            }
+
+            override fun onTimeUpdate(time: Long, totalDuration: Long) {
+                if (currentAdMediaInfo != null && videoAdPlayer != null) {
+                    callbacks.forEach {
+                        // Progress is read from videoAdPlayer.adProgress; the time and
+                        // totalDuration arguments are not used.
+                        it.onAdProgress(currentAdMediaInfo, videoAdPlayer!!.adProgress)
+                    }
+                }
+
+            }
+
+            override fun onErrorCode(error: Int) {
+            }
+
+            override fun onMessage(message: String) {
+
+            }
+
+        })
+    }
+
+    fun pause2(isPausedByDev: Boolean) {
+        // Requires jioAdView to be set, otherwise the lateinit access throws.
+        Logger.debug(jioAdView.adSpotId + ": JioMediationVideoController pause() " + adsManager?.currentAd?.adId)
+        pausedByDev = isPausedByDev
+        // A developer pause clears any earlier developer resume, so only the latest explicit
+        // request is recorded.
+        if (isPausedByDev) {
+            resumedByDev = false
+        }
+        if (adsManager != null) {
+            Logger.debug("pause() in mediation, iscalledbydev: " + isPausedByDev)
+            Logger.debug("admanager pause $adsManager")
+            adsManager?.pause()
+        }
+    }
+
+    fun resume2(isResumedByDev: Boolean) {
+        Logger.debug(jioAdView.adSpotId + ": JioMediationVideoController resume() " + adsManager?.currentAd?.adId)
+        resumedByDev = isResumedByDev
+        // A developer resume likewise clears the developer pause flag.
+        if (isResumedByDev) {
+            pausedByDev = false
+        }
+        if (adsManager != null) {
+            Logger.error("resume() in mediation, isCalledByDev: " + isResumedByDev)
+            Logger.debug("admanager resume $adsManager")
+            Logger.debug("admanager currentAd " + adsManager!!.currentAd?.adId)
+            adsManager!!.resume()
+            // `resumed` is set only once an ads manager exists, so the player's onPause keeps
+            // calling resume2(false) until one is present.
+            if (!resumed) {
+                resumed = true
+            }
+        }
+    }
+
+}
