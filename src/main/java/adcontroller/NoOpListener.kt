@@ -3,6 +3,6 @@ package adcontroller
 import com.galsavik.jioads.callbacks.ResultCallback
 
 internal class NoOpListener : ResultCallback {
-    override fun onStringResult(data: String?, headers: Map<String?, String?>?) {}
-    override fun onIntResult(result: Int, data: Any?) {}
+    override fun onResponse(data: String?, headers: Map<String, String>?) {}
+    override fun onResult(result: Int, data: Any?) {}
 }

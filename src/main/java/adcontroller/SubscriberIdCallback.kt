@@ -3,7 +3,7 @@ package adcontroller
 import android.content.Context
 import app.timer.Logger
 import app.player.AdEventListener
-import com.galsavik.jioads.adinterfaces.e_2
+import com.galsavik.jioads.adinterfaces.AdError
 import com.galsavik.jioads.util.Utility
 
 /**
@@ -22,7 +22,7 @@ class SubscriberIdCallback(private val context: Context?, private val controller
         controller.cancelUidFetchHandler()
     }
 
-    override fun onAdReady(error: e_2) {
+    override fun onAdReady(error: AdError) {
         Logger.writer.debug("UidFetchController: Subscriber Id failure")
         controller.cancelUidFetchHandler()
     }

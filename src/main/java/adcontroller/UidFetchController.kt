@@ -13,8 +13,8 @@ import app.timer.CachePrefs
 import app.timer.Logger
 import ads.request.HttpRequestSender
 import com.galsavik.jioads.adinterfaces.JioAds
-import com.galsavik.jioads.adinterfaces.e_2
-import com.galsavik.jioads.callbacks.a_2
+import com.galsavik.jioads.adinterfaces.AdError
+import com.galsavik.jioads.callbacks.ResultCallback
 import com.galsavik.jioads.util.Utility
 import org.json.JSONObject
 import java.util.ArrayList
@@ -34,7 +34,7 @@ class UidFetchController {
      * @param method: Int: request method
      * @param callback: Callback to notify success and error
      */
-    private fun sendRequest(context: Context?, url: String, method: Int, callback: a_2) {
+    private fun sendRequest(context: Context?, url: String, method: Int, callback: ResultCallback) {
         val writer = app.timer.Logger.writer
         writer.debug("uid Beacon Url: $url")
         val headers: HashMap<String, String?> = HashMap()
@@ -66,7 +66,7 @@ class UidFetchController {
                 callback, debugMode, false
             )
         } else {
-            callback.a(0, e_2.a.a(e_2.a_2.ERROR_UNKNOWN))
+            callback.onResult(0, AdError.create(AdError.ErrorCode.ERROR_UNKNOWN))
         }
     }
 
@@ -123,8 +123,8 @@ class UidFetchController {
             if (!TextUtils.isEmpty(subscriberId)) {
                 handler.onEvent(subscriberId)
             } else {
-                val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_ADVID_OR_UID)
-                error.a(errorReason)
+                val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_ADVID_OR_UID)
+                error.setErrorDescription(errorReason)
                 handler.onAdReady(error)
             }
         }
@@ -140,8 +140,8 @@ class UidFetchController {
             if (!TextUtils.isEmpty(advertisingId)) {
                 handler.onEvent(advertisingId)
             } else {
-                val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_ADVID)
-                error.a(errorReason)
+                val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_ADVID)
+                error.setErrorDescription(errorReason)
                 handler.onAdReady(error)
             }
         }
@@ -259,6 +259,7 @@ class UidFetchController {
                 errorReason = "Error fetching ADVID"
             }
         } else {
+            advertisingId = Utility.getAdvidFromPreferences(context)
             errorReason = "Error fetching Advertising Id"
         }
         notifyAdvidFetchResult(handler, errorReason)
@@ -275,7 +276,7 @@ class UidFetchController {
                 app.timer.Logger.writer.debug("onSuccess of fetchAdvidUidForSTB")
                 cancelUidFetchHandler()
             }
-            override fun onAdReady(error: e_2) {
+            override fun onAdReady(error: AdError) {
                 app.timer.Logger.writer.error("onFailure of fetchAdvidUidForSTB")
                 cancelUidFetchHandler()
             }
@@ -516,7 +517,7 @@ class UidFetchController {
                 cancelUidFetchHandler()
             }
 
-            override fun onAdReady(error: e_2) {
+            override fun onAdReady(error: AdError) {
                 Logger.writer.error("UidFetchController: fetchAdvertisingId failure")
                 cancelUidFetchHandler()
             }
@@ -618,8 +619,8 @@ class UidFetchController {
             if (JioAds.getInstance().k()) {
                 if (simIDFetchHandler != null) {
                     Logger.writer.debug("UID service is disabled")
-                    val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                    error.a("UID service is disabled")
+                    val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                    error.setErrorDescription("UID service is disabled")
                     simIDFetchHandler.onAdReady(error)
                 }
                 return
@@ -627,8 +628,8 @@ class UidFetchController {
             if (uidFetchInProgress) {
                 if (simIDFetchHandler != null) {
                     Logger.writer.error("UID service is already processing")
-                    val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                    error.a("UID service is already processing")
+                    val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                    error.setErrorDescription("UID service is already processing")
                     simIDFetchHandler.onAdReady(error)
                 }
                 return
@@ -665,8 +666,8 @@ class UidFetchController {
         } catch (e: java.lang.Exception) {
             app.timer.Logger.writer.error("Exception while fetching uid->$e")
             simIDFetchHandler?.let {
-                val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                error.a("Not able to fetch uid")
+                val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                error.setErrorDescription("Not able to fetch uid")
                 it.onAdReady(error)
             }
         }
@@ -680,12 +681,12 @@ class UidFetchController {
     private fun fetchUid2(context: Context?, handler: AdEventListener?) {
         val url =
             "http://api.operator.example/v2/users/me" + "?app-name=" + "YOUR_APP_NAME"
-       val resultCallback = object : a_2 {
-                override fun a(errorCode: Int, errorDesc: Any?) {
+       val resultCallback = object : ResultCallback {
+                override fun onResult(errorCode: Int, errorDesc: Any?) {
                     Logger.writer.debug("Error while getting uid-->$errorCode-$errorDesc")
                     handler?.let {
-                        val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                        error.a("Not able to fetch uid")
+                        val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                        error.setErrorDescription("Not able to fetch uid")
                         it.onAdReady(error)
                     }
                     sendUidBeacon(
@@ -695,7 +696,7 @@ class UidFetchController {
                     uidFetchInProgress = false
                 }
 
-                override fun a(data: String?, headers: Map<String, String>?) {
+                override fun onResponse(data: String?, headers: Map<String, String>?) {
                     Logger.writer.debug("Fill status reported successfully")
                     if (data != null && data.trim { it <= ' ' } != "") {
                         try {
@@ -726,8 +727,8 @@ class UidFetchController {
                             } else {
                                 Logger.writer.error("uid is NULL from ZLA")
                                 handler?.let {
-                                    val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                                    error.a("Not able to fetch uid")
+                                    val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                                    error.setErrorDescription("Not able to fetch uid")
                                     it.onAdReady(error)
                                 }
                             }
@@ -737,16 +738,16 @@ class UidFetchController {
                                 "fail", ""
                             )
                             handler?.let {
-                                val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                                error.a("Not able to fetch uid")
+                                val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                                error.setErrorDescription("Not able to fetch uid")
                                 it.onAdReady(error)
                             }
                         }
                     } else {
                         Logger.writer.debug("ZLA response is null")
                         handler?.let {
-                            val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                            error.a("Not able to fetch uid")
+                            val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                            error.setErrorDescription("Not able to fetch uid")
                             it.onAdReady(error)
                             sendUidBeacon(
                                 context!!,
@@ -770,8 +771,8 @@ class UidFetchController {
         } else {
             Logger.writer.debug("internet is other than Jio so ignoring uid call")
             handler?.let {
-                val error = e_2.a.a(e_2.a_2.ERROR_FETCHING_UID)
-                error.a("Not connected with Jio network so can't fetch uid")
+                val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                error.setErrorDescription("Not connected with Jio network so can't fetch uid")
                 it.onAdReady(error)
             }
             uidFetchInProgress = false

@@ -1,13 +1,13 @@
 package adcontroller
 
-import com.galsavik.jioads.callbacks.a_2
+import com.galsavik.jioads.callbacks.ResultCallback
 
-class UidStatusCallback : a_2 {
-    override fun a(errorCode: Int, errorDesc: Any?) {
+class UidStatusCallback : ResultCallback {
+    override fun onResult(errorCode: Int, errorDesc: Any?) {
         app.timer.Logger.writer.debug("uid status update failed")
     }
 
-    override fun a(data: String?, headers: Map<String, String>?) {
+    override fun onResponse(data: String?, headers: Map<String, String>?) {
         app.timer.Logger.writer.debug("uid status reported successfully")
     }
 }

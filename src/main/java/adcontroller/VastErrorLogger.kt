@@ -3,8 +3,8 @@ package adcontroller
 import android.content.Context
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.util.Utility
-import errors.AdCallback
-import errors.ErrorInfo
+import model.AdCallback
+import model.ErrorInfo
 import app.timer.Logger
 import ads.request.HttpRequestSender
 import app.videoselect.Creative
@@ -36,10 +36,10 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
             )
         }
 
-        Logger.debug("Error Logging : $errorCode ,Error Url->$processedErrorUrl")
+        Logger.writer.debug("Error Logging : $errorCode ,Error Url->$processedErrorUrl")
         val context = appContext ?: return
         val sender = HttpRequestSender(context)
-        sender.sendRequest(
+        sender.send(
             0,
             // strip leading and trailing characters up to and including the space
             processedErrorUrl?.trim { it <= ' ' },
@@ -60,16 +60,16 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                  templateId: String?, latLon: Map<String, String>?, mediationName: String?,
                                  adExtras: String?, adSpot: JioAdView?) {
         if (mediaUri.isNullOrEmpty()) return
-        Logger.debug("Firing Media URI Request TimeOut Error 402")
-        fireErrorUrl(mediaUri, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Media URI Request TimeOut Error 402")
+        fireErrorUrl(mediaUri, "402", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
     fun fireMediaUriTimeoutErrorPostLog(mediaUri: String?, adSpotId: String?, advertisingId: String?,
                                         templateId: String?, latLon: Map<String, String>?, mediationName: String?,
                                         adExtras: String?, adSpot: JioAdView?) {
         if (mediaUri.isNullOrEmpty()) return
-        fireErrorUrl(mediaUri, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
-        Logger.debug("Firing Media URI Request TimeOut Error 402")
+        fireErrorUrl(mediaUri, "402", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Media URI Request TimeOut Error 402")
     }
 
     fun fireWrapperError(ad: Creative?, adSpotId: String, advertisingId: String,
@@ -78,8 +78,8 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
         val wrapper = ad?.getWrapper() ?: return
         val url = wrapper.getErrorUrl()
         if (url.isNullOrEmpty()) return
-        Logger.debug("Firing Wrapper Error Event 300")
-        fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Wrapper Error Event 300")
+        fireErrorUrl(url, "300", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
     fun fireWrapperRedirectError(ad: Creative?, adSpotId: String?, advertisingId: String?,
@@ -88,16 +88,16 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
         val wrapper = ad?.getWrapper() ?: return
         val url = wrapper.getErrorUrl()
         if (url.isNullOrEmpty()) return
-        Logger.debug("Firing Wrapper Redirect Error Event 301")
-        fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Wrapper Redirect Error Event 301")
+        fireErrorUrl(url, "301", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
     fun fireWrapperEmptyError(url: String?, adSpotId: String?, advertisingId: String?,
                               templateId: String?, latLon: Map<String, String>?, mediationName: String?,
                               adExtras: String?, adSpot: JioAdView?) {
         if (url.isNullOrEmpty() || adSpotId == null) return
-        Logger.debug("Firing Wrapper Empty Error Event 303")
-        fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Wrapper Empty Error Event 303")
+        fireErrorUrl(url, "303", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
     fun fireErrorsForAds(selector: MediaFileSelector?, adSpotId: String, advertisingId: String,
@@ -116,8 +116,8 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                 latLon: Map<String, String>?, mediationName: String?, adExtras: String?, adSpot: JioAdView?) {
         val url = ad?.getInLine()?.getErrorUrl() ?: return
         if (url.isEmpty()) return
-        Logger.debug("Firing Not Valid Schema Error 101")
-        fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
+        Logger.writer.debug("Firing Not Valid Schema Error 101")
+        fireErrorUrl(url, "101", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
     fun fireMediaFileDisplayError(url: String?, adSpotId: String?, advertisingId: String?,
@@ -125,6 +125,6 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                   adExtras: String?, adSpot: JioAdView?) {
         if (url.isNullOrEmpty()) return
         fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
-        Logger.debug("Firing MediaFile Display Error = $url")
+        Logger.writer.debug("Firing MediaFile Display Error = $url")
     }
 }

@@ -56,6 +56,61 @@ public class AdData {
     private String description;
     private String errorUrl;
 
+    private String primaryUrl;
+    private String fallbackUrl;
+    private String ctaTracker;
+    private String clickTrackingUrl;
+    private String iconimage;
+    private String price;
+
+    public String getPrimaryUrl() {
+        return primaryUrl;
+    }
+
+    public void setPrimaryUrl(String primaryUrl) {
+        this.primaryUrl = primaryUrl;
+    }
+
+    public String getFallbackUrl() {
+        return fallbackUrl;
+    }
+
+    public void setFallbackUrl(String fallbackUrl) {
+        this.fallbackUrl = fallbackUrl;
+    }
+
+    public String getCtaTracker() {
+        return ctaTracker;
+    }
+
+    public void setCtaTracker(String ctaTracker) {
+        this.ctaTracker = ctaTracker;
+    }
+
+    public String getClickTrackingUrl() {
+        return clickTrackingUrl;
+    }
+
+    public void setClickTrackingUrl(String clickTrackingUrl) {
+        this.clickTrackingUrl = clickTrackingUrl;
+    }
+
+    public String getIconimage() {
+        return iconimage;
+    }
+
+    public void setIconimage(String iconimage) {
+        this.iconimage = iconimage;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
     public void setDescription(String description) {
         this.description = description;
     }

@@ -213,7 +213,7 @@ public final class AdResponseParser {
                                                                                             // returns only that banner.
                                                                                             adData.setImageData(selectedBanner);
                                                                                             adDataList.add(adData);
-                                                                                            hashMap.put ("mainImageByteArray",new GifRequest(adData.getImageData(), null, selectedSize.getFirst(), selectedSize.getSecond(), false));
+                                                                                            hashMap.put (adId,new GifRequest(adData.getImageData(), null, selectedSize.getFirst(), selectedSize.getSecond(), false));
 
                                                                                         }
                                                                                     }

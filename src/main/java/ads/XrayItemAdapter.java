@@ -41,9 +41,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.c.b.Intrinsics;
-import r.c.b.i_2;
-import r.h.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private final List<AdData> items;
@@ -71,9 +71,9 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private Integer lastHeight;
   
   public XrayItemAdapter(List<? extends AdData> list, Context context, Integer layoutResId, JioAdView adInterface, PlayerControl xrayActionListener, XrayItemListener onRecyclerViewItemListener, Integer itemWidth, Integer itemHeight, boolean liveTv) {
-    Intrinsics.d(list, "list");
-    Intrinsics.d(context, "context");
-    Intrinsics.d(onRecyclerViewItemListener, "onRecyclerViewItemListener");
+    Intrinsics.checkNotNullParameter(list, "list");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(onRecyclerViewItemListener, "onRecyclerViewItemListener");
     this.items = (List)list;
     this.context = context;
     this.layoutResId = layoutResId;
@@ -94,18 +94,18 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     for (String str : requests.keySet()) {
       GifRequest gifRequest = requests.get(str);
       if (gifRequest != null) {
-        Intrinsics.b(str, "key");
-        urls.put(str, gifRequest.getUrl());
+        Intrinsics.checkNotNullExpressionValue(str, "key");
+        urls.put(str, gifRequest.getCacheKey());
       } 
     } 
     Context context1 = this.context;
-    Intrinsics.a(context1);
+    Intrinsics.checkNotNull(context1);
     JioAds.MediaType mediaType = JioAds.MediaType.IMAGE;
     // The callback skips all view updates once the player control is gone or destroyed. It also
     // skips keys with no downloaded data, which leaves the placeholder in place.
     CacheDownloader.Callback2 callback = new CacheDownloader.Callback2() {
         @Override
-        public void onDownloaded(Map<String, CacheDownloader.CacheEntry> entries) {
+        public void onComplete(Map<String, CacheDownloader.CacheEntry> entries) {
           PlayerControl playerControl = XrayItemAdapter.this.xrayActionListener;
           if (playerControl != null && !playerControl.isDestroyed() && entries != null) {
             for (String key : requests.keySet()) {
@@ -114,14 +114,14 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 CacheDownloader.CacheEntry entry = entries.get(key);
                 if ((entry == null ? null : entry.getData()) != null) {
                   byte[] data = (byte[])entry.getData();
-                  Intrinsics.a(data);
-                  gifRequest.setBytes(data);
-                  byte[] bytes = gifRequest.getBytes();
-                  if (gifRequest.isGif()) {
-                    Logger.Companion.log("isGif");
+                  Intrinsics.checkNotNull(data);
+                  gifRequest.setImageBytes(data);
+                  byte[] bytes = gifRequest.getImageBytes();
+                  if (gifRequest.isUsesContainer()) {
+                    Logger.writer.debug("isGif");
                     ViewGroup container = gifRequest.getContainer();
                     if (container != null) {
-                      GifViewHolder.GifView gifView = new GifViewHolder(XrayItemAdapter.this.context).getView();
+                      GifViewHolder.GifDelegate gifView = new GifViewHolder(XrayItemAdapter.this.context).getDelegate();
                       // The GIF view fills the container width (-1, MATCH_PARENT) and wraps its
                       // height (-2, WRAP_CONTENT). Old children are removed first, so repeated
                       // loads do not stack views.
@@ -129,9 +129,9 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                       container.removeAllViews();
                       container.addView((View)gifView, layoutParams);
                       container.setVisibility(View.VISIBLE);
-                      Intrinsics.a(gifView);
-                      gifView.setGifData(bytes);
-                      gifView.play();
+                      Intrinsics.checkNotNull(gifView);
+                      gifView.setBytes(bytes);
+                      gifView.load();
                     } 
                     continue;
                   } 
@@ -140,13 +140,13 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                   Bitmap bitmap = Utility.decodeSampledBitmapFromStream(bytes, 0, bytes.length, gifRequest.getWidth(), gifRequest.getHeight());
                   BitmapDrawable drawable = new BitmapDrawable(XrayItemAdapter.this.context.getResources(), bitmap);
                   ImageView imageView = gifRequest.getImageView();
-                  Intrinsics.a(imageView);
+                  Intrinsics.checkNotNull(imageView);
                   imageView.setAdjustViewBounds(true);
                   imageView = gifRequest.getImageView();
-                  Intrinsics.a(imageView);
+                  Intrinsics.checkNotNull(imageView);
                   imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                   imageView = gifRequest.getImageView();
-                  Intrinsics.a(imageView);
+                  Intrinsics.checkNotNull(imageView);
                   imageView.setImageDrawable(drawable);
                 } 
               } 
@@ -162,8 +162,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    * onCtaClick.
    */
   private static final void onLiveTvItemClick(AdData xrayResponseModel, XrayItemAdapter adapter, View view) {
-    Intrinsics.d(xrayResponseModel, "$xrayResponseModel");
-    Intrinsics.d(adapter, "this$0");
+    Intrinsics.checkNotNullParameter(xrayResponseModel, "$xrayResponseModel");
+    Intrinsics.checkNotNullParameter(adapter, "this$0");
     String str = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
     PlayerControl playerControl = adapter.xrayActionListener;
     if (playerControl != null)
@@ -181,7 +181,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    * ignored.
    */
   private static final void onLiveTvItemFocusChange(XrayItemViewHolder holder, View view, boolean hasFocus) {
-    Intrinsics.d(holder, "$holder");
+    Intrinsics.checkNotNullParameter(holder, "$holder");
     TextView textView;
     int backgroundRes;
     if (hasFocus) {
@@ -204,18 +204,18 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
    * handled callback.
    */
   private static final void onCtaClick(final XrayItemAdapter adapter, final AdData xrayResponseModel, final int position, View view) {
-    Intrinsics.d(adapter, "this$0");
-    Intrinsics.d(xrayResponseModel, "$xrayResponseModel");
+    Intrinsics.checkNotNullParameter(adapter, "this$0");
+    Intrinsics.checkNotNullParameter(xrayResponseModel, "$xrayResponseModel");
     Context context1 = adapter.context;
     JioAdView jioAdView = adapter.adInterface;
-    Intrinsics.a(jioAdView);
+    Intrinsics.checkNotNull(jioAdView);
     PlayerControl playerControl = adapter.xrayActionListener;
-    Intrinsics.a(playerControl);
+    Intrinsics.checkNotNull(playerControl);
     String primaryUrl = xrayResponseModel.getPrimaryUrl();
     String fallbackUrl = xrayResponseModel.getFallbackUrl();
-    ClickHandler.Callback callback = new ClickHandler.Callback() {
+    ClickHandler.ClickListener callback = new ClickHandler.ClickListener() {
         @Override
-        public void onHandled() {
+        public void onClick() {
           PlayerControl control = adapter.xrayActionListener;
           // The callback can run after the player is torn down, so the destroyed check guards
           // every use of it below.
@@ -239,7 +239,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
       };
     String trackingUrl = xrayResponseModel.getClickTrackingUrl();
-    (new ClickHandler(context1, jioAdView, playerControl, "", primaryUrl, fallbackUrl, "", "", 1, false, callback, trackingUrl)).handle();
+    (new ClickHandler(context1, jioAdView, playerControl, "", primaryUrl, fallbackUrl, "", "", 1, false, callback, trackingUrl)).handleClick();
   }
   
   public int getItemCount() {
@@ -266,7 +266,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   public void onBindViewHolder(RecyclerView.ViewHolder holderMain, final int position) {
     // Any failure during binding, checked or not, propagates unchanged to RecyclerView.
     try {
-      Intrinsics.d(holderMain, "holderMain");
+      Intrinsics.checkNotNullParameter(holderMain, "holderMain");
       final AdData xrayResponseModel = this.items.get(position);
       final XrayItemViewHolder xrayItemViewHolder = (XrayItemViewHolder)holderMain;
       if (xrayItemViewHolder.getTitleView() != null) {
@@ -288,24 +288,24 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // integer format applies. For example, 1500 shows as "Rs. 1,500", using the default
         // locale's grouping separator.
         BigDecimal bigDecimal = BigDecimal.valueOf(xrayResponseModel.getPosition());
-        Intrinsics.b(bigDecimal, "valueOf(this.toLong())");
+        Intrinsics.checkNotNullExpressionValue(bigDecimal, "valueOf(this.toLong())");
         if (bigDecimal.intValue() > 0) {
           // A scale above 1 means at least two decimal digits. For example, 12.50 has scale 2 and
           // shows as "Rs. 12.50".
           if (bigDecimal.scale() > 1) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              i_2 stringCompanion = i_2.a;
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
-              Intrinsics.b(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              i_2 stringCompanion = i_2.a;
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
-              Intrinsics.b(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } 
@@ -321,17 +321,17 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               // This tests the scale of the getPosition() amount, not of the price string
               // formatted below.
               if (bigDecimal.scale() > 1) {
-                i_2 stringCompanion = i_2.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { xrayResponseModel.getPrice() }, 1));
               } else {
-                i_2 stringCompanion = i_2.a;
+                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String price = xrayResponseModel.getPrice();
-                Intrinsics.b(price, "xrayResponseModel.price");
+                Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
                 // In this branch the price must be a plain integer string, or parseInt throws. The
                 // exception propagates out of the bind.
                 str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
               } 
-              Intrinsics.b(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               // Builds text such as "Rs. 1,500 (20% Off)", where getRetryCount() supplies the
               // percentage.
               Spannable spannable = new SpannableString(str + " (" + xrayResponseModel.getRetryCount() + "% Off)");
@@ -343,10 +343,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 int j = this.context.getResources().getColor(R.color.jio_xray_cta_color, null);
                 // The colour covers everything from the first "(" to the end, i.e. the "(N% Off)"
                 // suffix.
-                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.a(spannable, "(", 0, false, 6, null), spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
               } else {
                 int j = this.context.getResources().getColor(R.color.jio_xray_cta_color);
-                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.a(spannable, "(", 0, false, 6, null), spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
               } 
               textView = xrayItemViewHolder.getDiscountView();
               if (textView != null)
@@ -359,23 +359,23 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } 
         } else {
           String price = xrayResponseModel.getPrice();
-          Intrinsics.b(price, "xrayResponseModel.price");
+          Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
           // Here the price must be numeric text, or the BigDecimal constructor throws.
           bigDecimal = new BigDecimal(price);
           if (bigDecimal.scale() > 1) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              i_2 stringCompanion = i_2.a;
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
-              Intrinsics.b(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              i_2 stringCompanion = i_2.a;
+              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
-              Intrinsics.b(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } 
@@ -390,10 +390,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (frameLayout1 != null)
           frameLayout1.setVisibility(View.VISIBLE); 
         String str1 = xrayResponseModel.getIconimage();
-        Intrinsics.b(str1, "xrayResponseModel.iconimage");
+        Intrinsics.checkNotNullExpressionValue(str1, "xrayResponseModel.iconimage");
         // A case-insensitive ".svg" ending is rendered in a WebView, because the bitmap path
         // decodes only raster data.
-        if (StringsKt.c(str1, ".svg", true)) {
+        if (StringsKt.endsWith(str1, ".svg", true)) {
           Context context1 = this.context;
           WebView webView = new WebView(context1);
           frameLayout1 = xrayItemViewHolder.getIconLayout();
@@ -433,7 +433,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
             String str = xrayResponseModel.getIconimage();
             if (str != null)
-              str = StringsKt.b(str).toString(); 
+              str = StringsKt.trim((CharSequence) str).toString(); 
             // The trimmed value is only used for the emptiness test. The untrimmed URL is what
             // gets parsed and fetched.
             if (!TextUtils.isEmpty(str)) {
@@ -444,16 +444,16 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               URL uRL = new URL(str);
               str = uRL.getPath();
               String str2 = Utility.getName(str);
-              Intrinsics.a(str2);
+              Intrinsics.checkNotNull(str2);
               str2 = str2.toLowerCase();
-              Intrinsics.b(str2, "this as java.lang.String).toLowerCase()");
+              Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String).toLowerCase()");
               // Only the file name of the URL path is checked, so query strings and hosts do not
               // affect GIF detection. For example, ".../a.GIF?x=1" counts as a GIF.
-              if (StringsKt.b((CharSequence)str2, (CharSequence)".gif", false, 2, (Object)null)) {
+              if (StringsKt.contains((CharSequence)str2, (CharSequence)".gif", false)) {
                 str = xrayResponseModel.getIconimage();
                 // GIFs are requested at 400x500 and played; other icons are decoded down to about
-                // 200x300.
-                gifRequest = new GifRequest(str, imageView, 400, 500, true);
+                // 200x300. A GIF is played in a view that replaces the icon layout's children.
+                gifRequest = new GifRequest(str, xrayItemViewHolder.getIconLayout(), 400, 500, true);
               } else {
                 str = xrayResponseModel.getIconimage();
                 gifRequest = new GifRequest(str, imageView, 200, 300, false);
@@ -521,20 +521,21 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
           String str = xrayResponseModel.getImageData();
           if (str != null)
-            str = StringsKt.b(str).toString(); 
+            str = StringsKt.trim((CharSequence) str).toString(); 
           if (!TextUtils.isEmpty(str)) {
             GifRequest gifRequest;
             str = xrayResponseModel.getImageData();
             URL uRL = new URL(str);
             str = uRL.getPath();
             String str2 = Utility.getName(str);
-            Intrinsics.a(str2);
+            Intrinsics.checkNotNull(str2);
             str2 = str2.toLowerCase();
-            Intrinsics.b(str2, "this as java.lang.String).toLowerCase()");
-            if (StringsKt.b((CharSequence)str2, (CharSequence)".gif", false, 2, (Object)null)) {
+            Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String).toLowerCase()");
+            if (StringsKt.contains((CharSequence)str2, (CharSequence)".gif", false)) {
               str = xrayResponseModel.getImageData();
               imageView = xrayItemViewHolder.getImageView();
-              gifRequest = new GifRequest(str, imageView, 400, 500, true);
+              // A GIF is played in a view that replaces the children of the image's parent.
+              gifRequest = new GifRequest(str, (View)imageView.getParent(), 400, 500, true);
             } else {
               str = xrayResponseModel.getImageData();
               imageView = xrayItemViewHolder.getImageView();
@@ -553,7 +554,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   }
   
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    Intrinsics.d(parent, "parent");
+    Intrinsics.checkNotNullParameter(parent, "parent");
     Integer integer = this.layoutResId;
     // A layoutResId of 0 selects the built-in layouts. Any other value, including null, takes the
     // custom-layout path.
@@ -568,12 +569,12 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       } 
       if (view != null)
         xrayItemViewHolder = new XrayItemViewHolder(view); 
-      Intrinsics.a(xrayItemViewHolder);
+      Intrinsics.checkNotNull(xrayItemViewHolder);
       return xrayItemViewHolder;
     } 
     if (this.liveTv) {
       View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_xray_item_livetv, parent, false);
-      Intrinsics.b(view, "itemView");
+      Intrinsics.checkNotNullExpressionValue(view, "itemView");
       return new XrayItemViewHolder(view);
     } 
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_xray_item, parent, false);
@@ -583,7 +584,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     layoutParams.gravity = 1;
     if (view != null)
       view.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
-    Intrinsics.b(view, "itemView");
+    Intrinsics.checkNotNullExpressionValue(view, "itemView");
     return new XrayItemViewHolder(view);
   }
   
@@ -631,10 +632,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     
     public XrayItemViewHolder(View view) {
       super(view);
-      Intrinsics.d(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       // Views are found by tag rather than id, so custom layouts only need matching tags. Any view
       // whose tag is missing stays null, and binding skips it.
-      NativeAdTracker.NativeViewIds.ViewIdConstants viewIdConstants = NativeAdTracker.NativeViewIds.NativeTag;
+      NativeAdTracker.NativeViewIds.ViewIdConstants viewIdConstants = NativeAdTracker.NativeViewIds.Companion.getNativeTag();
       this.titleView = (TextView)view.findViewWithTag(viewIdConstants.getTitleTag());
       this.priceView = (TextView)view.findViewWithTag(viewIdConstants.getPriceTag());
       this.ctaView = (TextView)view.findViewWithTag(viewIdConstants.getCtaTag());

@@ -9,7 +9,7 @@ import app.videoselect.ClickUrl
 import app.videoselect.TrackingEvent2
 import ads.request.HttpRequestSender
 import com.galsavik.jioads.adinterfaces.JioAdView
-import com.galsavik.jioads.util.Constants
+import com.galsavik.jioads.util.AdUtil
 import com.galsavik.jioads.util.Utility
 import companion2.CompanionWebView
 
@@ -19,7 +19,7 @@ class CompanionAdHandler {
     var adSlot: String? = null
     var context: Context? = null
     var listener: VastAdRenderer? = null
-    val companionClickMap = HashMap<String, List<ClickUrl>>()
+    val companionClickMap = HashMap<String, MutableList<ClickUrl>>()
     var trackingEvents: List<app.videoselect.TrackingEvent2>? = null
     var index = 0
     var count = 0
@@ -30,7 +30,7 @@ class CompanionAdHandler {
         adslotOrSize: String
     ): WebView {
         this.context = context
-        val webView = CompanionWebView(context, null, false)
+        val webView = CompanionWebView(context, jioAdView.getAdViewController()?.getAdPlayer(), false)
         webView.apply {
             this.companionWebview = true
             this.adView = jioAdView
@@ -100,7 +100,7 @@ class CompanionAdHandler {
         }
     }
 
-    fun notifyListener(adSizes: List<Constants.AdSize>) {
+    fun notifyListener(adSizes: List<AdUtil.AdSize>) {
         listener?.fireCompanionEvents(trackingEvents, adSizes)
     }
 }

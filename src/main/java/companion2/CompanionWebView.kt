@@ -40,7 +40,7 @@ import java.net.URISyntaxException
 
 @SuppressLint("SetJavaScriptEnabled")
 class CompanionWebView : WebView {
-    private var companionWebview = false
+    internal var companionWebview = false
     private var destroyed = false
     private val vastEnabled: Boolean
     private val context: Context
@@ -48,8 +48,8 @@ class CompanionWebView : WebView {
     private var htmlLoaded = false
     private var fallbackAttempted = false
     private var clickHandled = false
-    private var adView: JioAdView? = null
-    private var companionClickList: MutableList<ClickUrl>? = null
+    internal var adView: JioAdView? = null
+    internal var companionClickList: MutableList<ClickUrl>? = null
 
     constructor(context: Context, adController: PlayerControl?, vastEnabled: Boolean) : super(context) {
         this.context = context
@@ -479,10 +479,10 @@ class CompanionWebView : WebView {
                         }
                     }
                 }, null)
-                clickHandler.handle()
+                clickHandler.handleClick()
             }
         } catch (ex: Exception) {
-            Logger.writer.i("Exception while handling webview click ", ex)
+            Logger.writer.i("Exception while handling webview click $ex")
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import timer.JioAdsLogger;
+import app.timer.Logger;
 
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.events.EventCallback;
@@ -116,7 +116,7 @@ public final class MediationSelector {
                         partnerClassName = "com.galsavik.jioads.mediation.partners.GoogleIMA";
                     }
                 }
-                JioAdsLogger.Companion.debug("Mediation class name: " + partnerClassName);
+                Logger.writer.debug("Mediation class name: " + partnerClassName);
                 if (mediationJson != null) {
                     Iterator<String> mediationKeys = mediationJson.keys();
 
@@ -127,13 +127,13 @@ public final class MediationSelector {
                         // always copied, plus adunitid and appid outside instream video. All other
                         // keys are dropped.
                         if (("native".equals(adType) || "display".equals(adType) || "video".equals(adType)) && ("adunitid".equals(param) || "appid".equals(param) || "refreshtoken".equals(param)) && adView.getAdType() != JioAdView.AdType.INSTREAM_VIDEO) {
-                            JioAdsLogger.Companion.debug("adding param in case of native/display/video : " + param);
+                            Logger.writer.debug("adding param in case of native/display/video : " + param);
                             Object value = mediationJson.get(param);
                             mapMeditaionParams.put(param, value);
                         } else if ("video".equals(adType) && ("adtagcode".equals(param) || "refreshtoken".equals(param))) {
                             Object value = mediationJson.get(param);
                             mapMeditaionParams.put(param, value);
-                            JioAdsLogger.Companion.debug("adding param in case of video: " + param);
+                            Logger.writer.debug("adding param in case of video: " + param);
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public final class MediationSelector {
                     try {
                         loadListener.onError("100", "JioMediationSelector json Exception" + String.valueOf(e.getMessage()));
                     } catch (Exception e2) {
-                        JioAdsLogger.Companion.error("Error in loadAd() of MediationSelector class: " + Utility.printStacktrace(e2));
+                        Logger.writer.error("Error in loadAd() of MediationSelector class: " + Utility.printStacktrace(e2));
                     }
                 }
             }

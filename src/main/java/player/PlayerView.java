@@ -3,7 +3,7 @@ package player;
 import android.view.ViewParent;
 
 import app.player.AdStateCallback;
-import ads.AdCallback;
+import model.AdCallback;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -42,7 +42,7 @@ public interface PlayerView {
     /**
      * Takes a long position, while getCurrentPosition and getDuration report int.
      */
-    void seekTo2(long milis);
+    void seekTo(long milis);
 
     void setObjectNo(int  exoPlayerHolderObjectHashCode);
 

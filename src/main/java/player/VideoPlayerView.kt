@@ -17,7 +17,7 @@ import android.widget.MediaController
 import adcontroller.VastErrorLogger
 import app.player.AdStateCallback
 import app.timer.Logger
-import b.AdCallback
+import model.AdCallback
 import com.galsavik.jioads.util.Utility
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -729,7 +729,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
                 if (mediaPlayer!!.isPlaying) {
                     val duration = (if (mediaPlayer == null) 0 else this.duration).toLong()
                     val curPosition = mediaPlayer?.currentPosition?.toLong() ?: 0L
-                    vastListener?.onTimeUpdate(duration, curPosition)
+                    vastListener?.onTimeUpdate(curPosition, duration)
 
                     // The pending callback is removed before reposting, so only one 1000 ms
                     // progress chain exists at a time.

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.player.AdEventListener;
-import timer.JioAdsLogger;
+import app.timer.Logger;
 import app.timer.TargetingJs;
 
 import java.io.BufferedReader;
@@ -175,7 +175,7 @@ public final class TargetingJsHandler {
                String js = jscript;
                // A null or empty script from TargetingJs falls back to the bundled asset.
                if (TextUtils.isEmpty((CharSequence) jscript)) {
-                  JioAdsLogger.Companion.debug(adspotId + ": js file is empty so reading it from assets");
+                  Logger.Companion.debug(adspotId + ": js file is empty so reading it from assets");
                   AssetManager assets = context.getAssets();
                   js = readAssetScript(assets);
                }
@@ -216,7 +216,7 @@ public final class TargetingJsHandler {
                String expr = escapeJsString(String.valueOf(expressionVal));
                // The result comes back through JsBridge.onMatchTargetingExpression, not as a
                // return value.
-               JioAdsLogger.Companion.debug("javascript:cq.isTargetingExpressionMatch(\"" + expr + "\",JSON.parse(\"" + jstr + "\"))");
+               Logger.Companion.debug("javascript:cq.isTargetingExpressionMatch(\"" + expr + "\",JSON.parse(\"" + jstr + "\"))");
                WebView view = webView;
                if (view != null) {
                   view.loadUrl("javascript:cq.isTargetingExpressionMatch(\"" + expr + "\",JSON.parse(\"" + jstr + "\"))");
@@ -239,7 +239,7 @@ public final class TargetingJsHandler {
                String jstr = escapeJsString(keyValues);
                String expValJstr = escapeJsString(expressions);
                // The result comes back through JsBridge.onMatchTargettedAds.
-               JioAdsLogger.Companion.printLong("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
+               Logger.Companion.printLong("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
                WebView view = webView;
                view.loadUrl("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
 
@@ -253,14 +253,14 @@ public final class TargetingJsHandler {
       return new WebViewClient() {
          public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            JioAdsLogger.Companion.debug(adspotId + ": JS loading started");
+            Logger.Companion.debug(adspotId + ": JS loading started");
             // Marks that a load began, so onPageFinished acts only after onPageStarted and only
             // once per load.
             lastMatchResult = true;
          }
 
          public void onPageFinished(WebView view, String url) {
-            JioAdsLogger.Companion.debug(adspotId + ": JS loading Finished");
+            Logger.Companion.debug(adspotId + ": JS loading Finished");
             if (lastMatchResult) {
                lastMatchResult = false;
                jsLoaded = true;
@@ -281,14 +281,14 @@ public final class TargetingJsHandler {
 
                keyValueObj = null;
             } else {
-               JioAdsLogger.Companion.debug("js loading not yet started");
+               Logger.Companion.debug("js loading not yet started");
             }
 
          }
 
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            JioAdsLogger.Companion.error(adspotId + ": Error while executing JS: " + description + " - " + errorCode);
+            Logger.Companion.error(adspotId + ": Error while executing JS: " + description + " - " + errorCode);
             // Only a pending single expression gets an immediate failure here. A pending array
             // request is answered by the timeout.
             if (expressionValue != null && keyValueObj != null) {
@@ -311,7 +311,7 @@ public final class TargetingJsHandler {
                   errorText = null;
                }
 
-               JioAdsLogger.Companion.error(message + errorText);
+               Logger.Companion.error(message + errorText);
             } else {
                String message = adspotId + ": Error while executing JS: ";
                CharSequence errorText;
@@ -321,7 +321,7 @@ public final class TargetingJsHandler {
                   errorText = null;
                }
 
-               JioAdsLogger.Companion.error(message + errorText);
+               Logger.Companion.error(message + errorText);
             }
 
             if (expressionValue != null && keyValueObj != null) {
@@ -385,7 +385,7 @@ public final class TargetingJsHandler {
             service.submit(runnable);
          }
       } else {
-         JioAdsLogger.Companion.debug(adspotId + ": else case of sendResponse");
+         Logger.Companion.debug(adspotId + ": else case of sendResponse");
       }
 
    }
@@ -397,11 +397,11 @@ public final class TargetingJsHandler {
       // While a timer from an earlier unanswered request still exists, it is reused and not
       // restarted, so the new request has only the time left on it.
       if (this.timeoutExecutor == null) {
-         JioAdsLogger.Companion.debug(adspotId + ": Starting jsOperationHandler Timer");
+         Logger.Companion.debug(adspotId + ": Starting jsOperationHandler Timer");
          this.timeoutExecutor = Executors.newScheduledThreadPool(1);
          Runnable r = (Runnable) (new Runnable() {
             public final void run() {
-               JioAdsLogger.Companion.debug(adspotId + ": Inside run of jsOperationHandler, sending response on timer end");
+               Logger.Companion.debug(adspotId + ": Inside run of jsOperationHandler, sending response on timer end");
                sendResponse(false, (Object) null);
             }
          });
@@ -440,7 +440,7 @@ public final class TargetingJsHandler {
    }
 
    public final void checkAdLevelTargeting(String adspotId, JSONArray expressionVal, JSONObject keyValueObj, AdEventListener jsCallback) {
-      JioAdsLogger.Companion.debug(adspotId + ": Inside checkAdLevelTargetingForBunch()");
+      Logger.Companion.debug(adspotId + ": Inside checkAdLevelTargetingForBunch()");
       // Reopens sendResponse for this request and starts the timeout before any evaluation.
       this.responseSent = false;
       this.adspotId = adspotId;
@@ -449,12 +449,12 @@ public final class TargetingJsHandler {
 
       try {
          if (this.jsLoaded) {
-            JioAdsLogger.Companion.debug(adspotId + ": Js already loaded");
+            Logger.Companion.debug(adspotId + ": Js already loaded");
             evaluateTargetedAds(keyValueObj, expressionVal);
          } else {
             // A WebView is built only when none exists and none is being set up.
             if (webView == null && !this.initInProgress) {
-               JioAdsLogger.Companion.debug(adspotId + ": init wv");
+               Logger.Companion.debug(adspotId + ": init wv");
                this.initWebView();
             }
 
@@ -480,7 +480,7 @@ public final class TargetingJsHandler {
        */
       @JavascriptInterface
       public final void onMatchTargetingExpression(boolean isMatch) {
-         JioAdsLogger.Companion.debug(adspotId + ": matchTargetingExpression returned with: " + isMatch);
+         Logger.Companion.debug(adspotId + ": matchTargetingExpression returned with: " + isMatch);
          sendResponse(true, Boolean.valueOf(isMatch));
       }
 
@@ -488,7 +488,7 @@ public final class TargetingJsHandler {
       public final void onMatchTargettedAds(String[] targettedAdIds) {
          String prefix = String.valueOf(adspotId);
          String ids = Arrays.toString(targettedAdIds);
-         JioAdsLogger.Companion.debug(prefix + ": onMatchTargettedAds returned with: " + ids);
+         Logger.Companion.debug(prefix + ": onMatchTargettedAds returned with: " + ids);
          sendResponse(true, targettedAdIds);
       }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import r.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable holder; setters store values without checks, and items, url and name stay null until
@@ -76,7 +76,7 @@ public final class VideoInfo {
         }
 
         public final void setLabel(String label) {
-            Intrinsics.d(label, "<set-?>");
+            Intrinsics.checkNotNullParameter(label, "<set-?>");
             this.label = label;
         }
 

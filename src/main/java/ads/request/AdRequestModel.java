@@ -2,15 +2,15 @@ package ads.request;
 
 import android.content.Context;
 
-import com.galsavik.jioads.adinterfaces.h_2;
-import com.galsavik.jioads.util.a_2;
+import com.galsavik.jioads.adinterfaces.JioAdView;
+import com.galsavik.jioads.util.AdUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import r.c.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parameters for one ad request. The constructor fields define identity; the request time, id,
@@ -22,7 +22,7 @@ public final class AdRequestModel {
     private long requestTime;
     private final HashMap<String, String> predefinedMetadata;
     private String[] removeMetaKeys;
-    private h_2.d_2 prevOrientation;
+    private AdUtil.Orientation prevOrientation;
     private Boolean isRefreshRequest;
     private String packageName;
     private Map<String, String> metaData;
@@ -31,8 +31,8 @@ public final class AdRequestModel {
     private Integer requestTimeOut;
     private String localStore;
     private Boolean shouldUseVolley;
-    private h_2.a_2 adType;
-    private final List<a_2.c_2> dynamicSizes;
+    private JioAdView.AdType adType;
+    private final List<AdUtil.AdSize> dynamicSizes;
     private final Integer adCount;
     private final Integer adMaxDuration;
     private final Integer adMinDuration;
@@ -45,7 +45,7 @@ public final class AdRequestModel {
     private Integer adIndex;
     private Long expiryTime;
 
-    public AdRequestModel(Context context, String adSpotId, HashMap<String, String> predefinedMetadata, String[] removeMetaKeys, h_2.d_2 prevOrientation, Boolean isRefreshRequest, String packageName, Map<String, String> metaData, String advId, String subscriberId, Integer requestTimeOut, String localStore, Boolean shouldUseVolley, h_2.a_2 adType, List<? extends a_2.c_2> dynamicSizes, Integer adCount, Integer adMaxDuration, Integer adMinDuration, Boolean isSetAsSystemApp, String customAdSize) {
+    public AdRequestModel(Context context, String adSpotId, HashMap<String, String> predefinedMetadata, String[] removeMetaKeys, AdUtil.Orientation prevOrientation, Boolean isRefreshRequest, String packageName, Map<String, String> metaData, String advId, String subscriberId, Integer requestTimeOut, String localStore, Boolean shouldUseVolley, JioAdView.AdType adType, List<? extends AdUtil.AdSize> dynamicSizes, Integer adCount, Integer adMaxDuration, Integer adMinDuration, Boolean isSetAsSystemApp, String customAdSize) {
         this.context = context;
         this.adSpotId = adSpotId;
         // The map is stored, not copied, and getPredefinedMetadata returns the same object.
@@ -64,7 +64,7 @@ public final class AdRequestModel {
         this.adType = adType;
         // The list reference is shared with the caller, so later changes to that list show here.
         // The cast is unchecked but only narrows the element type.
-        this.dynamicSizes = (List<a_2.c_2>) dynamicSizes;
+        this.dynamicSizes = (List<AdUtil.AdSize>) dynamicSizes;
         this.adCount = adCount;
         this.adMaxDuration = adMaxDuration;
         this.adMinDuration = adMinDuration;
@@ -112,7 +112,7 @@ public final class AdRequestModel {
         return removeMetaKeys;
     }
 
-    public final h_2.d_2 getPrevOrientation() {
+    public final AdUtil.Orientation getPrevOrientation() {
         return prevOrientation;
     }
 
@@ -126,66 +126,66 @@ public final class AdRequestModel {
             return false;
         }
         AdRequestModel model = (AdRequestModel) other;
-        if (!d_2.a(context, model.context)) {
+        if (!Intrinsics.areEqual(context, model.context)) {
             return false;
         }
-        if (!d_2.a(adSpotId, model.adSpotId)) {
+        if (!Intrinsics.areEqual(adSpotId, model.adSpotId)) {
             return false;
         }
-        if (!d_2.a(predefinedMetadata, model.predefinedMetadata)) {
+        if (!Intrinsics.areEqual(predefinedMetadata, model.predefinedMetadata)) {
             return false;
         }
-        if (!d_2.a(removeMetaKeys, model.removeMetaKeys)) {
+        if (!Intrinsics.areEqual(removeMetaKeys, model.removeMetaKeys)) {
             return false;
         }
-        // Compared by reference rather than through d_2.a.
+        // Compared by reference rather than through Intrinsics.areEqual.
         if (prevOrientation != model.prevOrientation) {
             return false;
         }
-        if (!d_2.a(isRefreshRequest, model.isRefreshRequest)) {
+        if (!Intrinsics.areEqual(isRefreshRequest, model.isRefreshRequest)) {
             return false;
         }
-        if (!d_2.a(packageName, model.packageName)) {
+        if (!Intrinsics.areEqual(packageName, model.packageName)) {
             return false;
         }
-        if (!d_2.a(metaData, model.metaData)) {
+        if (!Intrinsics.areEqual(metaData, model.metaData)) {
             return false;
         }
-        if (!d_2.a(advId, model.advId)) {
+        if (!Intrinsics.areEqual(advId, model.advId)) {
             return false;
         }
-        if (!d_2.a(subscriberId, model.subscriberId)) {
+        if (!Intrinsics.areEqual(subscriberId, model.subscriberId)) {
             return false;
         }
-        if (!d_2.a(requestTimeOut, model.requestTimeOut)) {
+        if (!Intrinsics.areEqual(requestTimeOut, model.requestTimeOut)) {
             return false;
         }
-        if (!d_2.a(localStore, model.localStore)) {
+        if (!Intrinsics.areEqual(localStore, model.localStore)) {
             return false;
         }
-        if (!d_2.a(shouldUseVolley, model.shouldUseVolley)) {
+        if (!Intrinsics.areEqual(shouldUseVolley, model.shouldUseVolley)) {
             return false;
         }
-        // Compared by reference rather than through d_2.a.
+        // Compared by reference rather than through Intrinsics.areEqual.
         if (adType != model.adType) {
             return false;
         }
-        if (!d_2.a(dynamicSizes, model.dynamicSizes)) {
+        if (!Intrinsics.areEqual(dynamicSizes, model.dynamicSizes)) {
             return false;
         }
-        if (!d_2.a(adCount, model.adCount)) {
+        if (!Intrinsics.areEqual(adCount, model.adCount)) {
             return false;
         }
-        if (!d_2.a(adMaxDuration, model.adMaxDuration)) {
+        if (!Intrinsics.areEqual(adMaxDuration, model.adMaxDuration)) {
             return false;
         }
-        if (!d_2.a(adMinDuration, model.adMinDuration)) {
+        if (!Intrinsics.areEqual(adMinDuration, model.adMinDuration)) {
             return false;
         }
-        if (!d_2.a(isSetAsSystemApp, model.isSetAsSystemApp)) {
+        if (!Intrinsics.areEqual(isSetAsSystemApp, model.isSetAsSystemApp)) {
             return false;
         }
-        if (!d_2.a(customAdSize, model.customAdSize)) {
+        if (!Intrinsics.areEqual(customAdSize, model.customAdSize)) {
             return false;
         }
         return true;
@@ -262,11 +262,11 @@ public final class AdRequestModel {
         return localStore;
     }
 
-    public final h_2.a_2 getAdType() {
+    public final JioAdView.AdType getAdType() {
         return adType;
     }
 
-    public final List<a_2.c_2> getDynamicSizes() {
+    public final List<AdUtil.AdSize> getDynamicSizes() {
         return dynamicSizes;
     }
 

@@ -31,7 +31,7 @@ class CacheDownloader(
     private val adId : String,
     private val dirName: String,
     private val ignoreCache: Boolean,
-    private val mediaType: JioAds.c_2,
+    private val mediaType: JioAds.MediaType,
     private val callback: Callback2?,
     private val async: Boolean,
     private val cacheKey: String?
@@ -88,7 +88,7 @@ class CacheDownloader(
             lateinit var preferences: SharedPreferences
             // Only VIDEO uses the video preferences; AUDIO and every other type share the image
             // preferences.
-            if (mediaType == JioAds.c_2.VIDEO) {
+            if (mediaType == JioAds.MediaType.VIDEO) {
                 preferences = CachePrefs.getPreferences(context, "video_cache_pref")
             } else {
                 preferences = CachePrefs.getPreferences(context, "image_cache_pref")
@@ -244,7 +244,7 @@ class CacheDownloader(
                             if (path != null) {
                                 Utility.storeCachedFileDetail(fname, ttl, preferences, path)
                             }
-                            bytes = if ((mediaType == JioAds.c_2.VIDEO) || (mediaType == JioAds.c_2.AUDIO)
+                            bytes = if ((mediaType == JioAds.MediaType.VIDEO) || (mediaType == JioAds.MediaType.AUDIO)
                             ) {
                                 // players get the cached file path tagged with the ad id
                                 "$fname#$adId"

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 
-import com.galsavik.jioads.callbacks.a_2;
+import com.galsavik.jioads.callbacks.ResultCallback;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -21,11 +21,11 @@ import java.util.Map;
 
 import app.timer.Logger;
 
-import r.c.b.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sends string requests through one shared Volley RequestQueue and reports the body with headers,
- * or an error, to an a_2 callback.
+ * or an error, to an ResultCallback callback.
  */
 public final class VolleyRequestManager {
     public static final VolleyProvider factory = new VolleyProvider(null);
@@ -90,7 +90,7 @@ public final class VolleyRequestManager {
     /**
      * The second argument is not read.
      */
-    public VolleyRequestManager(Context context, b_2 marker) {
+    public VolleyRequestManager(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -110,9 +110,9 @@ public final class VolleyRequestManager {
         }
     }
 
-    private static final void deliverSuccess(a_2 callback, Pair response) {
+    private static final void deliverSuccess(ResultCallback callback, Pair response) {
         if (callback != null) {
-            callback.a((String)response.first, (Map)response.second);
+            callback.onResponse((String)response.first, (Map)response.second);
         }
     }
 
@@ -120,18 +120,18 @@ public final class VolleyRequestManager {
      * A server response reports its status code and raw bytes. A failure without one, such as a
      * timeout, reports status 0 and the error message, which may be null.
      */
-    private static final void deliverError(a_2 callback, VolleyError error) {
+    private static final void deliverError(ResultCallback callback, VolleyError error) {
         NetworkResponse networkResponse;
         if (callback != null) {
             networkResponse = error.networkResponse;
             if (networkResponse != null) {
-                callback.a(networkResponse.statusCode, networkResponse.data);
+                callback.onResult(networkResponse.statusCode, networkResponse.data);
                 return;
             }
         }
 
         if (callback != null) {
-            callback.a(0, error.getMessage());
+            callback.onResult(0, error.getMessage());
         }
 
     }
@@ -141,7 +141,7 @@ public final class VolleyRequestManager {
                                   String body,
                                   Map<String, String> headers,
                                   Integer requestTimeOut,
-                                  a_2 callback) {
+                                  ResultCallback callback) {
         Request request = new PairRequest(method, url,
                 headers,
                 body,
@@ -176,7 +176,7 @@ public final class VolleyRequestManager {
         private VolleyProvider() {
         }
 
-        public VolleyProvider(b_2 marker) {
+        public VolleyProvider(DefaultConstructorMarker marker) {
             this();
         }
 

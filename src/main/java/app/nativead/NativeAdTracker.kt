@@ -17,7 +17,7 @@ import app.nativeads.GifRequest
 import ads.request.HttpRequestSender
 import adcontroller.AdViewController
 import adcontroller.JioVastAdController
-import app.errors.ErrorInfo
+import model.ErrorInfo
 import com.galsavik.jioads.adinterfaces.AdError
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.util.AdUtil
@@ -25,7 +25,7 @@ import com.galsavik.jioads.util.Utility
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.addata.NativeAdData
+import app.nativeads.model.NativeAdData
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -143,6 +143,21 @@ class NativeAdTracker(
             private var videoAdSkipElementId: String = "VideoAdSkipElement"
             private var videoAdSkipElementFocusedId: String = "VideoAdSkipElementFocused"
             private val exoPlayerId: String = "ExoPlayer"
+            val NativeTag = ViewIdConstants()
+        }
+
+        /**
+         * The tags by which xray rows and interstitial layouts find their views.
+         */
+        class ViewIdConstants {
+            fun getTitleTag() = nativeTitleId
+            fun getPriceTag() = priceId
+            fun getCtaTag() = nativeCtaId
+            fun getImageTag() = nativeCustomImageLayoutId
+            fun getIconTag() = xrayIconLayoutId
+            fun getDiscountTag() = discountId
+            fun getCloseAdTag() = nativeAdSkipElementId
+            fun getSkipAdTag() = nativeAdSkipElementFocusedId.toString()
         }
     }
 
@@ -332,8 +347,8 @@ class NativeAdTracker(
                 // is hidden. A map without this size just returns null.
                 if (nativeAdData != null) {
                     if (!nativeAdData!!.isVideoAdType(nativeAd?.getAdType())) {
-                        val error: AdError = AdError.create(AdError.Type.ERROR_NOFILL)
-                        error.setMessage("Custom image is not available")
+                        val error: AdError = AdError.create(AdError.ErrorCode.ERROR_NOFILL)
+                        error.setErrorDescription("Custom image is not available")
                         nativeAd?.reportError(
                             error,
                             false,
@@ -352,12 +367,14 @@ class NativeAdTracker(
         return customImage
     }
 
-    // No scroll listener is attached here.
     fun attachScrollListener(nativeAdContainer: ViewGroup?) {
+        // Removed first, so a second attach does not register it twice.
+        nativeAdContainer?.viewTreeObserver?.removeOnScrollChangedListener(this)
+        nativeAdContainer?.viewTreeObserver?.addOnScrollChangedListener(this)
     }
 
-    // No scroll listener is detached here.
     private fun detachScrollListener(nativeAdContainer: ViewGroup?) {
+        nativeAdContainer?.viewTreeObserver?.removeOnScrollChangedListener(this)
     }
 
     fun onDestroy() {

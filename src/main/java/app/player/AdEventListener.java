@@ -1,6 +1,6 @@
 package app.player;
 
-import com.galsavik.jioads.adinterfaces.NativeAdListener;
+import com.galsavik.jioads.adinterfaces.AdError;
 
 /**
  * onEvent receives an untyped Object, so each receiver must check its type before casting.
@@ -8,5 +8,5 @@ import com.galsavik.jioads.adinterfaces.NativeAdListener;
 public interface AdEventListener {
     void onEvent(Object data);
 
-    void onAdReady(NativeAdListener ad);
+    void onAdReady(AdError error);
 }

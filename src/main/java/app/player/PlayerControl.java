@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import adcontroller.AdViewController;
 import app.nativead.AdStatus;
+import com.galsavik.jioads.adinterfaces.AdError;
 import model.AdCallback;
 import model.ErrorInfo;
 import com.galsavik.jioads.adinterfaces.JioAd;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.adinterfaces.JioAds;
-import com.galsavik.jioads.adinterfaces.NativeAdListener;
 import com.galsavik.jioads.util.AdUtil;
 
 import java.util.Map;
@@ -105,7 +105,7 @@ public interface PlayerControl {
 
     boolean isLoaded();
 
-    NativeAdListener getAdUnit();
+    AdError getAdUnit();
 
     void prepareAd();
 
@@ -213,9 +213,17 @@ public interface PlayerControl {
      * The three trailing String arguments share one type, so swapping them still compiles. Keep
      * their order exact.
      */
-    void loadAd(NativeAdListener nativeAdListener, boolean isExpired, ErrorInfo.Priority priority, String mCustomId, String sdkTrackId, String mAdId);
+    void loadAd(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String mCustomId, String sdkTrackId, String mAdId);
 
     void notifyEvent(JioAdView jioAdView, int typeVideoCompleted);
 
     void addErrorListener(JioAdView.ErrorListener errorListener);
+
+    void setState(JioAdView.AdState state);
+
+    void setCtaUrl(String ctaUrl);
+
+    void setCtaTracker(String ctaTracker);
+
+    void onCtaClicked();
 }

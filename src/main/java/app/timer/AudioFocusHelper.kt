@@ -21,9 +21,9 @@ class AudioFocusHelper(
 
     private fun onAudioFocusChanged(focusChange: Int) {
         Logger.writer.debug("Audio focus changed triggered: $focusChange")
-        // Both focus lists are empty, so every change reports focus gained
         when (focusChange) {
-            in intArrayOf(), !in intArrayOf() -> mAudioFocusCallback.onFocusGained()
+            AudioManager.AUDIOFOCUS_GAIN, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT,
+            AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK -> mAudioFocusCallback.onFocusGained()
             else -> mAudioFocusCallback.onFocusLost()
         }
 

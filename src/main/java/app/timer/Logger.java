@@ -10,9 +10,22 @@ public final class Logger {
      * The private constructor makes this the only LogWriter.
      */
     public static final LogWriter writer;
+    /** The same writer under the names other callers use. */
+    public static final LogWriter logWriter;
+    public static final LogWriter Companion;
 
     static {
         writer = new LogWriter();
+        logWriter = writer;
+        Companion = writer;
+    }
+
+    public static void debug(String msg) {
+        writer.debug(msg);
+    }
+
+    public static void error(String msg) {
+        writer.error(msg);
     }
 
     public static final class LogWriter {

@@ -55,13 +55,11 @@ object TargetingJs {
 
             var text: String?
             while (reader.readLine().also { text = it } != null) {
-                contents.append(text)
+                contents.append(text).append('\n')
             }
 
             input.close()
             reader.close()
-
-            ijsReader.onScriptLoaded(contents.toString())
         } catch (e: Exception) {
             Logger.writer.error("Exception while reading targeting file: ${Utility.printStacktrace(e)}")
         }
@@ -108,11 +106,11 @@ object TargetingJs {
                 val httpRequestSender = HttpRequestSender(context)
                 val urlString:String = "https://ads-cdn.example/mdt/TargetingValidator.js"
                 httpRequestSender.send(0, urlString, null,null, 0, object: ResultCallback{
-                    override fun onDownloadError(errorCode: Int, resultHolder: Any?) {
+                    override fun onResult(errorCode: Int, resultHolder: Any?) {
                         Logger.writer.error("error while downloading targeting js file")
                     }
 
-                    override fun onDownloadSuccess(response: String?, headerMap: MutableMap<String, String>?) {
+                    override fun onResponse(response: String?, headerMap: Map<String, String>?) {
                         if (!response.isNullOrEmpty()) {
                             saveTargetingFile(context, response)
                             val calendar = Calendar.getInstance(Locale.ENGLISH)

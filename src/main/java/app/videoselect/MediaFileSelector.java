@@ -166,7 +166,7 @@ public final class MediaFileSelector {
         if (files != null) {
             for (MediaFile file : files) {
                 if (file != null && file.f() != null &&
-                        AdUtil.MimeType.Companion.isSupportedType(file.f())) {
+                        AdUtil.MimeType.companion.isSupportedType(file.f())) {
                     supported.add(file);
                 } else {
                     Logger.writer.debug("Unsupported type: " + (file != null ? file.f() : null));
@@ -177,25 +177,24 @@ public final class MediaFileSelector {
     }
 
     /**
-     * Returns 0 for every input it accepts. A string with fewer than three colon-separated parts
-     * throws, as does a non-numeric second or third part that is not "00". The first part is only
-     * compared, never parsed.
+     * "HH:MM:SS" (seconds may carry ".mmm") in whole seconds. A string with fewer than three
+     * colon-separated parts throws, as does a non-numeric part that is not "00".
      */
     private final int parseDuration(String durationString) {
         List<String> durationSplit = durationString != null ? StringsKt.split(durationString, new String[]{":"}, false, 0) : null;
-        // The parsed parts are not used; a malformed part still throws
+        int seconds = 0;
         if (!Intrinsics.areEqual(durationSplit != null ? durationSplit.get(0) : null, "00")) {
-            Integer firstValue = durationSplit != null && durationSplit.get(1) != null
-                    ? Integer.valueOf(Integer.parseInt(durationSplit.get(1))) : null;
-            firstValue.intValue();
+            Integer firstValue = durationSplit != null && durationSplit.get(0) != null
+                    ? Integer.valueOf(Integer.parseInt(durationSplit.get(0))) : null;
+            seconds += firstValue.intValue() * 3600;
         }
         if (!Intrinsics.areEqual(durationSplit != null ? durationSplit.get(1) : null, "00")) {
-            Integer.parseInt(durationSplit != null ? durationSplit.get(1) : null);
+            seconds += Integer.parseInt(durationSplit != null ? durationSplit.get(1) : null) * 60;
         }
         if (!Intrinsics.areEqual(durationSplit != null ? durationSplit.get(2) : null, "00")) {
-            Integer.parseInt(durationSplit != null ? durationSplit.get(2) : null);
+            seconds += (int) Double.parseDouble(durationSplit != null ? durationSplit.get(2) : null);
         }
-        return 0;
+        return seconds;
     }
 
     private void sortByBitrate(List<MediaFile> mediaFilesList) {
@@ -547,8 +546,8 @@ public final class MediaFileSelector {
 
     /**
      * Reads only the first creative's first entry, with no fallback to the second entry as
-     * getRendition has. Given parseDuration, this is 0 unless parsing throws, and that is not
-     * caught here.
+     * getRendition has. A duration that parseDuration cannot read throws, and that is not caught
+     * here.
      */
     public final int getDuration() {
         int duration = 0;

@@ -60,7 +60,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
      */
     private fun evaluateImpressionScript() {
         try {
-            Logger.logWriter.debug("impressionHeader: $impressionScript")
+            Logger.writer.debug("impressionHeader: $impressionScript")
             // Clicks are enabled in every branch, whether or not a script exists. On KitKat and
             // later the script runs through evaluateJavascript; before that, through a
             // "javascript:" URL.
@@ -125,7 +125,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
         // WebViewControllerContainer and is shown at once. Otherwise a new CompanionWebView loads
         // companionHtml, and the ad is shown only in onAdReady().
         htmlWebView = if (!TextUtils.isEmpty(impressionScript)) {
-             WebViewControllerContainer.getInstance().getAdWebView()
+             WebViewControllerContainer.getController().getAdWebView()
         } else {
             if (context != null) CompanionWebView(context!!, adSession, isCompanionFlag) else null
         }
@@ -172,9 +172,9 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                     adSession?.getAdSize()?.notifyViewable()
                 }
 
-                override fun onAdError(error: String?) {
+                override fun onAdError(error: String) {
                     if (!hasAdSession()) return
-                    Logger.logWriter.error("${adSpot?.getAdSpotId()}: Error while showing companion ad so showing default companion.Error: $error")
+                    Logger.writer.error("${adSpot?.getAdSpotId()}: Error while showing companion ad so showing default companion.Error: $error")
                     // With the web view cleared, dispatchTouchEvent() no longer forwards anything.
                     htmlWebView = null
                     if(context is JioInterstitalAdActivity) { (context as JioInterstitalAdActivity).onAdFailed() }
@@ -339,7 +339,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
      * callbacks see no session and return early.
      */
     fun finishAd() {
-        Logger.logWriter.debug("Inside finishAd of JioInterstitialHTMLCard")
+        Logger.writer.debug("Inside finishAd of JioInterstitialHTMLCard")
         if (context is JioVastInterstitialActivity) {
             (context as JioVastInterstitialActivity).closeAd()
         } else if (context is JioInterstitalAdActivity) {
@@ -351,6 +351,6 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
         context = null
         // Releases the web view held by the shared container, including one reused for an
         // impression-header ad.
-        WebViewControllerContainer.getInstance().release()
+        WebViewControllerContainer.getController().release()
     }
 }

@@ -416,13 +416,14 @@ internal class JioInterstitialAdView {
                             timeoutTimer!!.cancel()
                             timeoutTimer = null
                         }
-                        cleanUp()
                         if (videoAdEventListener != null) {
                             Logger.writer.debug("prepareVideo error")
                             val adError= AdError.create(AdError.ErrorCode.ERROR_PLAYER_PREPARATION_FAILED)
                             adError.setErrorDescription("Player preparation failed")
                             videoAdEventListener!!.reportError(adError)
                         }
+                        // cleanUp() nulls videoAdEventListener, so it runs after the report.
+                        cleanUp()
                     }
                 }
             }

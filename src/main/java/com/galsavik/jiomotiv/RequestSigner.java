@@ -33,8 +33,8 @@ public class RequestSigner {
         // compute the binary signature for the request
         byte[] sigBytes = mac.doFinal(resource.getBytes());
 
-        // base 64 encode the binary signature
-        String signature = Base64.encodeToString(sigBytes, Base64.DEFAULT);
+        // base 64 encode the binary signature (NO_WRAP: DEFAULT would end it with a line feed)
+        String signature = Base64.encodeToString(sigBytes, Base64.NO_WRAP);
 
         // convert the signature to 'web safe' base 64
         signature = signature.replace('+', '-');

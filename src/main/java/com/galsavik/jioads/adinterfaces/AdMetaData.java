@@ -10,8 +10,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class AdMetaData {
     /**
-     * Only adId goes through Intrinsics.d in the constructor; the other four values, adParams
-     * included, are stored as given and may be null.
+     * Only adId goes through Intrinsics.checkNotNullParameter in the constructor; the other four
+     * values, adParams included, are stored as given and may be null.
      */
     private final String adId;
     private final String adTitle;
@@ -20,7 +20,7 @@ public final class AdMetaData {
     private final AdParams adParams;
 
     public AdMetaData(String adId, String adTitle, String adSystem, String adDescription, AdParams adParams) {
-        Intrinsics.d(adId, "adId");
+        Intrinsics.checkNotNullParameter(adId, "adId");
         this.adId = adId;
         this.adTitle = adTitle;
         this.adSystem = adSystem;

@@ -158,8 +158,15 @@ public class FCMModule extends ReactContextBaseJavaModule {
             ReadableMap geofence1 = readableArray.getMap(i);
             polyPoints.add(new LatLng(geofence1.getDouble("latitude"), geofence1.getDouble("longitude")));
         }
-        // the containment test is not evaluated; the result is always false
+        // Ray casting: count the polygon edges crossed by a ray from the point towards growing latitude.
         boolean isLocation = false;
+        for (int i = 0, j = polyPoints.size() - 1; i < polyPoints.size(); j = i++) {
+            LatLng a = polyPoints.get(i), b = polyPoints.get(j);
+            if ((a.longitude > point.longitude) != (b.longitude > point.longitude)
+                    && point.latitude < a.latitude + (b.latitude - a.latitude) * (point.longitude - a.longitude) / (b.longitude - a.longitude)) {
+                isLocation = !isLocation;
+            }
+        }
         callback.invoke(isLocation);
     }
 

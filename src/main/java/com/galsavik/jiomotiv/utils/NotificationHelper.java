@@ -41,17 +41,17 @@ public class NotificationHelper {
 
         // The channel id is the package name, the same id used for the channel created below.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getPackageName(context))
-                .e(true)
-                .c(Notification.DEFAULT_ALL)
-                .a(System.currentTimeMillis())
-                .e(ContextCompat.getColor(context, R.color.notificationIconColor))
-                .a(R.drawable.notification_icon)
-                .d(title)
-                .a(context.getString(R.string.app_name))
-                .b(title)
-                .a(new NotificationCompat.BigTextStyle()
-                        .a(title))
-                .a(resultPendingIntent);
+                .setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setWhen(System.currentTimeMillis())
+                .setColor(ContextCompat.getColor(context, R.color.notificationIconColor))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setTicker(title)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(title)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(title))
+                .setContentIntent(resultPendingIntent);
 
         NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26 the channel must exist before notify, or the notification is not shown.
@@ -64,7 +64,7 @@ public class NotificationHelper {
                 manager.createNotificationChannel(notificationChannel);
             }
         }
-        manager.notify(notificationId, builder.b());
+        manager.notify(notificationId, builder.build());
         notificationId++;
     }
 }

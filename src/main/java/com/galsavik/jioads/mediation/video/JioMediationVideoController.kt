@@ -9,6 +9,7 @@ import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdsManager
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
 import com.galsavik.jioads.adinterfaces.JioAdView
@@ -32,9 +33,11 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
     private lateinit var callbacks: ArrayList<VideoAdPlayer.VideoAdPlayerCallback>
 
     /**
-     * Moves the ad container into the given view, detaching it from its current parent first.
+     * Keeps the given view (pause2/resume2 log its ad spot) and moves the ad container into it,
+     * detaching it from its current parent first.
      */
     fun attachContainer(jioAdView: JioAdView) {
+        this.jioAdView = jioAdView
         adContainer?.let {
             // Already in this view, so it is not removed and re-added.
             if (it.parent == jioAdView)
@@ -158,6 +161,34 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
                 resumed = true
             }
         }
+    }
+
+    override fun onAdsManagerLoaded(adsManagerLoadedEvent: AdsManagerLoadedEvent) {
+        // The loaded manager is kept and reports its errors and events here.
+        adsManager = adsManagerLoadedEvent.adsManager
+        Logger.debug("onAdsManagerLoaded $adsManager")
+        adsManager?.addAdErrorListener(this)
+        adsManager?.addAdEventListener(this)
+        adsManager?.init()
+    }
+
+    override fun onAdEvent(adEvent: AdEvent) {
+        Logger.debug("IMA ad event " + adEvent.type + " " + currentAdMediaInfo)
+        when (adEvent.type) {
+            // A loaded ad starts unless the developer has paused it.
+            AdEvent.AdEventType.LOADED -> if (!pausedByDev) adsManager?.start()
+            AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
+                adsManager?.destroy()
+                adsManager = null
+            }
+            else -> {}
+        }
+    }
+
+    override fun onAdError(adErrorEvent: AdErrorEvent) {
+        Logger.error("IMA ad error: " + adErrorEvent.error?.message + " " + currentAdMediaInfo)
+        // The error of the current ad media is handed to the callbacks as a player error is.
+        currentAdMediaInfo?.let { callbacks.forEach { c -> c.onError(currentAdMediaInfo) } }
     }
 
 }

@@ -26,10 +26,10 @@ import ads.request.HttpRequestSender
 import com.galsavik.jioads.R
 import com.galsavik.jioads.adinterfaces.JioAdView
 import com.galsavik.jioads.adinterfaces.JioAds
-import com.galsavik.jioads.adinterfaces.NativeAdListener
+import com.galsavik.jioads.adinterfaces.AdError
 import com.galsavik.jioads.callbacks.ResultCallback
 import com.galsavik.jioads.util.Utility
-import errors.ErrorInfo
+import model.ErrorInfo
 
 class XrayAdViewController(
     adSpot: JioAdView?,
@@ -116,8 +116,8 @@ class XrayAdViewController(
             recyclerView = LayoutInflater.from(activityContext).inflate(R.layout.prism_recyclerview, null, false) as RecyclerView?
 
             adSpot?.removeAllViews()
-            if (adSpot?.parent != null) {
-                (adSpot?.parent as ViewGroup).removeAllViews()
+            if (recyclerView?.parent != null) {
+                (recyclerView?.parent as ViewGroup).removeAllViews()
             }
             val orientation = context.resources.configuration.orientation
             val params: RelativeLayout.LayoutParams
@@ -215,7 +215,7 @@ class XrayAdViewController(
                 object : ResultCallback {
                     // Once adCallback is prepared, results are ignored and the state stays 0, so
                     // this URL is never retried.
-                    override fun onSuccess(data: String, eventTrackers: Map<String, String>) {
+                    override fun onResponse(data: String?, eventTrackers: Map<String, String>?) {
                         if (adCallback == null || adCallback.isPrepared()) {
                             return
                         }
@@ -223,7 +223,7 @@ class XrayAdViewController(
                         trackerStatus[url] = 1
                     }
 
-                    override fun onFailure(responseCode: Int, error: Any?) {
+                    override fun onResult(responseCode: Int, error: Any?) {
                         if (adCallback == null || adCallback.isPrepared()) {
                             return
                         }
@@ -416,14 +416,14 @@ class XrayAdViewController(
                     null,
                     0,
                     object : ResultCallback {
-                        override fun onSuccess(data: String, eventTrackers: Map<String, String>) {
+                        override fun onResponse(data: String?, eventTrackers: Map<String, String>?) {
                             if (adCallback == null || adCallback.isPrepared()) {
                                 return
                             }
                             trackerStatus[clickUrl!!] = 1
                         }
 
-                        override fun onFailure(responseCode: Int, error: Any?) {
+                        override fun onResult(responseCode: Int, error: Any?) {
                             if (adCallback == null || adCallback.isPrepared()) {
                                 return
                             }
@@ -451,8 +451,8 @@ class XrayAdViewController(
         // orientation decides width-based or height-based visibility in trackVisibleImpressions.
         orientation = (activityContext as Activity).getResources().getConfiguration().orientation
 
-        //Parse ad data
-        val adsPair = AdResponseParser.parse(adData, adSize)
+        //Parse ad data (the cast makes Kotlin read Companion as the Java static field, not the class)
+        val adsPair = (AdResponseParser.Companion as AdResponseParser.Companion).parseAds(adData, adSize)
 
         adList = adsPair.first
         imageMap = adsPair.second
@@ -466,9 +466,9 @@ class XrayAdViewController(
         } else {
             Logger.writer.error("No Ad in inventory")
             // An empty parse result is reported as a no-fill error and nothing is rendered.
-            val errorCode = NativeAdListener.ErrorCode.ERROR_NOFILL
-            val eventError = NativeAdListener.create(errorCode)
-            eventError.setMessage("No Ad in Inventory")
+            val errorCode = AdError.ErrorCode.ERROR_NOFILL
+            val eventError = AdError.create(errorCode)
+            eventError.setErrorDescription("No Ad in Inventory")
             adCallback?.loadAd(eventError, false, ErrorInfo.Priority.LOW, "", "loadPrism", "JioXrayAdViewController")
         }
     }
@@ -503,7 +503,7 @@ class XrayAdViewController(
      * Completion is ignored because the images only need to be in the cache.
      */
     class EmptyMetaCallback : CacheDownloader.Callback2 {
-        override fun onComplete(resultMap: MutableMap<String, CacheDownloader.CacheEntry>) {
+        override fun onComplete(resultMap: Map<String, CacheDownloader.CacheEntry>?) {
             // Do nothing
         }
     }
@@ -548,8 +548,8 @@ class XrayAdViewController(
             recyclerView?.setLayoutParams(params)
             // The list is detached from adSpot before addView, because adding a view that still
             // has a parent throws.
-            if (adSpot?.parent != null) {
-                (adSpot?.parent as ViewGroup).removeAllViews()
+            if (recyclerView?.parent != null) {
+                (recyclerView?.parent as ViewGroup).removeAllViews()
             }
             adSpot?.removeAllViews()
             adSpot?.addView(recyclerView)

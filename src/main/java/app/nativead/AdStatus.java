@@ -1,0 +1,13 @@
+package app.nativead;
+
+/**
+ * Where an ad player stands, as PlayerControl.getTracker() reports it.
+ */
+public enum AdStatus {
+    IDLE,
+    PLAYING,
+    PAUSED,
+    COMPLETED,
+    SKIPPED,
+    RELEASED
+}

@@ -1,0 +1,32 @@
+package com.galsavik.jiomotiv.editgeofence;
+
+import android.view.ViewGroup.LayoutParams;
+import android.webkit.WebView;
+
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+
+public class EditPolygonWebViewManager extends SimpleViewManager<WebView> {
+    public static final String REACT_CLASS = "RCTEditPolygonNativeView";
+
+    /**
+     * Holds the most recently created view; FCMModule loads the polygon edit page in it.
+     */
+    public static WebView view;
+
+    public static WebView getView() {
+        return view;
+    }
+
+    @Override
+    protected WebView createViewInstance(ThemedReactContext reactContext) {
+        view = new WebView(reactContext);
+        view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return view;
+    }
+
+    @Override
+    public String getName() {
+        return REACT_CLASS;
+    }
+}

@@ -1,0 +1,11 @@
+package player
+
+import app.player.AdStateCallback
+
+/**
+ * The instream video player that JioMediationVideoController plays IMA ads in; it reports its
+ * playback through the callback given here (ExoPlayerView is one).
+ */
+interface AdAnimator {
+    fun setPlayerCallback(callback: AdStateCallback)
+}

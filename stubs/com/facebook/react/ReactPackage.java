@@ -1,0 +1,20 @@
+// Stand-in for React Native's com.facebook.react.ReactPackage (the native modules and view managers a
+// package hands to React). The defaults let the community packages' stand-ins register nothing.
+package com.facebook.react;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+public interface ReactPackage {
+    default List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+
+    default List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}

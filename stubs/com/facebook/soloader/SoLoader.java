@@ -1,0 +1,17 @@
+// Stand-in for Facebook's com.facebook.soloader.SoLoader, which loads React Native's native libraries
+// (they do not load on the JVM): init only records that it ran.
+package com.facebook.soloader;
+
+import android.content.Context;
+
+public class SoLoader {
+    private static boolean sInitialized;
+
+    public static void init(Context context, boolean nativeExopackage) {
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+}

@@ -1,0 +1,6 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/** Stands in for the IMA SDK (Google Interactive Media Ads):  one ad of an AdsManager. */
+public interface Ad {
+    String getAdId();
+}

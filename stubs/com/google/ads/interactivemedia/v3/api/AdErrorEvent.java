@@ -1,0 +1,10 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/** Stands in for the IMA SDK (Google Interactive Media Ads):  the error event of an ad load or playback; called members only. */
+public interface AdErrorEvent {
+    AdError getError();
+
+    interface AdErrorListener {
+        void onAdError(AdErrorEvent adErrorEvent);
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.ads.interactivemedia.v3.api;
+
+/** Stands in for the IMA SDK (Google Interactive Media Ads):  an ad event with its type; called members only. */
+public interface AdEvent {
+    AdEventType getType();
+
+    enum AdEventType { LOADED, STARTED, COMPLETED, ALL_ADS_COMPLETED }
+
+    interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+}

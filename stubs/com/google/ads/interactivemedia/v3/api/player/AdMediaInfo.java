@@ -1,0 +1,14 @@
+package com.google.ads.interactivemedia.v3.api.player;
+
+/** Stands in for the IMA SDK (Google Interactive Media Ads):  the media of one ad. */
+public class AdMediaInfo {
+    private final String url;
+
+    public AdMediaInfo(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (its values come from Google's
+// servers). It keeps the values a run sets with setDefaults; getString gives "" for an unset key, as
+// the original does. a(settings) is setConfigSettings and b() fetchAndActivate under the obfuscated
+// names the app calls: there is no server, so the fetch succeeds with nothing new activated (false).
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig sInstance = new FirebaseRemoteConfig();
+    private final Map<String, String> mValues = new HashMap<>();
+    private FirebaseRemoteConfigSettings mSettings = new FirebaseRemoteConfigSettings.Builder().build();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return sInstance;
+    }
+
+    public void setDefaults(Map<String, Object> defaults) {
+        for (Map.Entry<String, Object> entry : defaults.entrySet()) {
+            mValues.put(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
+    public String getString(String key) {
+        String value = mValues.get(key);
+        return value == null ? "" : value;
+    }
+
+    public void a(FirebaseRemoteConfigSettings settings) {
+        mSettings = settings;
+    }
+
+    public FirebaseRemoteConfigSettings getConfigSettings() {
+        return mSettings;
+    }
+
+    public Task<Boolean> b() {
+        return new Task<>(false, null);
+    }
+}
