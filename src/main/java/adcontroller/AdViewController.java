@@ -63,7 +63,8 @@ public final class AdViewController {
     public PlayerControl getAdView() { return adPlayer; }
 
     /**
-     * Keeps a parsed ad response (a saved one when isBackup): its headers give the ad's settings; a
+     * Keeps a parsed ad response (a saved one when isBackup; a fresh one is saved in AdFetcher for
+     * the saved-ad callbacks): its headers give the ad's settings; a
      * mediation object ("med") of adJson goes to a MediationSelector; a VAST response is loaded by
      * the ad view's JioVastAdController (made on first use), whose ready ad goes through
      * ReadyCallback and whose errors are reported.
@@ -72,6 +73,9 @@ public final class AdViewController {
                                 JSONObject extrasJson, String rawResponse, Map<String, String> headers) {
         this.headers = headers != null ? new HashMap<>(headers) : new HashMap<>();
         adFlags.put("isBackup", isBackup);
+        if (!isBackup && mJioAdView != null) {
+            targeting.AdFetcher.saveResponse(mJioAdView.getAdSpotId(), adJson, mediaJson, trackingJson, extrasJson, rawResponse, headers);
+        }
         clickIds.clear();
         if (mJioAdView != null) {
             mJioAdView.setAdState(JioAdView.AdState.RECEIVED);

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +82,15 @@ public class ReactInstanceManager {
                 mCurrentReactContext.onHostDestroy();
             }
         }
+    }
+
+    /** The view managers of all packages, as React's UI manager gets them. */
+    public List<ViewManager> createAllViewManagers(ReactApplicationContext context) {
+        List<ViewManager> managers = new ArrayList<>();
+        for (ReactPackage reactPackage : mPackages) {
+            managers.addAll(reactPackage.createViewManagers(context));
+        }
+        return managers;
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -40,4 +40,11 @@ public class FirebaseRemoteConfig {
     public Task<Boolean> b() {
         return new Task<>(false, null);
     }
+
+    /** Deletes all values and settings, as the original's reset(). */
+    public Task<Void> reset() {
+        mValues.clear();
+        mSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        return new Task<>(null, null);
+    }
 }

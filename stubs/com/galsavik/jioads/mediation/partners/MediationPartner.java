@@ -15,12 +15,17 @@ import java.util.Map;
  * reports "loaded", "shown" and "impression" with that unit through the EventCallback; without a
  * unit the load fails through onError.
  */
-abstract class MediationPartner {
+public abstract class MediationPartner {
+    /** Recorded for tests: the partner class last asked to load and the mediation params it got. */
+    public static Class<?> lastLoaded;
+    public static Map lastMediationParams;
     private EventCallback callback;
     private String adUnit;
 
     public void loadAd(Context context, EventCallback callback, Map adParams, Map mediationParams) {
         this.callback = callback;
+        lastLoaded = getClass();
+        lastMediationParams = mediationParams;
         Object unit = mediationParams == null ? null
                 : mediationParams.containsKey("adunitid") ? mediationParams.get("adunitid") : mediationParams.get("adtagcode");
         if (unit == null) {

@@ -33,11 +33,12 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
     private lateinit var callbacks: ArrayList<VideoAdPlayer.VideoAdPlayerCallback>
 
     /**
-     * Keeps the given view (pause2/resume2 log its ad spot) and moves the ad container into it,
-     * detaching it from its current parent first.
+     * Keeps the given view (pause2/resume2 log its ad spot) and moves the ad container (made on
+     * first use) into it, detaching it from its current parent first.
      */
     fun attachContainer(jioAdView: JioAdView) {
         this.jioAdView = jioAdView
+        if (adContainer == null) adContainer = FrameLayout(jioAdView.context)
         adContainer?.let {
             // Already in this view, so it is not removed and re-added.
             if (it.parent == jioAdView)

@@ -514,7 +514,8 @@ class XrayAdViewController(
      */
     fun updateLayout() {
         val activity = activityContext as Activity
-        val orientation = activity.getResources().getConfiguration().orientation
+        // Kept in the field, which decides how impression tracking measures visibility.
+        orientation = activity.getResources().getConfiguration().orientation
         if (measureByHeight) {
             // The column count is derived from the item width adSize[0]. adSize!! throws if adSize
             // is null.

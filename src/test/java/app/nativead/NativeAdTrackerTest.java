@@ -1,0 +1,237 @@
+package app.nativead;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import adcontroller.AdViewController;
+import app.nativeads.model.NativeAdData;
+import com.galsavik.jioads.adinterfaces.AdError;
+import com.galsavik.jioads.adinterfaces.JioAdView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 6, job 3: NativeAdTracker wires clicks, impressions, viewability and refresh of a native ad. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdTrackerTest {
+    private final List<String> hits = new CopyOnWriteArrayList<>();
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final List<AdError> errors = new ArrayList<>();
+    private HttpServer server;
+    private String base;
+    private Activity activity;
+    private JioAdView adView;
+    private AdViewController controller;
+    private FrameLayout container;
+    private TextView title;
+    private Button cta;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            hits.add(ex.getRequestURI().toString());
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adView = new JioAdView(activity, "nat-spot", JioAdView.AdType.CUSTOM_NATIVE);
+        controller = adView.getAdViewController();
+        controller.getAdPlayer().addListener((view, event) -> events.add(event));
+        controller.getAdPlayer().addErrorListener((view, error) -> errors.add(error));
+        container = new FrameLayout(activity);
+        title = new TextView(activity);
+        cta = new Button(activity);
+        cta.setId(View.generateViewId());
+        container.addView(title);
+        container.addView(cta);
+        adView.addView(container);
+        activity.setContentView(adView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private NativeAdTracker tracker(String extra) throws Exception {
+        NativeAdData data = new NativeAdData(new JSONObject("{\"title\":\"Polo\",\"campaignid\":\"camp\","
+                + "\"clickurl\":\"" + base + "/click\",\"fallbackurl\":\"" + base + "/fallback\","
+                + "\"imptrackers\":[\"" + base + "/i1?s=[ADSPOT_ID]\",\"" + base + "/both\"],"
+                + "\"viewableimptrackers\":[\"" + base + "/both\",\"" + base + "/v2\"],"
+                + "\"clktrackers\":[\"" + base + "/k1?a=[ADVID]&u=[UID]&c=[CCB]&b=[brand]\",\"" + base + "/k2\"]"
+                + extra + "}"));
+        return new NativeAdTracker(activity, data, "nat-spot", "ccb1", "adv1", "uid1", Map.of("brand", "vw"), controller);
+    }
+
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private String opened() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
+    }
+
+    /** What the window does after a scroll (Robolectric draws no frames). */
+    private void scrolled() {
+        ReflectionHelpers.callInstanceMethod(container.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    private int count(int event) {
+        return (int) events.stream().filter(e -> e == event).count();
+    }
+
+    private int fcap(String type) {
+        SharedPreferences prefs = activity.getSharedPreferences("jio_ad_counters", Context.MODE_PRIVATE);
+        return prefs.getInt("fcap_camp_" + type, 0);
+    }
+
+    @Test
+    public void registeredClickOpensUrlNotifiesAndFiresTrackersOnceAndImpressionsFireOnce() throws Exception {
+        NativeAdTracker tracker = tracker("");
+        tracker.registerImpression(activity, adView, container, container, List.of(cta));
+        assertFalse(title.hasOnClickListeners());
+
+        cta.performClick();
+        assertEquals(base + "/click", opened());
+        assertEquals(1, count(JioAdView.EventListener.AD_CLICKED));
+        await(() -> hits.size() >= 2);
+        cta.performClick();
+        tracker.fireImpressionUrls();
+        tracker.fireViewableImpressions();
+        tracker.fireImpressionUrls();
+        await(() -> hits.size() >= 5);
+        settle();
+        assertEquals(List.of("/both", "/i1?s=nat-spot", "/k1?a=adv1&u=uid1&c=ccb1&b=vw", "/k2", "/v2"),
+                hits.stream().sorted().toList());
+        assertEquals(1, fcap("i"));
+        assertEquals(1, fcap("c"));
+    }
+
+    @Test
+    public void clickGoesToChildrenOrKeyOrFallbackOrVastUrl() throws Exception {
+        tracker("").registerImpression(activity, adView, container, container, List.of(new TextView(activity)));
+        assertFalse(cta.hasOnClickListeners());
+
+        tracker(",\"clickurl\":\"\"").registerImpression(activity, adView, container, container, null);
+        title.performClick();
+        assertEquals(base + "/fallback", opened());
+
+        controller.parseAdResponse(null, false, null, null, null, null, Map.of("adrt", "23"));
+        tracker("").registerImpression(activity, adView, container, container, List.of(cta));
+        assertFalse(adView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT)));
+        assertNull(opened());
+        assertTrue(adView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
+        assertEquals(base + "/click", opened());
+
+        controller.parseAdResponse(null, false, null, null, null, "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine>"
+                + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><VideoClicks>"
+                + "<ClickThrough>" + base + "/vast-click</ClickThrough></VideoClicks><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">"
+                + base + "/m.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>", null);
+        tracker(",\"vast\":\"v\"").registerImpression(activity, adView, container, container, List.of(cta));
+        cta.performClick();
+        assertEquals(base + "/vast-click", opened());
+    }
+
+    @Test
+    public void customImageForViewSizeElseNoFillAndHiddenForNonVideoAd() throws Exception {
+        NativeAdTracker tracker = tracker(",\"customimage\":{\"300x250\":\"" + base + "/img.png\"}");
+        tracker.setViewSize(new int[]{300, 250});
+        assertEquals(base + "/img.png", tracker.getCustomImage());
+        tracker.setViewSize(new int[]{320, 50});
+        assertNull(tracker.getCustomImage());
+        assertTrue(errors.isEmpty());
+
+        NativeAdTracker video = tracker(",\"vast\":\"v\"");
+        video.registerImpression(activity, adView, container, container, null);
+        video.setViewSize(new int[]{300, 250});
+        assertNull(video.getCustomImage());
+        assertTrue(errors.isEmpty());
+
+        NativeAdTracker plain = tracker("");
+        plain.registerImpression(activity, adView, container, container, null);
+        plain.setViewSize(new int[]{300, 250});
+        assertNull(plain.getCustomImage());
+        assertEquals(1, errors.size());
+        assertEquals(AdError.ErrorCode.ERROR_NOFILL, errors.get(0).getErrorCode());
+        assertEquals(View.GONE, adView.getVisibility());
+    }
+
+    @Test
+    public void visibleContainerRefreshesNonVideoAdOnceAndOnDestroyStopsAll() throws Exception {
+        tracker(",\"vast\":\"v\"").registerImpression(activity, adView, container, container, null);
+        NativeAdTracker tracker = tracker("");
+        tracker.registerImpression(activity, adView, container, container, null);
+        scrolled();
+        await(() -> count(JioAdView.EventListener.AD_REFRESH) > 0);
+        settle();
+        assertEquals(1, count(JioAdView.EventListener.AD_REFRESH));
+        assertEquals(1, count(JioAdView.EventListener.AD_VISIBILITY_CHANGED));
+
+        tracker.onDestroy();
+        title.performClick();
+        tracker.fireImpressionUrls();
+        tracker.fireViewableImpressions();
+        tracker.fireClickTrackers();
+        scrolled();
+        settle();
+        assertNull(opened());
+        assertTrue(hits.isEmpty());
+        assertEquals(1, count(JioAdView.EventListener.AD_VISIBILITY_CHANGED));
+        assertNull(tracker.getNativeTitle());
+    }
+
+    @Test
+    public void gettersReadTheAdDataWithFallbacks() throws Exception {
+        NativeAdTracker tracker = tracker(",\"clickurl\":\"\"");
+        assertEquals("Polo", tracker.getNativeTitle());
+        assertEquals(base + "/fallback", tracker.getNativeClickUrl());
+        assertEquals(base + "/fallback", tracker.getCtaClickUrl());
+        assertEquals(List.of(base + "/k1?a=[ADVID]&u=[UID]&c=[CCB]&b=[brand]", base + "/k2"), tracker.getClickTrackers());
+        assertTrue(tracker("").getCtaClickUrl().endsWith("/fallback"));
+    }
+}
