@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -183,9 +182,9 @@ public class XrayAdViewControllerTest {
         assertEquals(activity.getColor(R.color.jio_xray_cta_color), color.getForegroundColor());
 
         ImageView image = (ImageView) row.findViewWithTag("NativeCustomImageLayout");
-        assertTrue(image.getDrawable() instanceof GradientDrawable);
+        assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
         imagesReleased.countDown();
-        await(() -> image.getDrawable() instanceof BitmapDrawable);
+        await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         // Row a is on screen, row b only 20 px of 300 until the list scrolls.
