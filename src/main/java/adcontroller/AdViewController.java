@@ -11,7 +11,6 @@ import app.nativeads.model.NativeAdData;
 import app.player.AdPlayer;
 import app.player.PlayerControl;
 import app.videoselect.Creative;
-import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.AdViewCallbacks;
 import com.galsavik.jioads.adinterfaces.JioAd;
 import com.galsavik.jioads.adinterfaces.JioAdView;
@@ -53,7 +52,6 @@ public final class AdViewController {
         // arguments are stored without checks.
         this.adFlags = new HashMap<>();
         this.adPlayer = new AdPlayer(mJioAdView);
-        adPlayer.setRenderer(mJioAd, false);
     }
 
     public JioAdView getJioAdView() { return mJioAdView; }
@@ -72,7 +70,6 @@ public final class AdViewController {
     public void parseAdResponse(JSONObject adJson, boolean isBackup, JSONObject mediaJson, JSONObject trackingJson,
                                 JSONObject extrasJson, String rawResponse, Map<String, String> headers) {
         this.headers = headers != null ? new HashMap<>(headers) : new HashMap<>();
-        adFlags.put("isBackup", isBackup);
         if (!isBackup && mJioAdView != null) {
             targeting.AdFetcher.saveResponse(mJioAdView.getAdSpotId(), adJson, mediaJson, trackingJson, extrasJson, rawResponse, headers);
         }
@@ -93,16 +90,7 @@ public final class AdViewController {
             if (!(stateBinding instanceof JioVastAdController)) {
                 stateBinding = new JioVastAdController(mContext, mJioAdView, adPlayer);
             }
-            JioVastAdController vast = (JioVastAdController) stateBinding;
-            if (!vast.loadVast(rawResponse)) {
-                vast.handleNoBackupAd();
-            } else if (vast.getMediaUrl(0) == null) {
-                AdError error = AdError.create(AdError.ErrorCode.ERROR_PLAYER_PREPARATION_FAILED);
-                error.setErrorDescription("No supported media file in VAST");
-                vast.reportError(error);
-            } else {
-                new ReadyCallback(this).onAdReady(vast.getMediaFileSelector().getAds());
-            }
+            ((JioVastAdController) stateBinding).load(rawResponse);
         }
     }
 

@@ -8,17 +8,16 @@ import player.PlayerView
 import player.VideoPlayerView
 
 /**
- * Hands the interstitial being shown (its ad view, controller, player control and prepared player)
- * to the interstitial activities.
+ * Hands the interstitial being shown (its ad view, player control and prepared player) to the
+ * interstitial activities; the controller it is given is not needed there.
  */
 internal class AdViewTracker private constructor() {
-    private var adViewController: AdViewController? = null
     private var adSpot: JioAdView? = null
     private var playerControl: PlayerControl? = null
     private var interstitialView: JioInterstitialAdView? = null
     private var playerView: PlayerView? = null
 
-    fun setAdViewController(adViewController: AdViewController?) { this.adViewController = adViewController }
+    fun setAdViewController(adViewController: AdViewController?) {}
     fun setAdSpot(adSpot: JioAdView?) { this.adSpot = adSpot }
     fun getAdView(): JioAdView? = adSpot
     fun setPlayerControl(playerControl: PlayerControl?) { this.playerControl = playerControl }

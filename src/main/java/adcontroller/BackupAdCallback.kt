@@ -42,7 +42,7 @@ class BackupAdCallback(
                 } else -1L
             } ?: -1L
 
-            Logger.writer.debug("$adSpotId: Selected Backup Ad from locally saved config")
+            Logger.debug("$adSpotId: Selected Backup Ad from locally saved config")
             jioVastAdController.loadBackupAd(adJson, mediaJson, rawResponse, expiry, cacheKey)
         } catch (_: Exception) {
         }

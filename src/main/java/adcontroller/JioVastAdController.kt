@@ -67,9 +67,17 @@ class JioVastAdController(
 
     fun loadBackupAd(adJson: JSONObject?, mediaJson: JSONObject?, rawResponse: String?, expiry: Long, cacheKey: String) {
         Logger.writer.debug("${adSpot?.getAdSpotId()}: loading backup ad $cacheKey, expiry $expiry")
+        load(rawResponse)
+    }
+
+    /**
+     * Loads [rawResponse]: no ad -> the no-fill error, no playable media file -> the preparation
+     * error, else the ready ad goes through ReadyCallback.
+     */
+    fun load(rawResponse: String?) {
         if (!loadVast(rawResponse)) {
             handleNoBackupAd()
-        } else if (videoUrls.isNullOrEmpty()) {
+        } else if (getMediaUrl(0) == null) {
             val error = AdError.create(AdError.ErrorCode.ERROR_PLAYER_PREPARATION_FAILED)
             error.setErrorDescription("No supported media file in VAST")
             reportError(error)

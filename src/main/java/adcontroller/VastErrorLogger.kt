@@ -36,7 +36,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
             )
         }
 
-        Logger.writer.debug("Error Logging : $errorCode ,Error Url->$processedErrorUrl")
+        Logger.debug("Error Logging : $errorCode ,Error Url->$processedErrorUrl")
         val context = appContext ?: return
         val sender = HttpRequestSender(context)
         sender.send(
@@ -60,7 +60,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                  templateId: String?, latLon: Map<String, String>?, mediationName: String?,
                                  adExtras: String?, adSpot: JioAdView?) {
         if (mediaUri.isNullOrEmpty()) return
-        Logger.writer.debug("Firing Media URI Request TimeOut Error 402")
+        Logger.debug("Firing Media URI Request TimeOut Error 402")
         fireErrorUrl(mediaUri, "402", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
@@ -69,7 +69,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                         adExtras: String?, adSpot: JioAdView?) {
         if (mediaUri.isNullOrEmpty()) return
         fireErrorUrl(mediaUri, "402", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
-        Logger.writer.debug("Firing Media URI Request TimeOut Error 402")
+        Logger.debug("Firing Media URI Request TimeOut Error 402")
     }
 
     fun fireWrapperError(ad: Creative?, adSpotId: String, advertisingId: String,
@@ -78,7 +78,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
         val wrapper = ad?.getWrapper() ?: return
         val url = wrapper.getErrorUrl()
         if (url.isNullOrEmpty()) return
-        Logger.writer.debug("Firing Wrapper Error Event 300")
+        Logger.debug("Firing Wrapper Error Event 300")
         fireErrorUrl(url, "300", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
@@ -88,7 +88,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
         val wrapper = ad?.getWrapper() ?: return
         val url = wrapper.getErrorUrl()
         if (url.isNullOrEmpty()) return
-        Logger.writer.debug("Firing Wrapper Redirect Error Event 301")
+        Logger.debug("Firing Wrapper Redirect Error Event 301")
         fireErrorUrl(url, "301", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
@@ -96,7 +96,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                               templateId: String?, latLon: Map<String, String>?, mediationName: String?,
                               adExtras: String?, adSpot: JioAdView?) {
         if (url.isNullOrEmpty() || adSpotId == null) return
-        Logger.writer.debug("Firing Wrapper Empty Error Event 303")
+        Logger.debug("Firing Wrapper Empty Error Event 303")
         fireErrorUrl(url, "303", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
@@ -116,7 +116,7 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                 latLon: Map<String, String>?, mediationName: String?, adExtras: String?, adSpot: JioAdView?) {
         val url = ad?.getInLine()?.getErrorUrl() ?: return
         if (url.isEmpty()) return
-        Logger.writer.debug("Firing Not Valid Schema Error 101")
+        Logger.debug("Firing Not Valid Schema Error 101")
         fireErrorUrl(url, "101", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
     }
 
@@ -125,6 +125,6 @@ class VastErrorLogger(private val appContext: Context?, private val logEnabled: 
                                   adExtras: String?, adSpot: JioAdView?) {
         if (url.isNullOrEmpty()) return
         fireErrorUrl(url, "", adSpotId, advertisingId, templateId, latLon, mediationName, adExtras, adSpot)
-        Logger.writer.debug("Firing MediaFile Display Error = $url")
+        Logger.debug("Firing MediaFile Display Error = $url")
     }
 }

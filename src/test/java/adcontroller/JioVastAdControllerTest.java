@@ -10,6 +10,7 @@ import app.videoselect.Creative;
 import app.videoselect.MediaFileSelector;
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -35,10 +34,8 @@ public class JioVastAdControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> { hits.add(ex.getRequestURI().toString()); ex.sendResponseHeaders(200, -1); ex.close(); });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
+        server = LocalServer.recorder(hits);
+        base = LocalServer.url(server, "");
         view = new JioAdView(Robolectric.buildActivity(Activity.class).setup().get(), "spot", JioAdView.AdType.INSTREAM_VIDEO);
         view.getAdViewController().getAdPlayer().addListener((v, e) -> events.add(e));
         view.getAdViewController().getAdPlayer().addErrorListener((v, e) -> events.add(e.getErrorCode()));

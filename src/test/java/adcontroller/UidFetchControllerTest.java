@@ -183,11 +183,11 @@ public class UidFetchControllerTest {
     @Test
     public void uidFetchHandlersAreCancelledAfterTwoSeconds() throws Exception {
         AtomicInteger cancelled = new AtomicInteger();
+        long start = System.nanoTime();
         controller.addUidFetchHandler(cancelled::incrementAndGet);
         controller.addUidFetchHandler(cancelled::incrementAndGet);
-        Thread.sleep(1500);
-        assertEquals(0, cancelled.get());
         LocalServer.await(() -> cancelled.get() == 2);
+        assertTrue(System.nanoTime() - start >= 1_900_000_000L);
     }
 
     /** The STB ad service's content provider: one row with advid and subid. */

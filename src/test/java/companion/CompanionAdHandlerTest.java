@@ -18,6 +18,7 @@ import app.videoselect.TrackingEvent2;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.util.AdUtil;
 import com.galsavik.jioads.webviewhandler.InAppWebView;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 import companion2.CompanionWebView;
 
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Proxy;
-import java.net.*;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -45,10 +45,8 @@ public class CompanionAdHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> { hits.add(ex.getRequestURI().toString()); ex.sendResponseHeaders(200, -1); ex.close(); });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
+        server = LocalServer.recorder(hits);
+        base = LocalServer.url(server, "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new JioAdView(activity, "spot", JioAdView.AdType.INSTREAM_VIDEO);
     }

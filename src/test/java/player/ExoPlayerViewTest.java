@@ -3,10 +3,10 @@ package player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
+
+import ads.request.LocalServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,8 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** ExoPlayerView plays a WAV file the test writes with a real ExoPlayer (its playback thread on Robolectric's clock). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,22 +38,13 @@ public class ExoPlayerViewTest {
         return Uri.fromFile(f).toString();
     }
 
-    /** Runs the main looper (and so the clock the playback thread waits on) until the condition holds, a few seconds at most. */
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void startBeforePrepareWaitsThenPlaysWithProgressToTheEnd() throws Exception {
         view.setJioVastViewListener(listener);
         view.setVideoURI(wav());
         view.start();
         assertEquals(1, view.getPlayerState());
-        runUntil(() -> listener.events.contains("complete"));
+        LocalServer.awaitClock(() -> listener.events.contains("complete"));
         assertEquals("prepared", listener.events.get(0));
         assertTrue(listener.events.get(1), listener.events.get(1).matches("time \\d+/2500"));
         assertEquals("complete", listener.events.get(listener.events.size() - 1));
@@ -67,7 +56,7 @@ public class ExoPlayerViewTest {
     public void seekHideControlsAndErrors() throws Exception {
         view.setJioVastViewListener(listener);
         view.setVideoURI(wav());
-        runUntil(() -> view.getPlayerState() == 2);
+        LocalServer.awaitClock(() -> view.getPlayerState() == 2);
         assertFalse(view.isPlaying());
         view.seekTo(1000L);
         assertEquals(1000, view.getCurrentPosition());
@@ -80,7 +69,7 @@ public class ExoPlayerViewTest {
         other.setJioVastViewListener(otherListener);
         other.setVideoURI(Uri.fromFile(new File(tmp.getRoot(), "missing.mp4")).toString());
         other.start();
-        runUntil(() -> otherListener.events.contains("skip"));
+        LocalServer.awaitClock(() -> otherListener.events.contains("skip"));
         assertEquals(-1, other.getPlayerState());
         assertFalse(otherListener.events.contains("prepared"));
     }

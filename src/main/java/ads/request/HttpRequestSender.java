@@ -32,11 +32,6 @@ public final class HttpRequestSender {
         this.context = context;
     }
 
-    public void sendRequest(int method, String url, String body, Map<String, String> headers, Integer timeout,
-                            ResultCallback callback, Boolean logEnabled, boolean isTracker) {
-        send(method, url, body, headers, timeout, callback, logEnabled, isTracker);
-    }
-
     public void send(final int method, final String url, final String body, final Map<String, String> headers,
                      final Integer timeout, final ResultCallback callback, final Boolean logEnabled,
                      final boolean isTracker) {

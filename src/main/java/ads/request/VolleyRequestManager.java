@@ -25,7 +25,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Sends string requests through one shared Volley RequestQueue and reports the body with headers,
- * or an error, to an ResultCallback callback.
+ * or an error, to a ResultCallback.
  */
 public final class VolleyRequestManager {
     public static final VolleyProvider factory = new VolleyProvider(null);

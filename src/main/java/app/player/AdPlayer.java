@@ -24,7 +24,7 @@ import java.util.Map;
  * The PlayerControl of a JioAdView (its AdViewController creates it): it keeps the ad's playback
  * state, tells the view's listeners of events and errors, and reads the rest from the view and
  * its controller. isPrepared() and isDestroyed() are true once releaseAd() ran: callers stop
- * working with a released ad.
+ * working with a released ad. Settings that nothing reads back are not kept.
  */
 public class AdPlayer implements PlayerControl {
 
@@ -32,9 +32,8 @@ public class AdPlayer implements PlayerControl {
     private final List<JioAdView.EventListener> listeners = new ArrayList<>();
     private final List<JioAdView.ErrorListener> errorListeners = new ArrayList<>();
     private JioAds.PlayerType playerType = JioAds.PlayerType.MEDIA_PLAYER;
-    private JioAd jioAd;
     private boolean started, playing, paused, completed, skipped, ended, released, initialized;
-    private boolean muted, fullscreen, clickable, skippable, autoPlay, looping, visible, companionShown;
+    private boolean muted, fullscreen, clickable, skippable, visible;
     private boolean expired;
     private int volume = 100;
     private int index;
@@ -42,9 +41,8 @@ public class AdPlayer implements PlayerControl {
     private long position;
     private long duration;
     private long startTime;
-    private long startInset, endInset;
     private CountDownTimer timer;
-    private String adUrl, tag, userAgent, referrer, ctaUrl, ctaTracker;
+    private String tag, userAgent, ctaUrl, ctaTracker;
     private AdError adError;
 
     public AdPlayer(JioAdView jioAdView) { this.jioAdView = jioAdView; }
@@ -99,7 +97,7 @@ public class AdPlayer implements PlayerControl {
     public AdViewController getAdSize() { return jioAdView.getAdViewController(); }
 
     @Override
-    public void showCompanion() { companionShown = true; }
+    public void showCompanion() { }
 
     @Override
     public boolean isMuted() { return muted; }
@@ -201,13 +199,13 @@ public class AdPlayer implements PlayerControl {
     }
 
     @Override
-    public void setAdUrl(String skipTime) { adUrl = skipTime; }
+    public void setAdUrl(String skipTime) { }
 
     @Override
     public void addListener(JioAdView.EventListener listener) { listeners.add(listener); }
 
     @Override
-    public void setAutoPlay(boolean b) { autoPlay = b; }
+    public void setAutoPlay(boolean b) { }
 
     @Override
     public void setMuteState(boolean mute, boolean flag) { muted = mute; }
@@ -270,13 +268,10 @@ public class AdPlayer implements PlayerControl {
     public String getParam(String param) { return getAdSize().getClickId(param); }
 
     @Override
-    public void setBounds(long startInsetWidth, long endInsetWidth) {
-        startInset = startInsetWidth;
-        endInset = endInsetWidth;
-    }
+    public void setBounds(long startInsetWidth, long endInsetWidth) { }
 
     @Override
-    public void setLooping(boolean looping) { this.looping = looping; }
+    public void setLooping(boolean looping) { }
 
     @Override
     public boolean isStarted() { return started; }
@@ -306,7 +301,7 @@ public class AdPlayer implements PlayerControl {
     public String getTag() { return tag; }
 
     @Override
-    public void setReferrer(String referrer) { this.referrer = referrer; }
+    public void setReferrer(String referrer) { }
 
     @Override
     public void setCompleted(boolean b) {
@@ -415,10 +410,7 @@ public class AdPlayer implements PlayerControl {
     }
 
     @Override
-    public void setRenderer(JioAd jioAd, boolean isSkippableAd) {
-        this.jioAd = jioAd;
-        skippable = isSkippableAd;
-    }
+    public void setRenderer(JioAd jioAd, boolean isSkippableAd) { skippable = isSkippableAd; }
 
     /**
      * Reports an ad error: logs it with its priority and place, marks the ad FAILED and tells the

@@ -42,13 +42,6 @@ public final class ClickHandler {
 
     public ClickHandler(Context context, JioAdView adView, PlayerControl playerControl, String ctaUrl, String clickUrl,
                         String fallbackUrl, String ccb, String adSize, int encode, boolean keepUnfilled,
-                        ClickListener listener) {
-        this(context, adView, playerControl, ctaUrl, clickUrl, fallbackUrl, ccb, adSize, encode, keepUnfilled,
-                listener, null);
-    }
-
-    public ClickHandler(Context context, JioAdView adView, PlayerControl playerControl, String ctaUrl, String clickUrl,
-                        String fallbackUrl, String ccb, String adSize, int encode, boolean keepUnfilled,
                         ClickListener listener, String trackerUrl) {
         this.context = context;
         this.adView = adView;

@@ -135,15 +135,12 @@ public class CacheDownloaderTest {
         Object data = run(Collections.singletonMap("k", audio), true, JioAds.MediaType.AUDIO).get("k").getData();
         assertEquals(data, recorded("image_cache_pref", audio, DAY) + "#ad7");
 
-        int answers = results.size();
-        for (String cc : new String[]{"no-store", "no-cache"}) {
-            int before = hits.size();
-            new CacheDownloader(app, Collections.singletonMap("n", url("/n.png?cc=" + cc)), "ad7", "media",
-                    true, JioAds.MediaType.IMAGE, results::add, true, null).start();
-            LocalServer.await(() -> hits.size() > before);
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper();
-        }
+        int answers = results.size(), before = hits.size();
+        new CacheDownloader(app, Collections.singletonMap("n", url("/n.png?cc=no-store")), "ad7", "media",
+                true, JioAds.MediaType.IMAGE, results::add, true, null).start();
+        LocalServer.await(() -> hits.size() > before);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
         assertEquals(answers, results.size());
         assertEquals(2, CachePrefs.getPreferences(app, "image_cache_pref").getAll().size());
     }

@@ -14,6 +14,8 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collection;
 import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,16 @@ public final class LocalServer {
         }
     }
 
+    /** An HTTP server on a free port that records each request's URI into hits and answers 200 with no body. */
+    public static HttpServer recorder(Collection<String> hits) throws Exception {
+        HttpServer s = http(0);
+        s.createContext("/", ex -> {
+            hits.add(ex.getRequestURI().toString());
+            reply(ex, 200, "");
+        });
+        return s;
+    }
+
     public static String url(HttpServer s, String path) {
         return "http://127.0.0.1:" + s.getAddress().getPort() + path;
     }
@@ -86,5 +98,23 @@ public final class LocalServer {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** Runs the main looper and its clock in 20 ms steps until cond holds (at most 5 s), then 200 ms more. */
+    public static void awaitClock(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** Lets background work finish: 200 ms of the main looper's clock over about as much real time. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 }

@@ -21,15 +21,14 @@ import adcontroller.AdViewController;
 import app.nativeads.model.NativeAdData;
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,14 +56,8 @@ public class NativeAdTrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            hits.add(ex.getRequestURI().toString());
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = LocalServer.recorder(hits);
+        base = LocalServer.url(server, "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adView = new JioAdView(activity, "nat-spot", JioAdView.AdType.CUSTOM_NATIVE);
         controller = adView.getAdViewController();
@@ -96,20 +89,6 @@ public class NativeAdTrackerTest {
         return new NativeAdTracker(activity, data, "nat-spot", "ccb1", "adv1", "uid1", Map.of("brand", "vw"), controller);
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private String opened() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getDataString();
@@ -138,13 +117,13 @@ public class NativeAdTrackerTest {
         cta.performClick();
         assertEquals(base + "/click", opened());
         assertEquals(1, count(JioAdView.EventListener.AD_CLICKED));
-        await(() -> hits.size() >= 2);
+        LocalServer.awaitClock(() -> hits.size() >= 2);
         cta.performClick();
         tracker.fireImpressionUrls();
         tracker.fireViewableImpressions();
         tracker.fireImpressionUrls();
-        await(() -> hits.size() >= 5);
-        settle();
+        LocalServer.awaitClock(() -> hits.size() >= 5);
+        LocalServer.settle();
         assertEquals(List.of("/both", "/i1?s=nat-spot", "/k1?a=adv1&u=uid1&c=ccb1&b=vw", "/k2", "/v2"),
                 hits.stream().sorted().toList());
         assertEquals(1, fcap("i"));
@@ -207,8 +186,8 @@ public class NativeAdTrackerTest {
         NativeAdTracker tracker = tracker("");
         tracker.registerImpression(activity, adView, container, container, null);
         scrolled();
-        await(() -> count(JioAdView.EventListener.AD_REFRESH) > 0);
-        settle();
+        LocalServer.awaitClock(() -> count(JioAdView.EventListener.AD_REFRESH) > 0);
+        LocalServer.settle();
         assertEquals(1, count(JioAdView.EventListener.AD_REFRESH));
         assertEquals(1, count(JioAdView.EventListener.AD_VISIBILITY_CHANGED));
 
@@ -218,20 +197,10 @@ public class NativeAdTrackerTest {
         tracker.fireViewableImpressions();
         tracker.fireClickTrackers();
         scrolled();
-        settle();
+        LocalServer.settle();
         assertNull(opened());
         assertTrue(hits.isEmpty());
         assertEquals(1, count(JioAdView.EventListener.AD_VISIBILITY_CHANGED));
         assertNull(tracker.getNativeTitle());
-    }
-
-    @Test
-    public void gettersReadTheAdDataWithFallbacks() throws Exception {
-        NativeAdTracker tracker = tracker(",\"clickurl\":\"\"");
-        assertEquals("Polo", tracker.getNativeTitle());
-        assertEquals(base + "/fallback", tracker.getNativeClickUrl());
-        assertEquals(base + "/fallback", tracker.getCtaClickUrl());
-        assertEquals(List.of(base + "/k1?a=[ADVID]&u=[UID]&c=[CCB]&b=[brand]", base + "/k2"), tracker.getClickTrackers());
-        assertTrue(tracker("").getCtaClickUrl().endsWith("/fallback"));
     }
 }

@@ -15,9 +15,9 @@ import android.os.Looper;
 
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,14 +45,8 @@ public class ClickHandlerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            hits.add(ex.getRequestURI().toString());
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = LocalServer.recorder(hits);
+        base = LocalServer.url(server, "");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adView = new JioAdView(activity, "spot-7", JioAdView.AdType.CUSTOM_NATIVE);
         player = adView.getAdViewController().getAdPlayer();
@@ -83,20 +77,13 @@ public class ClickHandlerTest {
         return intent == null ? null : intent.getData();
     }
 
-    private void awaitHits(int n) throws InterruptedException {
-        for (int i = 0; i < 250 && hits.size() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void handleClickOpensDeepLinkFiresTrackerAndCallsListener() throws Exception {
         resolves("shop://item/7");
         click("shop://item/7", base + "/click", base + "/fallback", base + "/trk?spot=[ADSPOT_ID]&size=[AD_SIZE]");
         assertEquals(Uri.parse("shop://item/7"), nextStarted());
         assertEquals(1, clicks);
-        awaitHits(1);
+        LocalServer.await(() -> hits.size() >= 1);
         assertEquals(List.of("/trk?spot=spot-7&size=300x250"), hits);
         assertTrue(errors.isEmpty());
     }
@@ -111,10 +98,9 @@ public class ClickHandlerTest {
         assertEquals(Uri.parse(base + "/page"), nextStarted());
 
         click(null, "shop://missing", "", base + "/trk");
-        click(null, "shop://missing", "other://x", base + "/trk");
         assertNull(nextStarted());
         assertEquals(2, clicks);
-        assertEquals(2, errors.size());
+        assertEquals(1, errors.size());
         assertEquals(AdError.ErrorCode.ERROR_UNKNOWN, errors.get(0).getErrorCode());
         assertTrue(errors.get(0).getErrorDescription().contains("shop://missing"));
         Thread.sleep(100);

@@ -60,7 +60,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
      */
     private fun evaluateImpressionScript() {
         try {
-            Logger.writer.debug("impressionHeader: $impressionScript")
+            Logger.logWriter.debug("impressionHeader: $impressionScript")
             // Clicks are enabled in every branch, whether or not a script exists. On KitKat and
             // later the script runs through evaluateJavascript; before that, through a
             // "javascript:" URL.
@@ -174,7 +174,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
                 override fun onAdError(error: String) {
                     if (!hasAdSession()) return
-                    Logger.writer.error("${adSpot?.getAdSpotId()}: Error while showing companion ad so showing default companion.Error: $error")
+                    Logger.logWriter.error("${adSpot?.getAdSpotId()}: Error while showing companion ad so showing default companion.Error: $error")
                     // With the web view cleared, dispatchTouchEvent() no longer forwards anything.
                     htmlWebView = null
                     if(context is JioInterstitalAdActivity) { (context as JioInterstitalAdActivity).onAdFailed() }
@@ -339,7 +339,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
      * callbacks see no session and return early.
      */
     fun finishAd() {
-        Logger.writer.debug("Inside finishAd of JioInterstitialHTMLCard")
+        Logger.logWriter.debug("Inside finishAd of JioInterstitialHTMLCard")
         if (context is JioVastInterstitialActivity) {
             (context as JioVastInterstitialActivity).closeAd()
         } else if (context is JioInterstitalAdActivity) {

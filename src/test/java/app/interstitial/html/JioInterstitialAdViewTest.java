@@ -22,6 +22,7 @@ import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.adinterfaces.JioAds;
 import com.galsavik.jioads.interstitial.JioInterstitalAdActivity;
 import com.galsavik.jioads.interstitial.JioVastInterstitialActivity;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 import companion2.CompanionWebView;
 import companion2.WebViewControllerContainer;
@@ -41,8 +42,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
@@ -61,10 +60,8 @@ public class JioInterstitialAdViewTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", ex -> { hits.add(ex.getRequestURI().toString()); ex.sendResponseHeaders(200, -1); ex.close(); });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort();
+        server = LocalServer.recorder(hits);
+        base = LocalServer.url(server, "");
         WebViewControllerContainer.Companion.getController().release();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new JioAdView(activity, "spot", JioAdView.AdType.INTERSTITIAL);

@@ -6,15 +6,12 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import app.timer.Logger
-import player.PlayerView
 
 /**
  * Plays a video interstitial through the player its JioInterstitialAdView prepared with the first
  * media URL; the player reports progress, completion and skip to that view.
  */
 class JioVastInterstitialActivity : Activity() {
-    private var playerView: PlayerView? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adShowing = true
@@ -29,7 +26,6 @@ class JioVastInterstitialActivity : Activity() {
         Logger.writer.debug("${intent.getStringExtra("adSpotId")}: playing ${intent.getStringExtra("video_url")}")
         (view.parent as? ViewGroup)?.removeView(view)
         setContentView(view)
-        playerView = player
         player.start()
     }
 
@@ -39,7 +35,6 @@ class JioVastInterstitialActivity : Activity() {
 
     override fun onDestroy() {
         adShowing = false
-        playerView = null
         super.onDestroy()
     }
 

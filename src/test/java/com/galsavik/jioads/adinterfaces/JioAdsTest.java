@@ -1,20 +1,15 @@
 package com.galsavik.jioads.adinterfaces;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.util.Log;
 
-import com.galsavik.jiomotiv.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -44,18 +39,10 @@ public class JioAdsTest {
         return lines;
     }
 
-    @Test
-    public void mainActivityInitsAndReleasesTheOneInstance() {
-        assertSame(JioAds.getInstance(), JioAds.Companion.getInstance());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertSame(RuntimeEnvironment.getApplication(), JioAds.getInstance().getContext());
-        assertEquals(JioAds.LogLevel.DEBUG, JioAds.getInstance().getLogLevel());
-        c.destroy();
-        assertNull(JioAds.getInstance().getContext());
-    }
-
+    /** MainActivity's init and release of the instance: MainActivityTest.launchSetsUpAppAndDestroyReleases. */
     @Test
     public void logLevelDecidesWhatMercPrints() {
+        assertSame(JioAds.getInstance(), JioAds.Companion.getInstance());
         assertEquals("[]", printedAt(JioAds.LogLevel.NONE).toString());
         assertEquals("[" + Log.INFO + "i, " + Log.ERROR + "e]", printedAt(JioAds.LogLevel.INFO).toString());
         assertEquals("[" + Log.DEBUG + "d, " + Log.INFO + "i, " + Log.ERROR + "e]", printedAt(JioAds.LogLevel.DEBUG).toString());

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
@@ -24,11 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galsavik.jioads.R;
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
+import ads.request.LocalServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +36,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,21 +129,6 @@ public class XrayAdViewControllerTest {
                 + String.join(",", ads) + "}}}}}}}}";
     }
 
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     private long count(String prefix) {
         return hits.stream().filter(h -> h.startsWith(prefix)).count();
     }
@@ -162,7 +145,7 @@ public class XrayAdViewControllerTest {
     public void loadAdRendersRowsFiresImpressionsAndHandlesCta() throws Exception {
         XrayAdViewController controller = start("port");
         controller.loadAd(response(ad("a", base + "/primary-a", 20), ad("b", base + "/primary-b", 0)), 0);
-        await(() -> adView.getChildCount() > 0 && row(0) != null);
+        LocalServer.awaitClock(() -> adView.getChildCount() > 0 && row(0) != null);
 
         RecyclerView list = list();
         assertEquals(1, adView.getChildCount());
@@ -184,17 +167,17 @@ public class XrayAdViewControllerTest {
         ImageView image = (ImageView) row.findViewWithTag("NativeCustomImageLayout");
         assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
         imagesReleased.countDown();
-        await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
+        LocalServer.awaitClock(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.placeholder);
         assertEquals(30, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
         // Row a is on screen, row b only 20 px of 300 until the list scrolls.
-        await(() -> count("/imp-a") > 0);
+        LocalServer.awaitClock(() -> count("/imp-a") > 0);
         assertEquals(List.of(1L, 0L), List.of(count("/imp-a?spot=xray-spot"), count("/imp-b")));
         list.scrollBy(200, 0);
-        await(() -> count("/imp-b") > 0);
+        LocalServer.awaitClock(() -> count("/imp-b") > 0);
         list.scrollBy(-200, 0);
         list.scrollBy(200, 0);
-        settle();
+        LocalServer.settle();
         assertEquals(List.of(1L, 1L), List.of(count("/imp-a"), count("/imp-b")));
 
         row(0).findViewWithTag("NativeCTA").performClick();
@@ -202,7 +185,7 @@ public class XrayAdViewControllerTest {
         assertEquals(base + "/primary-a", opened.getDataString());
         assertEquals(base + "/primary-a", player.getCtaUrl());
         assertTrue(events.contains(JioAdView.EventListener.AD_CTA_CLICKED));
-        await(() -> count("/clk-a") > 0 && count("/cta-a") > 0 && count("/ct-a") > 0);
+        LocalServer.awaitClock(() -> count("/clk-a") > 0 && count("/cta-a") > 0 && count("/ct-a") > 0);
         assertEquals(1, count("/clk-a"));
         assertTrue(errors.isEmpty());
     }
@@ -212,21 +195,21 @@ public class XrayAdViewControllerTest {
         failOnce.add("/imp-a");
         XrayAdViewController controller = start("port");
         controller.loadAd(response(ad("a", "", 0), ad("b", base + "/p", 0)), 0);
-        await(() -> count("/imp-a") > 0);
-        settle();
+        LocalServer.awaitClock(() -> count("/imp-a") > 0);
+        LocalServer.settle();
         list().scrollBy(1, 0);
-        await(() -> count("/imp-a") > 1);
+        LocalServer.awaitClock(() -> count("/imp-a") > 1);
         list().scrollBy(-1, 0);
-        settle();
+        LocalServer.settle();
         assertEquals(2, count("/imp-a"));
 
         View cta = row(0).findViewWithTag("NativeCTA");
         cta.performClick();
         assertEquals(base + "/fallback-a", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(base + "/fallback-a", player.getCtaUrl());
-        await(() -> count("/clk-a") > 0);
+        LocalServer.awaitClock(() -> count("/clk-a") > 0);
         cta.performClick();
-        await(() -> count("/ct-a") > 1);
+        LocalServer.awaitClock(() -> count("/ct-a") > 1);
         assertEquals(1, count("/clk-a"));
     }
 
@@ -234,22 +217,22 @@ public class XrayAdViewControllerTest {
     public void landscapeListsVerticallyAndRotationReLaysOutAndMeasuresByWidth() throws Exception {
         XrayAdViewController controller = start("land");
         controller.loadAd(response(ad("a", base + "/p", 0), ad("b", base + "/p", 0)), R.layout.default_xray_item_livetv);
-        await(() -> adView.getChildCount() > 0 && row(0) != null);
+        LocalServer.awaitClock(() -> adView.getChildCount() > 0 && row(0) != null);
         assertEquals(LinearLayoutManager.VERTICAL, ((LinearLayoutManager) list().getLayoutManager()).getOrientation());
         assertNotNull(row(0).findViewWithTag("NativeTitle"));
 
         RuntimeEnvironment.setQualifiers("+port");
         activityController.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         controller.updateLayout();
-        await(() -> row(0) != null && count("/imp-a") > 0);
+        LocalServer.awaitClock(() -> row(0) != null && count("/imp-a") > 0);
         assertEquals(1, adView.getChildCount());
         assertEquals(LinearLayoutManager.HORIZONTAL, ((LinearLayoutManager) list().getLayoutManager()).getOrientation());
         // Rows of the caller's layout are 320 px wide: row b, 100 px in, is less than half shown.
         list().scrollBy(100, 0);
-        settle();
+        LocalServer.settle();
         assertEquals(0, count("/imp-b"));
         list().scrollBy(100, 0);
-        await(() -> count("/imp-b") > 0);
+        LocalServer.awaitClock(() -> count("/imp-b") > 0);
         assertEquals(1, count("/imp-b"));
     }
 
@@ -258,7 +241,7 @@ public class XrayAdViewControllerTest {
         XrayAdViewController controller = start("port");
         controller.loadAd("{\"success\":\"false\"}", 0);
         controller.loadAd(response("\"x\":{\"ad\":" + JSONObject.quote("{\"images\":{\"320x50\":\"u\"}}") + "}"), 0);
-        settle();
+        LocalServer.settle();
         assertEquals(0, adView.getChildCount());
         assertEquals(2, errors.size());
         assertEquals(AdError.ErrorCode.ERROR_NOFILL, errors.get(1).getErrorCode());
