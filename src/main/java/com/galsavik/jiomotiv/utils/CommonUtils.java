@@ -1,11 +1,10 @@
 package com.galsavik.jiomotiv.utils;
 
 import android.app.ActivityThread;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.webkit.MimeTypeMap;
+
+import com.galsavik.jioads.util.Utility;
 
 public class CommonUtils {
 
@@ -14,10 +13,7 @@ public class CommonUtils {
      * process (the callers hand no context).
      */
     public static boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) ActivityThread.currentApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm == null ? null : cm.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return Utility.isInternetAvailable(ActivityThread.currentApplication());
     }
 
     /**
