@@ -106,6 +106,8 @@ public final class AdViewController {
 
     public void setEventListener(GifCallback eventListener) { this.eventListener = eventListener; }
 
+    public GifCallback getEventListener() { return eventListener; }
+
     public NativeAdTracker getAdTimer() { return nativeAdTracker; }
 
     public void setNativeAdTracker(NativeAdTracker nativeAdTracker) {

@@ -99,7 +99,7 @@ class JioVastAdController(
             "reportError", "JioVastAdController")
     }
 
-    fun getMediaUrl(index: Int): String? = videoUrls?.getOrNull(index)?.get(0) as String?
+    fun getMediaUrl(index: Int): String? = videoUrls?.filter { it[9] != true }?.getOrNull(index)?.get(0) as String?
 
     fun getErrorUrl(index: Int): String? {
         val ad = mediaFileSelector.getAds()?.getOrNull(index)
@@ -127,7 +127,7 @@ class JioVastAdController(
     override fun fireCompanionEvents(trackingEvents: List<TrackingEvent2>?, adSizes: List<AdUtil.AdSize>) {
         if (adSizes.isEmpty()) return
         val sizes = adSizes.joinToString(",") { it.getValue() }
-        trackingEvents?.filter { it.event.equals("creativeView", true) }?.forEach { fire(context, it.url, sizes, 0) }
+        trackingEvents?.filter { it.event.equals("creativeView", true) }?.forEach { fire(context, it.url, adSpot?.getAdViewController()?.getRequestId(), 0, sizes) }
     }
 
     private fun findAd(adId: String?): Creative? {
@@ -135,10 +135,10 @@ class JioVastAdController(
         return ads.firstOrNull { it?.h() == adId } ?: ads.firstOrNull()
     }
 
-    private fun fire(context: Context?, url: String?, ccb: String?, type: Int) {
+    private fun fire(context: Context?, url: String?, ccb: String?, type: Int, adSize: String? = null) {
         if (context == null || url.isNullOrEmpty()) return
         val resolved = Utility.replaceMacros(context, url, adSpot?.getAdSpotId(), ccb, playerControl?.getTag(),
-            playerControl?.getUserAgent(), adSpot?.getMetaData(), null, adSpot?.getAdType(), null, type, false,
+            playerControl?.getUserAgent(), adSpot?.getMetaData(), null, adSpot?.getAdType(), adSize, type, false,
             adSpot?.getPackageName(), null, adSpot, true)
         Logger.writer.debug("${adSpot?.getAdSpotId()}: firing VAST tracker $resolved")
         (getState() ?: HttpRequestSender(context)).send(0, resolved?.trim(), null, Utility.getUserAgentHeader(context),

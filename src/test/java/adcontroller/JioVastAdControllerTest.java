@@ -44,6 +44,7 @@ public class JioVastAdControllerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        UidFetchController.Companion.getInstance(false).reset();
     }
 
     private String vast(String type) {
@@ -51,7 +52,7 @@ public class JioVastAdControllerTest {
                 + "<Error><![CDATA[" + base + "/err?c=[ERRORCODE]]]></Error><Creatives>"
                 + "<Creative adId=\"c1\"><Linear skipoffset=\"00:00:05\"><Duration>00:00:30</Duration>"
                 + "<VideoClicks><ClickThrough>https://brand.example/</ClickThrough>"
-                + "<ClickTracking>" + base + "/ct?s=[ADSPOT_ID]</ClickTracking></VideoClicks><MediaFiles>"
+                + "<ClickTracking>" + base + "/ct?s=[ADSPOT_ID]&amp;a=[ADVID]&amp;u=[UID]</ClickTracking></VideoClicks><MediaFiles>"
                 + "<MediaFile delivery=\"progressive\" type=\"" + type + "\" bitrate=\"500\" width=\"640\" height=\"360\">"
                 + base + "/m.mp4</MediaFile></MediaFiles></Linear></Creative>"
                 + "<Creative><CompanionAds><Companion><HTMLResource><![CDATA[<p>c</p>]]></HTMLResource></Companion>"
@@ -76,8 +77,21 @@ public class JioVastAdControllerTest {
         assertEquals("https://brand.example/", vast.getClickUrl("a1"));
         assertEquals("a1", view.getAdViewController().getVastAdId());
 
+        view.getContext().getSharedPreferences("common_prefs", 0).edit().putString("advid", "adv9")
+                .putString("subscriberId_key", "sub9").commit();
+        UidFetchController.Companion.getInstance(false).startPhoneAdvidFetch(view.getContext());
         vast.trackClick(view.getContext(), "a1", "ccb", 1);
-        assertEquals("/ct?s=spot", hits.poll(5, TimeUnit.SECONDS));
+        assertEquals("/ct?s=spot&a=adv9&u=sub9", hits.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void vpaidScriptRowsAreNotHandedToThePlayer() {
+        view.getAdViewController().parseAdResponse(null, false, null, null, null, "<VAST><Ad id=\"v\"><InLine><Creatives>"
+                + "<Creative><Linear><MediaFiles><MediaFile apiFramework=\"VPAID\" type=\"application/javascript\">" + base
+                + "/v.js</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad>"
+                + vast("video/mp4").substring(20), null);
+        JioVastAdController vast = (JioVastAdController) view.getAdViewController().getStateBinding();
+        assertEquals(base + "/m.mp4", vast.getMediaUrl(0));
     }
 
     @Test

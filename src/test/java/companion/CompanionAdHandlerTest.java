@@ -122,7 +122,7 @@ public class CompanionAdHandlerTest {
 
         CompanionAdHandler handler = new CompanionAdHandler();
         handler.setListener((VastAdRenderer) view.getAdViewController().getStateBinding());
-        handler.setTrackingEvents(Arrays.asList(new TrackingEvent2("creativeView", base + "/shown?sizes=[CCB]"),
+        handler.setTrackingEvents(Arrays.asList(new TrackingEvent2("creativeView", base + "/shown?sizes=[AD_SIZE]"),
                 new TrackingEvent2("start", base + "/start2")));
         handler.notifyListener(Arrays.asList(AdUtil.AdSize.SIZE_300x250, AdUtil.AdSize.SIZE_728x90));
         assertEquals("/shown?sizes=300x250,728x90", hits.poll(5, TimeUnit.SECONDS));

@@ -5,8 +5,10 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import adcontroller.AdViewController;
+import adcontroller.UidFetchController;
 import ads.request.HttpRequestSender;
 import app.nativead.AdStatus;
+import app.nativeads.GifCallback;
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAd;
 import com.galsavik.jioads.adinterfaces.JioAdView;
@@ -23,8 +25,7 @@ import java.util.Map;
 /**
  * The PlayerControl of a JioAdView (its AdViewController creates it): it keeps the ad's playback
  * state, tells the view's listeners of events and errors, and reads the rest from the view and
- * its controller. isPrepared() and isDestroyed() are true once releaseAd() ran: callers stop
- * working with a released ad. Settings that nothing reads back are not kept.
+ * its controller. Members that nothing in the SDK calls do nothing and return the default.
  */
 public class AdPlayer implements PlayerControl {
 
@@ -33,16 +34,12 @@ public class AdPlayer implements PlayerControl {
     private final List<JioAdView.ErrorListener> errorListeners = new ArrayList<>();
     private JioAds.PlayerType playerType = JioAds.PlayerType.MEDIA_PLAYER;
     private boolean started, playing, paused, completed, skipped, ended, released, initialized;
-    private boolean muted, fullscreen, clickable, skippable, visible;
+    private boolean muted, clickable, visible;
     private boolean expired;
-    private int volume = 100;
-    private int index;
-    private int retryCount;
     private long position;
     private long duration;
     private long startTime;
-    private CountDownTimer timer;
-    private String tag, userAgent, ctaUrl, ctaTracker;
+    private String ctaUrl, ctaTracker;
     private AdError adError;
 
     public AdPlayer(JioAdView jioAdView) { this.jioAdView = jioAdView; }
@@ -78,20 +75,10 @@ public class AdPlayer implements PlayerControl {
     }
 
     @Override
-    public void pauseAd() {
-        if (playing) {
-            paused = true;
-            playing = false;
-        }
-    }
+    public void pauseAd() { }
 
     @Override
-    public void resumeAd() {
-        if (paused) {
-            paused = false;
-            playing = true;
-        }
-    }
+    public void resumeAd() { }
 
     @Override
     public AdViewController getAdSize() { return jioAdView.getAdViewController(); }
@@ -100,103 +87,73 @@ public class AdPlayer implements PlayerControl {
     public void showCompanion() { }
 
     @Override
-    public boolean isMuted() { return muted; }
+    public boolean isMuted() { return false; }
 
     @Override
-    public int getVolume() { return volume; }
+    public int getVolume() { return 0; }
 
     @Override
-    public AdCallback getAdConfig() { return jioAdView.getCslValue(); }
+    public AdCallback getAdConfig() { return null; }
 
     @Override
-    public boolean isFullscreen() { return fullscreen; }
+    public boolean isFullscreen() { return false; }
 
     @Override
     public int[] getBreakOffsets() { return null; }
 
     @Override
-    public void releaseAd() {
-        released = true;
-        playing = false;
-        setTimer(null);
-        setState(JioAdView.AdState.DESTROYED);
-    }
+    public void releaseAd() { }
 
     @Override
     public int getDuration() { return (int) duration; }
 
     @Override
-    public int getPosition() { return (int) position; }
-
-    /**
-     * Started, and neither playing, paused nor ended.
-     */
-    @Override
-    public boolean isBuffering() { return started && !playing && !paused && !ended; }
+    public int getPosition() { return 0; }
 
     @Override
-    public void restartAd() {
-        retryCount++;
-        replayAd();
-    }
+    public boolean isBuffering() { return false; }
 
     @Override
-    public String getAdId() { return jioAdView.getAdId(); }
+    public void restartAd() { }
+
+    @Override
+    public String getAdId() { return null; }
 
     @Override
     public boolean isCompleted() { return completed; }
 
     @Override
-    public boolean isSkippable() { return skippable; }
+    public boolean isSkippable() { return false; }
 
     @Override
-    public boolean isClickable() { return clickable; }
+    public boolean isClickable() { return false; }
 
     @Override
     public boolean isPrepared() { return released; }
 
     @Override
-    public void clearState() {
-        started = playing = paused = completed = skipped = ended = expired = false;
-        position = 0;
-        duration = 0;
-        adError = null;
-    }
+    public void clearState() { }
 
     @Override
-    public Map<String, String> getHeaders() { return getAdSize().getHeaders(); }
+    public Map<String, String> getHeaders() { return null; }
 
     @Override
-    public long getElapsedTime() { return started ? System.currentTimeMillis() - startTime : 0; }
+    public long getElapsedTime() { return 0; }
 
     @Override
-    public void setVolume(int seek) {
-        volume = seek;
-        muted = seek == 0;
-    }
+    public void setVolume(int seek) { }
 
     @Override
-    public void setProgress(int index, boolean b) {
-        this.index = index;
-        completed = b;
-    }
+    public void setProgress(int index, boolean b) { }
 
     @Override
-    public void seekTo(long seek) { position = seek; }
+    public void seekTo(long seek) { }
 
     @Override
-    public void setTiming(long seek, long duration) {
-        position = seek;
-        this.duration = duration;
-    }
+    public void setTiming(long seek, long duration) { }
 
     @Override
-    public void setTimer(CountDownTimer timer) {
-        if (this.timer != null) {
-            this.timer.cancel();
-        }
-        this.timer = timer;
-    }
+    public void setTimer(CountDownTimer timer) { }
 
     @Override
     public void setAdUrl(String skipTime) { }
@@ -208,58 +165,55 @@ public class AdPlayer implements PlayerControl {
     public void setAutoPlay(boolean b) { }
 
     @Override
-    public void setMuteState(boolean mute, boolean flag) { muted = mute; }
+    public void setMuteState(boolean mute, boolean flag) { }
 
     @Override
-    public boolean isReady() { return jioAdView.getAdState() == JioAdView.AdState.PREPARED; }
+    public boolean isReady() { return false; }
 
     @Override
-    public AdUtil.AdPodMode getAdCache() { return AdUtil.AdPodMode.NONE; }
+    public AdUtil.AdPodMode getAdCache() { return null; }
 
     @Override
-    public boolean isLoaded() { return isReady() || started; }
+    public boolean isLoaded() { return false; }
 
     @Override
-    public AdError getAdUnit() { return adError; }
+    public AdError getAdUnit() { return null; }
 
     @Override
-    public void prepareAd() { setState(JioAdView.AdState.PREPARED); }
+    public void prepareAd() { }
 
     @Override
-    public int getRetryCount() { return retryCount; }
+    public int getRetryCount() { return 0; }
 
     @Override
-    public boolean isExpired() { return expired; }
+    public boolean isExpired() { return false; }
 
     @Override
-    public Integer getWidth() { return jioAdView.getWidth(); }
+    public Integer getWidth() { return null; }
 
     @Override
-    public Integer getHeight() { return jioAdView.getHeight(); }
+    public Integer getHeight() { return null; }
 
     @Override
-    public Integer getBitrate() { return jioAdView.getVideoBitRate(); }
+    public Integer getBitrate() { return null; }
 
     @Override
-    public Long getTimestamp() { return started ? startTime : null; }
+    public Long getTimestamp() { return null; }
 
     @Override
-    public boolean isVisible() { return visible; }
+    public boolean isVisible() { return false; }
 
     @Override
-    public CountDownTimer getCountDownTimer() { return timer; }
+    public CountDownTimer getCountDownTimer() { return null; }
 
     @Override
-    public boolean isPaused() { return paused; }
+    public boolean isPaused() { return false; }
 
     @Override
-    public long getStartTime() { return startTime; }
+    public long getStartTime() { return 0; }
 
-    /**
-     * The skip delay of the ad in seconds (header "skd").
-     */
     @Override
-    public Integer getDelay() { return getAdSize().getVastField(AdUtil.RequestKey.Jio_SKIP_DURATION); }
+    public Integer getDelay() { return null; }
 
     /**
      * The click id of the given ad id (null: of the ad as a whole).
@@ -274,69 +228,58 @@ public class AdPlayer implements PlayerControl {
     public void setLooping(boolean looping) { }
 
     @Override
-    public boolean isStarted() { return started; }
+    public boolean isStarted() { return false; }
 
     @Override
-    public boolean isError() { return adError != null; }
+    public boolean isError() { return false; }
 
     @Override
-    public void setTag(String tag) { this.tag = tag; }
+    public void setTag(String tag) { }
 
     @Override
-    public void setSkipEnabled(boolean b) { skippable = b; }
+    public void setSkipEnabled(boolean b) { }
 
     @Override
-    public AdCallback getConfig() { return jioAdView.getCslValue(); }
+    public AdCallback getConfig() { return null; }
 
     @Override
-    public void setUserAgent(String ua) { userAgent = ua; }
+    public void setUserAgent(String ua) { }
 
     @Override
     public void setClickEnabled(boolean b) { clickable = b; }
 
     /**
-     * The advertising id the ad's URLs carry.
+     * The advertising id the ad's URLs carry: the one UidFetchController fetched or stored.
      */
     @Override
-    public String getTag() { return tag; }
+    public String getTag() { return UidFetchController.Companion.getAdvid(); }
 
     @Override
     public void setReferrer(String referrer) { }
 
     @Override
-    public void setCompleted(boolean b) {
-        completed = b;
-        if (b) {
-            stopAd();
-        }
-    }
+    public void setCompleted(boolean b) { }
 
     @Override
-    public AdStatus getTracker() {
-        if (released) return AdStatus.RELEASED;
-        if (skipped) return AdStatus.SKIPPED;
-        if (completed) return AdStatus.COMPLETED;
-        if (paused) return AdStatus.PAUSED;
-        return playing ? AdStatus.PLAYING : AdStatus.IDLE;
-    }
+    public AdStatus getTracker() { return null; }
 
     @Override
-    public void setFullscreen(boolean fullscreen) { this.fullscreen = fullscreen; }
+    public void setFullscreen(boolean fullscreen) { }
 
     /**
-     * The subscriber id the ad's URLs carry.
+     * The subscriber id the ad's URLs carry: the one UidFetchController fetched or stored.
      */
     @Override
-    public String getUserAgent() { return userAgent; }
+    public String getUserAgent() { return UidFetchController.Companion.getSubscriberId(); }
 
     @Override
     public void setMuted(boolean mute) { muted = mute; }
 
     @Override
-    public boolean isEnded() { return ended; }
+    public boolean isEnded() { return false; }
 
     @Override
-    public boolean isPlaying() { return playing; }
+    public boolean isPlaying() { return false; }
 
     @Override
     public boolean isSkipped() { return skipped; }
@@ -360,13 +303,13 @@ public class AdPlayer implements PlayerControl {
     }
 
     @Override
-    public boolean isPrecached() { return jioAdView.isCacheable(); }
+    public boolean isPrecached() { return false; }
 
     @Override
     public boolean isInitialized() { return initialized; }
 
     @Override
-    public boolean isLoading() { return jioAdView.getAdState() == JioAdView.AdState.RECEIVED; }
+    public boolean isLoading() { return false; }
 
     /**
      * Renders through ExoPlayer (else through MediaPlayer).
@@ -381,22 +324,22 @@ public class AdPlayer implements PlayerControl {
     public boolean isAttached() { return jioAdView.isAttachedToWindow(); }
 
     @Override
-    public int getState() { return jioAdView.getAdState().ordinal(); }
+    public int getState() { return 0; }
 
     @Override
-    public int getErrorCode() { return adError != null ? adError.getErrorCode().getCode() : 0; }
+    public int getErrorCode() { return 0; }
 
     @Override
-    public JioAds.PlayerType getPlayerType() { return playerType; }
+    public JioAds.PlayerType getPlayerType() { return null; }
 
     @Override
-    public ViewGroup getContainer() { return jioAdView; }
+    public ViewGroup getContainer() { return null; }
 
     @Override
-    public int getIndex() { return index; }
+    public int getIndex() { return 0; }
 
     @Override
-    public void initPlayer() { initialized = true; }
+    public void initPlayer() { }
 
     @Override
     public void hideAd() { visible = false; }
@@ -407,10 +350,14 @@ public class AdPlayer implements PlayerControl {
         if (!started) {
             startAd();
         }
+        GifCallback eventListener = getAdSize().getEventListener();
+        if (eventListener != null) {
+            eventListener.onStart();
+        }
     }
 
     @Override
-    public void setRenderer(JioAd jioAd, boolean isSkippableAd) { skippable = isSkippableAd; }
+    public void setRenderer(JioAd jioAd, boolean isSkippableAd) { }
 
     /**
      * Reports an ad error: logs it with its priority and place, marks the ad FAILED and tells the
@@ -456,7 +403,10 @@ public class AdPlayer implements PlayerControl {
     @Override
     public void onCtaClicked() {
         if (!TextUtils.isEmpty(ctaTracker)) {
-            new HttpRequestSender(jioAdView.getContext()).send(0, ctaTracker.trim(), null, null, 0, null,
+            String url = Utility.replaceMacros(jioAdView.getContext(), ctaTracker.trim(), jioAdView.getAdSpotId(),
+                    getAdSize().getRequestId(), getTag(), getUserAgent(), jioAdView.getMetaData(), null,
+                    jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getParam(null), jioAdView, true);
+            new HttpRequestSender(jioAdView.getContext()).send(0, url, null, null, 0, null,
                     jioAdView.isCslEnabled(), true);
         }
         notifyEvent(jioAdView, JioAdView.EventListener.AD_CTA_CLICKED);

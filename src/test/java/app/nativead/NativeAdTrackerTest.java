@@ -18,6 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import adcontroller.AdViewController;
+import adcontroller.UidFetchController;
+import app.interstitial.html.JioInterstitialAdView.InterstitialType;
+import app.interstitial.html.JioInterstitialAdView;
+import app.timer.EventLogger;
 import app.nativeads.model.NativeAdData;
 import com.galsavik.jioads.adinterfaces.AdError;
 import com.galsavik.jioads.adinterfaces.JioAdView;
@@ -77,6 +81,7 @@ public class NativeAdTrackerTest {
     @After
     public void tearDown() {
         server.stop(0);
+        UidFetchController.Companion.getInstance(false).reset();
     }
 
     private NativeAdTracker tracker(String extra) throws Exception {
@@ -109,7 +114,9 @@ public class NativeAdTrackerTest {
     }
 
     @Test
-    public void registeredClickOpensUrlNotifiesAndFiresTrackersOnceAndImpressionsFireOnce() throws Exception {
+    public void registeredClickOpensUrlNotifiesAndFiresTrackersOnceAndImpressionsFireOnceWhenShown() throws Exception {
+        activity.getSharedPreferences("common_prefs", 0).edit().putString("advid", "adv9").putString("subscriberId_key", "sub9").commit();
+        UidFetchController.Companion.getInstance(false).startPhoneAdvidFetch(activity);
         NativeAdTracker tracker = tracker("");
         tracker.registerImpression(activity, adView, container, container, List.of(cta));
         assertFalse(title.hasOnClickListeners());
@@ -119,15 +126,19 @@ public class NativeAdTrackerTest {
         assertEquals(1, count(JioAdView.EventListener.AD_CLICKED));
         LocalServer.awaitClock(() -> hits.size() >= 2);
         cta.performClick();
-        tracker.fireImpressionUrls();
+        JioInterstitialAdView shown = new JioInterstitialAdView(activity, "nat-spot", InterstitialType.NATIVE, controller, controller.getAdPlayer(), "ccb");
+        shown.setAdSpot(adView);
+        shown.showAd(null);
         tracker.fireViewableImpressions();
-        tracker.fireImpressionUrls();
+        shown.showAd(null);
         LocalServer.awaitClock(() -> hits.size() >= 5);
         LocalServer.settle();
         assertEquals(List.of("/both", "/i1?s=nat-spot", "/k1?a=adv1&u=uid1&c=ccb1&b=vw", "/k2", "/v2"),
                 hits.stream().sorted().toList());
         assertEquals(1, fcap("i"));
         assertEquals(1, fcap("c"));
+        String log = new String(java.nio.file.Files.readAllBytes(new java.io.File(activity.getFilesDir(), EventLogger.FILE_NAME).toPath()));
+        assertTrue(log, log.contains("AdvID: adv9 | SubscriberID: sub9 | Adspot:nat-spot | event: IMP_FIRED"));
     }
 
     @Test

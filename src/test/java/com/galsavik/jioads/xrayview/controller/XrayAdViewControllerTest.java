@@ -118,7 +118,7 @@ public class XrayAdViewControllerTest {
         String ad = "{\"title\":\"" + name + "\",\"ctaText\":\"Buy " + name + "\",\"amount\":1500,\"price\":\"1875\","
                 + "\"discount\":" + discount + ",\"images\":{\"300x250\":\"" + base + "/" + name + ".png\"},"
                 + "\"primaryUrl\":\"" + primary + "\",\"fallbackUrl\":\"" + base + "/fallback-" + name + "\","
-                + "\"ctaTracker\":\"" + base + "/cta-" + name + "\",\"clickTrackingUrl\":\"" + base + "/ct-" + name + "\","
+                + "\"ctaTracker\":\"" + base + "/cta-" + name + "?s=[ADSPOT_ID]\",\"clickTrackingUrl\":\"" + base + "/ct-" + name + "\","
                 + "\"impTrackers\":[\"" + base + "/imp-" + name + "?spot=[ADSPOT_ID]\"],"
                 + "\"clickTrackers\":[\"" + base + "/clk-" + name + "\"]}";
         return "\"" + name + "\":{\"ad\":" + JSONObject.quote(ad) + "}";
@@ -185,7 +185,7 @@ public class XrayAdViewControllerTest {
         assertEquals(base + "/primary-a", opened.getDataString());
         assertEquals(base + "/primary-a", player.getCtaUrl());
         assertTrue(events.contains(JioAdView.EventListener.AD_CTA_CLICKED));
-        LocalServer.awaitClock(() -> count("/clk-a") > 0 && count("/cta-a") > 0 && count("/ct-a") > 0);
+        LocalServer.awaitClock(() -> count("/clk-a") > 0 && count("/cta-a?s=xray-spot") > 0 && count("/ct-a") > 0);
         assertEquals(1, count("/clk-a"));
         assertTrue(errors.isEmpty());
     }
