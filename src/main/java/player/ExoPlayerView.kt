@@ -18,7 +18,8 @@ import model.AdCallback
  * The PlayerView contract of VideoPlayerView over an ExoPlayer drawn on this TextureView, with the
  * same playState numbers and the same reports: onClick once prepared, onTimeUpdate(position,
  * duration) each second while playing, onComplete at the end, onSkip on an error; hideControls
- * releases the player.
+ * releases the player. As an AdAnimator it also reports onPause when playback starts, onResume
+ * when paused and onClose when resumed (JioMediationVideoController's mapping).
  */
 class ExoPlayerView(context: Context) : TextureView(context), PlayerView, AdAnimator {
 
@@ -47,6 +48,8 @@ class ExoPlayerView(context: Context) : TextureView(context), PlayerView, AdAnim
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
+                // 3 is kept through a rebuffer, which is no new start.
+                if (playState == 4) vastListener?.onClose() else if (playState != 3) vastListener?.onPause()
                 playState = 3
                 updateProgress()
             }
@@ -90,7 +93,10 @@ class ExoPlayerView(context: Context) : TextureView(context), PlayerView, AdAnim
 
     override fun pause() {
         player?.pause()
-        if (playState == 3) playState = 4
+        if (playState == 3) {
+            playState = 4
+            vastListener?.onResume()
+        }
     }
 
     override fun prepare() {

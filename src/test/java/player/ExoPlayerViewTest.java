@@ -28,7 +28,7 @@ public class ExoPlayerViewTest {
     private final ExoPlayerView view = new ExoPlayerView(RuntimeEnvironment.getApplication());
 
     /** 2.5 s of silence: 8 kHz, mono, 16 bit PCM. */
-    private String wav() throws Exception {
+    public static String wav(TemporaryFolder tmp) throws Exception {
         int data = 8000 * 2 * 5 / 2;
         ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
@@ -41,12 +41,13 @@ public class ExoPlayerViewTest {
     @Test
     public void startBeforePrepareWaitsThenPlaysWithProgressToTheEnd() throws Exception {
         view.setJioVastViewListener(listener);
-        view.setVideoURI(wav());
+        view.setVideoURI(wav(tmp));
         view.start();
         assertEquals(1, view.getPlayerState());
         LocalServer.awaitClock(() -> listener.events.contains("complete"));
         assertEquals("prepared", listener.events.get(0));
-        assertTrue(listener.events.get(1), listener.events.get(1).matches("time \\d+/2500"));
+        assertEquals("pause", listener.events.get(1));
+        assertTrue(listener.events.get(2), listener.events.get(2).matches("time \\d+/2500"));
         assertEquals("complete", listener.events.get(listener.events.size() - 1));
         assertEquals(5, view.getPlayerState());
         assertEquals(2500, view.getDuration());
@@ -55,7 +56,7 @@ public class ExoPlayerViewTest {
     @Test
     public void seekHideControlsAndErrors() throws Exception {
         view.setJioVastViewListener(listener);
-        view.setVideoURI(wav());
+        view.setVideoURI(wav(tmp));
         LocalServer.awaitClock(() -> view.getPlayerState() == 2);
         assertFalse(view.isPlaying());
         view.seekTo(1000L);

@@ -1,6 +1,6 @@
+// Stands in for the IMA SDK (Google Interactive Media Ads): the error event of an ad load or playback; called members only.
 package com.google.ads.interactivemedia.v3.api;
 
-/** Stands in for the IMA SDK (Google Interactive Media Ads):  the error event of an ad load or playback; called members only. */
 public interface AdErrorEvent {
     AdError getError();
 

@@ -1,6 +1,6 @@
+// Stands in for the IMA SDK (Google Interactive Media Ads): an ad event with its type; called members only.
 package com.google.ads.interactivemedia.v3.api;
 
-/** Stands in for the IMA SDK (Google Interactive Media Ads):  an ad event with its type; called members only. */
 public interface AdEvent {
     AdEventType getType();
 

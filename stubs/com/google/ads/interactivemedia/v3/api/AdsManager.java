@@ -1,6 +1,6 @@
+// Stands in for the IMA SDK (Google Interactive Media Ads): the manager that plays the loaded ads; called members only.
 package com.google.ads.interactivemedia.v3.api;
 
-/** Stands in for the IMA SDK (Google Interactive Media Ads):  the manager that plays the loaded ads; called members only. */
 public interface AdsManager {
     void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
 

@@ -5,13 +5,17 @@ import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import app.player.AdStateCallback
 import app.timer.Logger
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsLoader
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent
+import com.google.ads.interactivemedia.v3.api.AdPodInfo
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate
 import com.galsavik.jioads.adinterfaces.JioAdView
 import player.AdAnimator
 
@@ -25,20 +29,63 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
     private var jioInstreamVideo: AdAnimator? = null
     private var currentAdMediaInfo: AdMediaInfo? = null
     private var adsManager: AdsManager? = null
-    private var videoAdPlayer: VideoAdPlayer? = null
+    // The player IMA drives: it plays each ad media in jioInstreamVideo, whose reports go to the
+    // callbacks IMA adds here.
+    private var videoAdPlayer: VideoAdPlayer? = object : VideoAdPlayer {
+        override fun addCallback(callback: VideoAdPlayer.VideoAdPlayerCallback) {
+            callbacks.add(callback)
+        }
+
+        override fun removeCallback(callback: VideoAdPlayer.VideoAdPlayerCallback) {
+            callbacks.remove(callback)
+        }
+
+        override fun loadAd(adMediaInfo: AdMediaInfo, adPodInfo: AdPodInfo?) {
+            currentAdMediaInfo = adMediaInfo
+            jioInstreamVideo?.setVideoURI(adMediaInfo.url)
+        }
+
+        override fun playAd(adMediaInfo: AdMediaInfo) {
+            jioInstreamVideo?.start()
+        }
+
+        override fun pauseAd(adMediaInfo: AdMediaInfo) {
+            jioInstreamVideo?.pause()
+        }
+
+        override fun stopAd(adMediaInfo: AdMediaInfo) {
+            jioInstreamVideo?.stopPlayback()
+        }
+
+        override fun release() {
+            jioInstreamVideo?.reset()
+        }
+
+        override fun getAdProgress(): VideoProgressUpdate {
+            return VideoProgressUpdate((jioInstreamVideo?.currentPosition ?: 0).toLong(), (jioInstreamVideo?.duration ?: 0).toLong())
+        }
+    }
     private lateinit var jioAdView: JioAdView
     private var pausedByDev = false
     private var resumedByDev = false
     private var resumed = false
-    private lateinit var callbacks: ArrayList<VideoAdPlayer.VideoAdPlayerCallback>
+    private val callbacks = ArrayList<VideoAdPlayer.VideoAdPlayerCallback>()
+
+    /** What IMA's AdsLoader is made with: the ad container and the VideoAdPlayer above. */
+    var adDisplayContainer: AdDisplayContainer? = null
+        private set
 
     /**
      * Keeps the given view (pause2/resume2 log its ad spot) and moves the ad container (made on
-     * first use) into it, detaching it from its current parent first.
+     * first use, with the IMA display container around it) into it, detaching it from its current
+     * parent first.
      */
     fun attachContainer(jioAdView: JioAdView) {
         this.jioAdView = jioAdView
-        if (adContainer == null) adContainer = FrameLayout(jioAdView.context)
+        if (adContainer == null) {
+            adContainer = FrameLayout(jioAdView.context)
+            adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(adContainer, videoAdPlayer)
+        }
         adContainer?.let {
             // Already in this view, so it is not removed and re-added.
             if (it.parent == jioAdView)
@@ -62,8 +109,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
         jioInstreamVideo?.setPlayerCallback(object : AdStateCallback {
             override fun onSkip() {
                 Logger.debug("playerCallback onError "+currentAdMediaInfo)
-                // Player events are forwarded only while an ad media is current. `callbacks` must
-                // be initialized before any event arrives with currentAdMediaInfo set.
+                // Player events are forwarded only while an ad media is current.
                 currentAdMediaInfo?.let { callbacks.forEach { c -> c.onError(currentAdMediaInfo) } }
             }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.player.AdStateCallback;
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.google.ads.interactivemedia.v3.api.Ad;
 import com.google.ads.interactivemedia.v3.api.AdError;
@@ -18,20 +17,25 @@ import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import player.AdAnimator;
+import ads.request.LocalServer;
+import player.ExoPlayerView;
+import player.ExoPlayerViewTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class JioMediationVideoControllerTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> calls = new ArrayList<>();
     private final JioMediationVideoController controller = new JioMediationVideoController();
     private final JioAdView adView = new JioAdView(RuntimeEnvironment.getApplication(), "spot-1", JioAdView.AdType.INSTREAM_VIDEO);
@@ -86,51 +90,42 @@ public class JioMediationVideoControllerTest {
         assertSame(container, other.getChildAt(0));
     }
 
-    private void set(String field, Object value) throws Exception {
-        Field f = JioMediationVideoController.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(controller, value);
-    }
-
-    /**
-     * Nothing in the tree hands the controller IMA's callbacks, the current ad media or the
-     * VideoAdPlayer (the IMA display-container set-up that would is not in the class), so the
-     * test sets those three fields.
-     */
+    /** IMA plays an ad through the controller's VideoAdPlayer in an ExoPlayerView and hears its reports. */
     @Test
-    public void playerEventsAndAdErrorsReachTheImaCallbacksAsMapped() throws Exception {
-        AdStateCallback[] player = new AdStateCallback[1];
-        AdAnimator animator = cb -> player[0] = cb;
-        controller.setJioInstreamVideo(animator);
+    public void imaDrivesTheControllersPlayerAndHearsItsEvents() throws Exception {
+        ExoPlayerView exo = new ExoPlayerView(RuntimeEnvironment.getApplication());
+        controller.setJioInstreamVideo(exo);
         controller.attachContainer(adView);
         controller.onAdsManagerLoaded(() -> manager);
-        player[0].onComplete();
-        assertEquals(Arrays.asList("init"), calls);
-
-        AdMediaInfo media = new AdMediaInfo("https://ads-cdn.example/ima.mp4");
-        VideoProgressUpdate progress = new VideoProgressUpdate(1000, 5000);
-        VideoAdPlayer.VideoAdPlayerCallback ima = new VideoAdPlayer.VideoAdPlayerCallback() {
-            private void add(String s, AdMediaInfo m) { calls.add(s + (m == media ? "" : " other")); }
+        VideoAdPlayer player = controller.getAdDisplayContainer().getPlayer();
+        List<VideoProgressUpdate> ticks = new ArrayList<>();
+        player.addCallback(new VideoAdPlayer.VideoAdPlayerCallback() {
+            private void add(String s, AdMediaInfo m) { calls.add(s + " " + new File(m.getUrl()).getName()); }
             public void onPlay(AdMediaInfo m) { add("play", m); }
             public void onPause(AdMediaInfo m) { add("paused", m); }
             public void onResume(AdMediaInfo m) { add("resumed", m); }
             public void onEnded(AdMediaInfo m) { add("ended", m); }
             public void onError(AdMediaInfo m) { add("error", m); }
-            public void onAdProgress(AdMediaInfo m, VideoProgressUpdate p) { add(p == progress ? "progress" : "progress other", m); }
-        };
-        set("callbacks", new ArrayList<>(Arrays.asList(ima)));
-        set("currentAdMediaInfo", media);
-        set("videoAdPlayer", (VideoAdPlayer) () -> progress);
+            public void onAdProgress(AdMediaInfo m, VideoProgressUpdate p) { ticks.add(p); }
+        });
+        AdMediaInfo media = new AdMediaInfo(ExoPlayerViewTest.wav(tmp));
+        player.loadAd(media, null);
+        player.playAd(media);
+        LocalServer.awaitClock(() -> calls.contains("play ad.wav"));
+        player.pauseAd(media);
+        VideoProgressUpdate paused = player.getAdProgress();
+        assertEquals(exo.getCurrentPosition(), paused.getCurrentTimeMs());
+        assertEquals(2500, paused.getDurationMs());
+        player.playAd(media);
+        LocalServer.awaitClock(() -> calls.contains("ended ad.wav"));
+        assertEquals(2500, ticks.get(0).getDurationMs());
 
-        player[0].onPause();
-        player[0].onPause();
-        player[0].onResume();
-        player[0].onClose();
-        player[0].onTimeUpdate(7, 9);
-        player[0].onComplete();
-        player[0].onSkip();
+        media = new AdMediaInfo(new File(tmp.getRoot(), "missing.mp4").toURI().toString());
+        player.loadAd(media, null);
+        player.playAd(media);
+        LocalServer.awaitClock(() -> calls.contains("error missing.mp4"));
         errorListener.onAdError(() -> new AdError("no fill"));
-        assertEquals(Arrays.asList("init", "resume", "play", "play", "paused", "resumed", "progress", "ended", "error", "error"), calls);
-        assertSame(JioAdView.AdType.INSTREAM_VIDEO, player[0].getTracker());
+        assertEquals(Arrays.asList("init", "resume", "play ad.wav", "paused ad.wav", "resumed ad.wav", "ended ad.wav",
+                "error missing.mp4", "error missing.mp4"), calls);
     }
 }

@@ -1,6 +1,6 @@
+// Stands in for the IMA SDK (Google Interactive Media Ads): the media of one ad.
 package com.google.ads.interactivemedia.v3.api.player;
 
-/** Stands in for the IMA SDK (Google Interactive Media Ads):  the media of one ad. */
 public class AdMediaInfo {
     private final String url;
 
