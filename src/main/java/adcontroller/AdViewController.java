@@ -61,8 +61,7 @@ public final class AdViewController {
     public PlayerControl getAdView() { return adPlayer; }
 
     /**
-     * Keeps a parsed ad response (a saved one when isBackup; a fresh one is saved in AdFetcher for
-     * the saved-ad callbacks): its headers give the ad's settings; a
+     * Keeps a parsed ad response (a saved one when isBackup): its headers give the ad's settings; a
      * mediation object ("med") of adJson goes to a MediationSelector; a VAST response is loaded by
      * the ad view's JioVastAdController (made on first use), whose ready ad goes through
      * ReadyCallback and whose errors are reported.
@@ -70,9 +69,6 @@ public final class AdViewController {
     public void parseAdResponse(JSONObject adJson, boolean isBackup, JSONObject mediaJson, JSONObject trackingJson,
                                 JSONObject extrasJson, String rawResponse, Map<String, String> headers) {
         this.headers = headers != null ? new HashMap<>(headers) : new HashMap<>();
-        if (!isBackup && mJioAdView != null) {
-            targeting.AdFetcher.saveResponse(mJioAdView.getAdSpotId(), adJson, mediaJson, trackingJson, extrasJson, rawResponse, headers);
-        }
         clickIds.clear();
         if (mJioAdView != null) {
             mJioAdView.setAdState(JioAdView.AdState.RECEIVED);

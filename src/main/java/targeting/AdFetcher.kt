@@ -1,16 +1,10 @@
 package targeting
 
-import org.json.JSONObject
-
 /**
- * Keeps the last ad response of each ad spot and the media and error URLs saved for it, for
- * [LocalAdFetcher] to hand on.
+ * Keeps the media and error URLs saved for each ad spot.
  */
 object AdFetcher {
-    class SavedAd(
-        val adJson: JSONObject?, val mediaJson: JSONObject?, val trackingJson: JSONObject?, val extrasJson: JSONObject?,
-        val rawResponse: String?, val headers: Map<String, String>?
-    ) {
+    class SavedAd {
         var urls: ArrayList<String>? = null
         var errorUrls: ArrayList<String>? = null
     }
@@ -19,24 +13,11 @@ object AdFetcher {
 
     @JvmStatic
     @Synchronized
-    fun saveResponse(adSpotId: String?, adJson: JSONObject?, mediaJson: JSONObject?, trackingJson: JSONObject?,
-                     extrasJson: JSONObject?, rawResponse: String?, headers: Map<String, String>?) {
-        val saved = SavedAd(adJson, mediaJson, trackingJson, extrasJson, rawResponse, headers)
-        savedAds[adSpotId]?.let { saved.urls = it.urls; saved.errorUrls = it.errorUrls }
-        savedAds[adSpotId] = saved
-    }
-
-    @JvmStatic
-    @Synchronized
     fun saveUrls(adSpotId: String?, urls: ArrayList<String>?, errorUrls: ArrayList<String>?) {
-        val saved = savedAds.getOrPut(adSpotId) { SavedAd(null, null, null, null, null, null) }
+        val saved = savedAds.getOrPut(adSpotId) { SavedAd() }
         saved.urls = urls
         saved.errorUrls = errorUrls
     }
-
-    @JvmStatic
-    @Synchronized
-    fun getSavedAd(adSpotId: String?): SavedAd? = savedAds[adSpotId]
 
     @JvmStatic
     @Synchronized

@@ -3,7 +3,7 @@ package targeting
 import org.json.JSONObject
 
 /**
- * Hands the response saved in [AdFetcher] for an ad spot to a callback (all null when none is saved).
+ * Holds the callback through which an SDK caller hands in a parsed ad response.
  */
 object LocalAdFetcher {
     interface LocalAdCallback {
@@ -11,12 +11,5 @@ object LocalAdFetcher {
             adJson: JSONObject?, mediaJson: JSONObject?, trackingJson: JSONObject?, extrasJson: JSONObject?,
             rawResponse: String?, headers: Map<String, String>?, urls: ArrayList<String>?, errorUrls: ArrayList<String>?
         )
-    }
-
-    @JvmStatic
-    fun fetch(adSpotId: String?, callback: LocalAdCallback) {
-        val saved = AdFetcher.getSavedAd(adSpotId)
-        callback.onParsed(saved?.adJson, saved?.mediaJson, saved?.trackingJson, saved?.extrasJson,
-            saved?.rawResponse, saved?.headers, saved?.urls, saved?.errorUrls)
     }
 }

@@ -289,8 +289,9 @@ public final class TargetingJsHandler {
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Logger.Companion.error(adspotId + ": Error while executing JS: " + description + " - " + errorCode);
-            // A pending request gets an immediate failure here.
-            if ((expressionValue != null || expressionArray != null) && keyValueObj != null) {
+            // Only a pending single expression gets an immediate failure here. A pending array
+            // request is answered by the timeout.
+            if (expressionValue != null && keyValueObj != null) {
                sendResponse(false, (Object) null);
 
             }
@@ -323,7 +324,7 @@ public final class TargetingJsHandler {
                Logger.Companion.error(message + errorText);
             }
 
-            if ((expressionValue != null || expressionArray != null) && keyValueObj != null) {
+            if (expressionValue != null && keyValueObj != null) {
                sendResponse(false, (Object) null);
             }
 

@@ -18,10 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-import targeting.AdFetcher;
 import targeting.LocalAdFetcher;
 
-/** The response of an ad spot kept when the SDK parses it reaches the saved-ad callbacks through LocalAdFetcher. */
+/** A response that an SDK caller hands to the callbacks' onParsed is loaded as the ad spot's ad. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAdCallbacksTest {
     private static final String VAST = "<VAST version=\"3.0\"><Ad id=\"a1\"><InLine><Creatives><Creative><Linear>"
@@ -32,10 +31,11 @@ public class SavedAdCallbacksTest {
 
     @Before
     public void setUp() {
-        AdFetcher.clearAdSpot("spot");
-        AdFetcher.clearAdSpot("none");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        view("spot").getAdViewController().parseAdResponse(null, false, null, null, null, VAST, null);
+    }
+
+    private static void hand(LocalAdFetcher.LocalAdCallback callback, String response) {
+        callback.onParsed(null, null, null, null, response, null, null, null);
     }
 
     private JioAdView view(String spot) {
@@ -49,33 +49,33 @@ public class SavedAdCallbacksTest {
     }
 
     @Test
-    public void backupCallbackLoadsTheSavedAdOrReportsNoBackup() {
+    public void backupCallbackLoadsTheHandedAdOrReportsNoBackup() {
         JioAdView view = view("spot");
         JioVastAdController vast = vast(view);
-        LocalAdFetcher.fetch("spot", new BackupAdCallback(vast, "spot", "key"));
+        hand(new BackupAdCallback(vast, "spot", "key"), VAST);
         assertEquals(JioAdView.AdState.PREPARED, view.getAdState());
         assertEquals("https://ads-cdn.example/a.mp4", vast.getMediaUrl(0));
 
         JioAdView none = view("none");
-        LocalAdFetcher.fetch("none", new BackupAdCallback(vast(none), "none", "key"));
+        hand(new BackupAdCallback(vast(none), "none", "key"), null);
         assertEquals(Arrays.asList(AdError.ErrorCode.ERROR_NOFILL), errors);
         assertEquals(JioAdView.AdState.FAILED, none.getAdState());
     }
 
     @Test
-    public void parsedCallbacksReparseTheSavedResponseUnlessReleased() {
+    public void parsedCallbacksParseTheHandedResponseUnlessReleased() {
         JioAdView parsed = view("spot");
-        LocalAdFetcher.fetch("spot", new ParsedCallback(parsed.getAdViewController()));
+        hand(new ParsedCallback(parsed.getAdViewController()), VAST);
         assertEquals(JioAdView.AdState.PREPARED, parsed.getAdState());
 
         JioAdView wrapper = view("spot");
-        LocalAdFetcher.fetch("spot", new WrapperParsedCallback(wrapper.getAdViewController()));
+        hand(new WrapperParsedCallback(wrapper.getAdViewController()), VAST);
         assertEquals(JioAdView.AdState.PREPARED, wrapper.getAdState());
 
         JioAdView released = view("spot");
         released.getAdViewController().getAdPlayer().releaseAd();
-        LocalAdFetcher.fetch("spot", new ParsedCallback(released.getAdViewController()));
-        LocalAdFetcher.fetch("spot", new BackupAdCallback(vast(released), "spot", "key"));
+        hand(new ParsedCallback(released.getAdViewController()), VAST);
+        hand(new BackupAdCallback(vast(released), "spot", "key"), VAST);
         assertEquals(JioAdView.AdState.DESTROYED, released.getAdState());
         assertEquals(0, errors.size());
     }
