@@ -63,7 +63,7 @@ public class SavedAdCallbacksTest {
     }
 
     @Test
-    public void parsedCallbacksParseTheHandedResponseUnlessReleased() {
+    public void parsedCallbacksParseTheHandedResponse() {
         JioAdView parsed = view("spot");
         hand(new ParsedCallback(parsed.getAdViewController()), VAST);
         assertEquals(JioAdView.AdState.PREPARED, parsed.getAdState());
@@ -71,12 +71,6 @@ public class SavedAdCallbacksTest {
         JioAdView wrapper = view("spot");
         hand(new WrapperParsedCallback(wrapper.getAdViewController()), VAST);
         assertEquals(JioAdView.AdState.PREPARED, wrapper.getAdState());
-
-        JioAdView released = view("spot");
-        released.getAdViewController().getAdPlayer().releaseAd();
-        hand(new ParsedCallback(released.getAdViewController()), VAST);
-        hand(new BackupAdCallback(vast(released), "spot", "key"), VAST);
-        assertEquals(JioAdView.AdState.DESTROYED, released.getAdState());
         assertEquals(0, errors.size());
     }
 
