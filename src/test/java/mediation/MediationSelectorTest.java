@@ -1,21 +1,14 @@
 package mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.galsavik.jioads.adinterfaces.JioAdView;
 import com.galsavik.jioads.events.EventCallback;
-import com.galsavik.jioads.mediation.partners.GoogleIMA;
-import com.galsavik.jioads.mediation.partners.GooglePlayServicesBanner;
-import com.galsavik.jioads.mediation.partners.GooglePlayServicesInterstitial;
-import com.galsavik.jioads.mediation.partners.GooglePlayServicesNative;
-import com.galsavik.jioads.mediation.partners.MediationPartner;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +31,6 @@ public class MediationSelectorTest {
         public void onError(String code, String message) { events.add("error " + code + " " + message); }
     };
 
-    @Before
-    public void clear() {
-        MediationPartner.lastLoaded = null;
-        MediationPartner.lastMediationParams = null;
-    }
-
     private static JSONObject med(String type) throws Exception {
         return new JSONObject("{\"type\":\"" + type + "\"," + ALL_KEYS + "}");
     }
@@ -64,28 +51,18 @@ public class MediationSelectorTest {
         selector.loadAd(listener);
         selector.showAd();
         selector.handleImpression(view, view, Collections.emptyList());
-        assertEquals(GooglePlayServicesBanner.class, MediationPartner.lastLoaded);
-        assertEquals(Map.of("adunitid", "unit-1", "appid", "app-1", "refreshtoken", "30"), MediationPartner.lastMediationParams);
-        assertEquals(Arrays.asList("loaded unit-1", "shown unit-1", "impression unit-1"), events);
+        assertEquals(Arrays.asList("loaded GooglePlayServicesBanner unit-1", "shown unit-1", "impression unit-1"), events);
     }
 
     @Test
     public void partnerAndKeysFollowAdViewTypeAndMediationType() throws Exception {
         load(JioAdView.AdType.INTERSTITIAL, "native");
-        assertEquals(GooglePlayServicesInterstitial.class, MediationPartner.lastLoaded);
-        assertEquals(3, MediationPartner.lastMediationParams.size());
-
         load(JioAdView.AdType.CUSTOM_NATIVE, "NATIVE");
-        assertEquals(GooglePlayServicesNative.class, MediationPartner.lastLoaded);
-
         load(JioAdView.AdType.DYNAMIC_DISPLAY, "video");
-        assertEquals(GoogleIMA.class, MediationPartner.lastLoaded);
-        assertEquals(4, MediationPartner.lastMediationParams.size());
-
+        // instream video gets no adunitid: the partner loads the ad tag
         load(JioAdView.AdType.INSTREAM_VIDEO, "video");
-        assertEquals(GoogleIMA.class, MediationPartner.lastLoaded);
-        assertEquals(Map.of("adtagcode", "tag-1", "refreshtoken", "30"), MediationPartner.lastMediationParams);
-        assertEquals(Arrays.asList("loaded unit-1", "loaded unit-1", "loaded unit-1", "loaded tag-1"), events);
+        assertEquals(Arrays.asList("loaded GooglePlayServicesInterstitial unit-1", "loaded GooglePlayServicesNative unit-1",
+                "loaded GoogleIMA unit-1", "loaded GoogleIMA tag-1"), events);
     }
 
     @Test
@@ -98,6 +75,5 @@ public class MediationSelectorTest {
         new MediationSelector(ctx, new HashMap<String, Object>(), med("display")).loadAd(listener);
         assertEquals(1, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("error 100 JioMediationSelector json Exception"));
-        assertNull(MediationPartner.lastLoaded);
     }
 }

@@ -3,9 +3,9 @@
 // once.
 package com.google.firebase.iid;
 
-import android.app.ActivityThread;
 import android.content.SharedPreferences;
 
+import com.galsavik.jiomotiv.fcm.AppForegroundTracker;
 import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
@@ -18,8 +18,9 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        // Firebase takes the application context from its init provider; the process's application here.
-        SharedPreferences prefs = ActivityThread.currentApplication()
+        // Firebase takes the application context from its init provider; here the app's Application
+        // that AppForegroundTracker keeps (the callers hand no context).
+        SharedPreferences prefs = AppForegroundTracker.getApplication()
                 .getSharedPreferences("com.google.firebase.iid", 0);
         String token = prefs.getString("token", null);
         if (token == null) {

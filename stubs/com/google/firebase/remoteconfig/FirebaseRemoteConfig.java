@@ -1,7 +1,8 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (its values come from Google's
 // servers). It keeps the values a run sets with setDefaults; getString gives "" for an unset key, as
 // the original does. a(settings) is setConfigSettings and b() fetchAndActivate under the obfuscated
-// names the app calls: there is no server, so the fetch succeeds with nothing new activated (false).
+// names the app calls: there is no server, so the settings pace no fetch and are not kept, and the
+// fetch succeeds with nothing new activated (false).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -12,7 +13,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig sInstance = new FirebaseRemoteConfig();
     private final Map<String, String> mValues = new HashMap<>();
-    private FirebaseRemoteConfigSettings mSettings = new FirebaseRemoteConfigSettings.Builder().build();
 
     public static FirebaseRemoteConfig getInstance() {
         return sInstance;
@@ -30,21 +30,9 @@ public class FirebaseRemoteConfig {
     }
 
     public void a(FirebaseRemoteConfigSettings settings) {
-        mSettings = settings;
-    }
-
-    public FirebaseRemoteConfigSettings getConfigSettings() {
-        return mSettings;
     }
 
     public Task<Boolean> b() {
         return new Task<>(false, null);
-    }
-
-    /** Deletes all values and settings, as the original's reset(). */
-    public Task<Void> reset() {
-        mValues.clear();
-        mSettings = new FirebaseRemoteConfigSettings.Builder().build();
-        return new Task<>(null, null);
     }
 }

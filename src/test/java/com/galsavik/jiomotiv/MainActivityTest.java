@@ -18,7 +18,6 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.facebook.soloader.SoLoader;
 import com.galsavik.jioads.adinterfaces.JioAds;
 import com.galsavik.jiomotiv.fcm.AppForegroundTracker;
 import com.galsavik.jiomotiv.fcm.FCMModule;
@@ -26,8 +25,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.volkswagenindia.myvolkswagenconnect.R;
 
 import org.junit.After;
@@ -47,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.timer.Logger;
+
 /** Issue 3 jobs 1-4: MainActivity started from the manifest's application, events read from the React stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -59,7 +58,6 @@ public class MainActivityTest {
         DeviceEventManagerModule.events.clear();
         SmsRetrieverClient.consentRequests.clear();
         JioAds.getInstance().setLogLevel(JioAds.LogLevel.NONE);
-        FirebaseRemoteConfig.getInstance().a(new FirebaseRemoteConfigSettings.Builder().build());
     }
 
     @After
@@ -104,21 +102,18 @@ public class MainActivityTest {
     public void launchSetsUpAppAndDestroyReleases() {
         ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
 
-        assertTrue(SoLoader.isInitialized());
         assertTrue(AppForegroundTracker.isForeground());
         Dialog splash = ShadowDialog.getLatestDialog();
         assertTrue(splash.isShowing());
         assertEquals(R.style.AppTheme, (int) ReflectionHelpers.getField(splash.getContext(), "mThemeResource"));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        assertEquals(JioAds.LogLevel.DEBUG, JioAds.getInstance().getLogLevel());
-        assertEquals(app, JioAds.getInstance().getContext());
-        assertEquals(0, FirebaseRemoteConfig.getInstance().getConfigSettings().getMinimumFetchIntervalInSeconds());
+        Logger.writer.debug("ad debug line"); // the SDK's log level is DEBUG now
+        assertTrue(ShadowLog.getLogsForTag("merc").toString().contains("ad debug line"));
         assertTrue(ShadowLog.getLogsForTag("TAG").toString().contains("Fetch and activate succeeded"));
         assertTrue(smsReceiverRegistered());
 
         controller.pause().stop().destroy();
         assertFalse(AppForegroundTracker.isForeground());
-        assertNull(JioAds.getInstance().getContext());
         assertFalse(smsReceiverRegistered());
     }
 

@@ -1,3 +1,5 @@
+// Stands in for the Google Mobile Ads native mediation partner (an ad service); see MediationPartner. Its methods are
+// declared here because MediationSelector finds them with getDeclaredMethod.
 package com.galsavik.jioads.mediation.partners;
 
 import android.content.Context;
@@ -9,10 +11,6 @@ import com.galsavik.jioads.events.EventCallback;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the Google Mobile Ads native mediation partner (an ad service); see MediationPartner. Its methods are
- * declared here because MediationSelector finds them with getDeclaredMethod.
- */
 public class GooglePlayServicesNative extends MediationPartner {
     @Override
     public void loadAd(Context context, EventCallback callback, Map adParams, Map mediationParams) {

@@ -1,3 +1,8 @@
+// Stands in for the mediation partners' ad services (Google Mobile Ads, IMA): what the four partner
+// classes share. An ad loads for the ad unit ("adunitid", else "adtagcode") it is given and
+// reports "loaded" (with the partner's class name and that unit, as the served ad names its
+// partner), "shown" and "impression" (with that unit) through the EventCallback; without a unit the
+// load fails through onError.
 package com.galsavik.jioads.mediation.partners;
 
 import android.content.Context;
@@ -9,23 +14,12 @@ import com.galsavik.jioads.events.EventCallback;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the mediation partners' ad services (Google Mobile Ads, IMA): what the four partner
- * classes share. An ad loads for the ad unit ("adunitid", else "adtagcode") it is given and
- * reports "loaded", "shown" and "impression" with that unit through the EventCallback; without a
- * unit the load fails through onError.
- */
 public abstract class MediationPartner {
-    /** Recorded for tests: the partner class last asked to load and the mediation params it got. */
-    public static Class<?> lastLoaded;
-    public static Map lastMediationParams;
     private EventCallback callback;
     private String adUnit;
 
     public void loadAd(Context context, EventCallback callback, Map adParams, Map mediationParams) {
         this.callback = callback;
-        lastLoaded = getClass();
-        lastMediationParams = mediationParams;
         Object unit = mediationParams == null ? null
                 : mediationParams.containsKey("adunitid") ? mediationParams.get("adunitid") : mediationParams.get("adtagcode");
         if (unit == null) {
@@ -33,7 +27,7 @@ public abstract class MediationPartner {
             return;
         }
         adUnit = String.valueOf(unit);
-        callback.onEvent("loaded", adUnit);
+        callback.onEvent("loaded", getClass().getSimpleName() + " " + adUnit);
     }
 
     public void showAd() {

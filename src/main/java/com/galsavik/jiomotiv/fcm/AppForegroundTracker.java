@@ -5,15 +5,22 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Keeps whether the app is in the foreground: at least one of its activities is started.
+ * Keeps whether the app is in the foreground: at least one of its activities is started. Also keeps
+ * the app's Application for code that is handed no context.
  */
 public class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
     private static AppForegroundTracker instance;
+    private static Application application;
     private int startedActivities = 0;
 
     public static void init(Application application) {
         instance = new AppForegroundTracker();
+        AppForegroundTracker.application = application;
         application.registerActivityLifecycleCallbacks(instance);
+    }
+
+    public static Application getApplication() {
+        return application;
     }
 
     public static boolean isForeground() {

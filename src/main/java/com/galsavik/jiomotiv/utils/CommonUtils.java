@@ -1,19 +1,19 @@
 package com.galsavik.jiomotiv.utils;
 
-import android.app.ActivityThread;
 import android.content.pm.PackageManager;
 import android.webkit.MimeTypeMap;
 
 import com.galsavik.jioads.util.Utility;
+import com.galsavik.jiomotiv.fcm.AppForegroundTracker;
 
 public class CommonUtils {
 
     /**
      * Whether this device has a connected network, from the connectivity service of the app's
-     * process (the callers hand no context).
+     * Application that AppForegroundTracker keeps (the callers hand no context).
      */
     public static boolean isOnline() {
-        return Utility.isInternetAvailable(ActivityThread.currentApplication());
+        return Utility.isInternetAvailable(AppForegroundTracker.getApplication());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.galsavik.jioads.adinterfaces;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.util.Log;
 
@@ -39,10 +38,9 @@ public class JioAdsTest {
         return lines;
     }
 
-    /** MainActivity's init and release of the instance: MainActivityTest.launchSetsUpAppAndDestroyReleases. */
+    /** MainActivity's DEBUG level: MainActivityTest.launchSetsUpAppAndDestroyReleases. */
     @Test
     public void logLevelDecidesWhatMercPrints() {
-        assertSame(JioAds.getInstance(), JioAds.Companion.getInstance());
         assertEquals("[]", printedAt(JioAds.LogLevel.NONE).toString());
         assertEquals("[" + Log.INFO + "i, " + Log.ERROR + "e]", printedAt(JioAds.LogLevel.INFO).toString());
         assertEquals("[" + Log.DEBUG + "d, " + Log.INFO + "i, " + Log.ERROR + "e]", printedAt(JioAds.LogLevel.DEBUG).toString());

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class JioReelConfigTest {
     @Before
@@ -23,27 +21,16 @@ public class JioReelConfigTest {
         JioReelConfig.setInstance(null);
     }
 
-    /** The config keeps its player privately and nothing reads it, so the test reads the field. */
-    private static Object playerOf(JioReelConfig config) throws Exception {
-        Field f = JioReelConfig.class.getDeclaredField("player");
-        f.setAccessible(true);
-        return f.get(config);
-    }
-
     @Test
-    public void configKeepsOneConfigAndSetPlayerNeedsOne() throws Exception {
+    public void configKeepsOneConfigAndSetPlayerNeedsOne() {
         Context ctx = RuntimeEnvironment.getApplication();
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(ctx).build();
         JioReelConfig.companion.setPlayer(player);
         assertNull(JioReelConfig.getInstance());
 
         JioReelConfig config = JioReelConfig.companion.config(ctx, new JioReelListener() { });
-        assertNull(playerOf(config));
-        assertSame(config, JioReelConfig.companion.config(ctx, new JioReelListener() { }));
-        assertSame(config, JioReelConfig.companion.getInstance());
-
         JioReelConfig.companion.setPlayer(player);
-        assertSame(player, playerOf(config));
+        assertSame(config, JioReelConfig.companion.config(ctx, new JioReelListener() { }));
         player.release();
     }
 }

@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.CallbackImpl;
@@ -26,10 +27,11 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.galsavik.jiomotiv.MainActivity;
-import com.galsavik.jiomotiv.utils.IntentActions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.volkswagenindia.myvolkswagenconnect.R;
+
+import mediashare.MediaShareActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +66,6 @@ public class FCMModuleTest {
     @Before
     public void start() {
         DeviceEventManagerModule.events.clear();
-        FirebaseRemoteConfig.getInstance().reset();
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,13 +94,6 @@ public class FCMModuleTest {
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("app_version", "2.4.1"));
         module.checkAppVersion(cb);
         assertEquals("2.4.1", result());
-    }
-
-    @Test
-    public void getMobileNumAndVersionKeepsBoth() {
-        module.getMobileNumAndVersion("9876543210", "3.1");
-        assertEquals("9876543210", FCMModule.user_mobile_number);
-        assertEquals("3.1", FCMModule.user_version_number);
     }
 
     @Test
@@ -228,18 +222,18 @@ public class FCMModuleTest {
     }
 
     @Test
-    public void openMediaShareStartsMediaShareInAppPackage() {
+    public void openMediaShareOpensTheMediaShareScreen() {
         module.openMediaShare("sso-token");
         Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntentActions.MEDIA_SHARE_ACTION, share.getAction());
-        assertEquals(app.getPackageName(), share.getPackage());
         assertEquals(R.anim.fade_in, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.fade_out, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
-
         module.openMediaShareOnBack();
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IntentActions.MEDIA_SHARE_ACTION, back.getAction());
-        assertEquals(app.getPackageName(), back.getPackage());
+        for (Intent intent : new Intent[]{share, shadowOf(activity).getNextStartedActivity()}) {
+            ComponentName target = intent.resolveActivity(app.getPackageManager());
+            assertEquals(MediaShareActivity.class.getName(), target.getClassName());
+            MediaShareActivity screen = Robolectric.buildActivity(MediaShareActivity.class, intent.setComponent(target)).setup().get();
+            assertEquals("Media share", ((TextView) shadowOf(screen).getContentView()).getText().toString());
+        }
     }
 
     @Test

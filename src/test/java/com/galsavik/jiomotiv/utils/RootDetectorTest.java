@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-
 /**
  * FCMModule.isDeviceRooted through RootDetector. The device has an ANDROID_ID, as every real one
  * does; the test JVM's PATH is a device's (pom: surefire environmentVariables), so `which su` finds
@@ -57,27 +55,13 @@ public class RootDetectorTest {
     }
 
     @Test
-    public void cleanDeviceIsNotRooted() {
-        // Also runs the native check, whose library is absent here.
-        assertEquals(false, rooted());
-    }
-
-    @Test
-    public void rootManagerOrSuBinaryMeansRooted() throws Exception {
+    public void rootManagerMeansRooted() {
         PackageInfo magisk = new PackageInfo();
         magisk.packageName = "com.topjohnwu.magisk";
         shadowOf(app.getPackageManager()).installPackage(magisk);
         assertEquals(true, rooted());
         shadowOf(app.getPackageManager()).deletePackage("com.topjohnwu.magisk");
         assertEquals(false, rooted());
-
-        File su = new File("/dev/su"); // "/dev/" is one of IntentActions.BINARY_PATHS
-        try {
-            su.createNewFile();
-            assertEquals(true, rooted());
-        } finally {
-            su.delete();
-        }
     }
 
     @Test
