@@ -100,13 +100,13 @@ public class JioInterstitialAdViewTest {
         return web;
     }
 
-    private JioInterstitialAdView video(String media, String timeout, List<Object[]> rows) {
+    private JioInterstitialAdView video(InterstitialType type, String media, String timeout, List<Object[]> rows) {
         controller.parseAdResponse(null, false, null, null, null, "<VAST><Ad id=\"a1\"><InLine><Error>" + base
                 + "/err?c=[ERRORCODE]</Error><Creatives><Creative><Linear><MediaFiles><MediaFile delivery=\"progressive\""
                 + " type=\"video/mp4\">" + base + media + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>",
                 Collections.singletonMap("mdt", timeout));
         JioVastAdController vast = (JioVastAdController) controller.getStateBinding();
-        JioInterstitialAdView ad = new JioInterstitialAdView(activity, "spot", VIDEO, controller,
+        JioInterstitialAdView ad = new JioInterstitialAdView(activity, "spot", type, controller,
                 controller.getAdPlayer(), vast, rows != null ? rows : vast.getMediaFileSelector().buildQualifiedList(activity, view), 0L, "ccb");
         ad.setVideoListener(new TimerCallback() {
             public void onProgress(long position, long duration) { got.add(position + "/" + duration); }
@@ -197,7 +197,7 @@ public class JioInterstitialAdViewTest {
     @Test
     public void videoPlaysTheFirstMediaUrlAndReportsThroughTheTimerCallback() {
         media("/ad.mp4", 100);
-        video("/ad.mp4", "5", null).playVideo(-1, -1);
+        video(VIDEO, "/ad.mp4", "5", null).playVideo(-1, -1);
         Intent intent = started();
         assertEquals(JioVastInterstitialActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(base + "/ad.mp4", intent.getStringExtra("video_url"));
@@ -207,25 +207,35 @@ public class JioInterstitialAdViewTest {
         assertEquals(Arrays.asList("0/2500", "1000/2500", "2000/2500", "complete"), got);
 
         ((AdPlayer) controller.getAdPlayer()).setPlayerType(JioAds.PlayerType.EXO_PLAYER);
-        video("/ad.mp4", "5", null).playVideo(-1, -1);
+        video(VIDEO, "/ad.mp4", "5", null).playVideo(-1, -1);
         assertTrue(player(started()) instanceof ExoPlayerView);
+    }
+
+    @Test
+    public void nativeVideoAdPlaysItsPlayerOverTheAdView() {
+        media("/ad.mp4", 100);
+        JioInterstitalAdActivity shown = show(video(NATIVE, "/ad.mp4", "5", null));
+        ViewGroup content = shown.findViewById(android.R.id.content);
+        assertSame(view, content.getChildAt(0));
+        idle(100);
+        assertTrue(((VideoPlayerView) content.getChildAt(1)).isPlaying());
     }
 
     @Test
     public void videoErrorsAreReported() throws Exception {
         media("/a.mp4", 100);
-        video("/a.mp4", "5", new ArrayList<>()).playVideo(-1, -1);
+        video(VIDEO, "/a.mp4", "5", new ArrayList<>()).playVideo(-1, -1);
         assertNull(started());
         assertEquals(Arrays.asList(ErrorCode.ERROR_PLAYER_PREPARATION_FAILED), got);
 
         got.clear();
         ShadowMediaPlayer.addException(DataSource.toDataSource(base + "/bad.mp4"), new IOException("bad"));
-        video("/bad.mp4", "5", null);
+        video(VIDEO, "/bad.mp4", "5", null);
         assertEquals(Arrays.asList("skip", ErrorCode.ERROR_PLAYER_PREPARATION_FAILED), got);
 
         got.clear();
         media("/slow.mp4", -1);
-        video("/slow.mp4", "2", null);
+        video(VIDEO, "/slow.mp4", "2", null);
         idle(2000);
         assertEquals(Arrays.asList(ErrorCode.ERROR_TIMEOUT), got);
         assertEquals("/err?c=402", hits.poll(5, TimeUnit.SECONDS));
@@ -241,7 +251,7 @@ public class JioInterstitialAdViewTest {
         assertNotNull(started());
 
         media("/slow.mp4", -1);
-        JioInterstitialAdView videoAd = video("/slow.mp4", "1", null);
+        JioInterstitialAdView videoAd = video(VIDEO, "/slow.mp4", "1", null);
         videoAd.cleanUp();
         idle(2000);
         videoAd.playVideo(-1, -1);

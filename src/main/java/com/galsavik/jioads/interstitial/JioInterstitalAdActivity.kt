@@ -7,9 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import app.interstitial.html.HtmlInterstitialCard
 import app.timer.Logger
+import com.galsavik.jioads.adinterfaces.JioAdView
 
 /**
- * Shows an interstitial: the HTML card for adType "html", the ad view of the ad spot for "native".
+ * Shows an interstitial: the HTML card for adType "html", the ad view of the ad spot for "native",
+ * with the player its JioInterstitialAdView prepared when that ad has video.
  */
 class JioInterstitalAdActivity : Activity() {
     private var skipCountdownRunning = false
@@ -26,6 +28,12 @@ class JioInterstitalAdActivity : Activity() {
             tracker.getAdView()?.also { (it.parent as? ViewGroup)?.removeView(it) }
         }
         if (adView == null) closeAd() else setContentView(adView)
+        val player = tracker.getPlayerView()
+        if (adView is JioAdView && adView.getAdViewController().isVideoAdAvailable() && player is View) {
+            (player.parent as? ViewGroup)?.removeView(player)
+            addContentView(player, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            player.start()
+        }
     }
 
     fun onAdShown() {
