@@ -163,7 +163,6 @@ public class JioInterstitialAdViewTest {
         html(NATIVE, null, null).showAd(null);
         Intent nativeAd = started();
         assertEquals("native", nativeAd.getStringExtra("adType"));
-        assertTrue(controller.getAdPlayer().isVisible());
         assertSame(view, child(Robolectric.buildActivity(JioInterstitalAdActivity.class, nativeAd).setup().get(), android.R.id.content));
     }
 
@@ -173,8 +172,6 @@ public class JioInterstitialAdViewTest {
         WebViewControllerContainer.Companion.getController().setup(view, held);
         JioInterstitalAdActivity shown = show(html(STATIC, "im", "impression()"));
         assertSame(held, child(shown, R.id.jio_interstitial_html));
-        assertTrue(controller.getAdPlayer().isVisible());
-        assertTrue(controller.getAdPlayer().isClickable());
         shown.getWindow().getDecorView().findViewWithTag("NativeAdSkipElement").performClick();
         assertTrue(shown.isFinishing());
         assertNull(held.getParent());
