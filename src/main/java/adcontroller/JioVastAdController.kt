@@ -61,7 +61,8 @@ class JioVastAdController(
         }
         mediaFileSelector.setAds(ads)
         mediaFileSelector.setNeedsRebuild(true)
-        videoUrls = if (ads.isEmpty()) null else mediaFileSelector.buildQualifiedList(context, adSpot)
+        // Container (VPAID script) rows, flag [9], are no video for the player.
+        videoUrls = if (ads.isEmpty()) null else mediaFileSelector.buildQualifiedList(context, adSpot)?.filter { it[9] != true }
         return ads.isNotEmpty()
     }
 
@@ -99,7 +100,7 @@ class JioVastAdController(
             "reportError", "JioVastAdController")
     }
 
-    fun getMediaUrl(index: Int): String? = videoUrls?.filter { it[9] != true }?.getOrNull(index)?.get(0) as String?
+    fun getMediaUrl(index: Int): String? = videoUrls?.getOrNull(index)?.get(0) as String?
 
     fun getErrorUrl(index: Int): String? {
         val ad = mediaFileSelector.getAds()?.getOrNull(index)

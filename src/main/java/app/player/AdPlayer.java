@@ -23,9 +23,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The PlayerControl of a JioAdView (its AdViewController creates it): it keeps the ad's playback
- * state, tells the view's listeners of events and errors, and reads the rest from the view and
- * its controller. Members that nothing in the SDK calls do nothing and return the default.
+ * The PlayerControl of a JioAdView (its AdViewController creates it): it keeps whether the ad was
+ * started and skipped, tells the view's listeners of events and errors, and reads the rest from
+ * the view and its controller. Members that nothing in the SDK calls, and state that nothing reads
+ * back, do nothing and give the default.
  */
 public class AdPlayer implements PlayerControl {
 
@@ -33,46 +34,24 @@ public class AdPlayer implements PlayerControl {
     private final List<JioAdView.EventListener> listeners = new ArrayList<>();
     private final List<JioAdView.ErrorListener> errorListeners = new ArrayList<>();
     private JioAds.PlayerType playerType = JioAds.PlayerType.MEDIA_PLAYER;
-    private boolean started, playing, paused, completed, skipped, ended, released, initialized;
-    private boolean muted, clickable, visible;
-    private boolean expired;
-    private long position;
-    private long duration;
-    private long startTime;
+    private boolean started, skipped;
     private String ctaUrl, ctaTracker;
-    private AdError adError;
 
     public AdPlayer(JioAdView jioAdView) { this.jioAdView = jioAdView; }
 
     public void setPlayerType(JioAds.PlayerType playerType) { this.playerType = playerType; }
 
     @Override
-    public void startAd() {
-        started = true;
-        playing = true;
-        paused = false;
-        startTime = System.currentTimeMillis();
-    }
+    public void startAd() { started = true; }
 
     @Override
-    public void stopAd() {
-        playing = false;
-        ended = true;
-    }
+    public void stopAd() { }
 
     @Override
-    public void skipAd() {
-        skipped = true;
-        stopAd();
-    }
+    public void skipAd() { skipped = true; }
 
     @Override
-    public void replayAd() {
-        position = 0;
-        completed = false;
-        ended = false;
-        startAd();
-    }
+    public void replayAd() { startAd(); }
 
     @Override
     public void pauseAd() { }
@@ -105,7 +84,7 @@ public class AdPlayer implements PlayerControl {
     public void releaseAd() { }
 
     @Override
-    public int getDuration() { return (int) duration; }
+    public int getDuration() { return 0; }
 
     @Override
     public int getPosition() { return 0; }
@@ -120,7 +99,7 @@ public class AdPlayer implements PlayerControl {
     public String getAdId() { return null; }
 
     @Override
-    public boolean isCompleted() { return completed; }
+    public boolean isCompleted() { return false; }
 
     @Override
     public boolean isSkippable() { return false; }
@@ -129,7 +108,7 @@ public class AdPlayer implements PlayerControl {
     public boolean isClickable() { return false; }
 
     @Override
-    public boolean isPrepared() { return released; }
+    public boolean isPrepared() { return false; }
 
     @Override
     public void clearState() { }
@@ -246,7 +225,7 @@ public class AdPlayer implements PlayerControl {
     public void setUserAgent(String ua) { }
 
     @Override
-    public void setClickEnabled(boolean b) { clickable = b; }
+    public void setClickEnabled(boolean b) { }
 
     /**
      * The advertising id the ad's URLs carry: the one UidFetchController fetched or stored.
@@ -273,7 +252,7 @@ public class AdPlayer implements PlayerControl {
     public String getUserAgent() { return UidFetchController.Companion.getSubscriberId(); }
 
     @Override
-    public void setMuted(boolean mute) { muted = mute; }
+    public void setMuted(boolean mute) { }
 
     @Override
     public boolean isEnded() { return false; }
@@ -297,16 +276,13 @@ public class AdPlayer implements PlayerControl {
      * Readies the player for the next showing of the ad.
      */
     @Override
-    public void clearAd() {
-        skipped = completed = ended = visible = false;
-        position = 0;
-    }
+    public void clearAd() { skipped = false; }
 
     @Override
     public boolean isPrecached() { return false; }
 
     @Override
-    public boolean isInitialized() { return initialized; }
+    public boolean isInitialized() { return false; }
 
     @Override
     public boolean isLoading() { return false; }
@@ -318,7 +294,7 @@ public class AdPlayer implements PlayerControl {
     public boolean isRendering() { return playerType == JioAds.PlayerType.EXO_PLAYER; }
 
     @Override
-    public boolean isDestroyed() { return released; }
+    public boolean isDestroyed() { return false; }
 
     @Override
     public boolean isAttached() { return jioAdView.isAttachedToWindow(); }
@@ -342,11 +318,10 @@ public class AdPlayer implements PlayerControl {
     public void initPlayer() { }
 
     @Override
-    public void hideAd() { visible = false; }
+    public void hideAd() { }
 
     @Override
     public void showAd() {
-        visible = true;
         if (!started) {
             startAd();
         }
@@ -365,8 +340,6 @@ public class AdPlayer implements PlayerControl {
      */
     @Override
     public void loadAd(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String mCustomId, String sdkTrackId, String mAdId) {
-        this.adError = adError;
-        expired = isExpired;
         Utility.logError(jioAdView.getContext(), jioAdView.getAdSpotId(), priority, String.valueOf(adError.getErrorCode()),
                 adError.getErrorDescription(), jioAdView.getCslValue(), mCustomId, sdkTrackId, mAdId,
                 jioAdView.isCslEnabled(), jioAdView.getCampaignId());
