@@ -102,12 +102,17 @@ public final class LocalServer {
 
     /** Runs the main looper and its clock in 20 ms steps until cond holds (at most 5 s), then 200 ms more. */
     public static void awaitClock(BooleanSupplier cond) throws InterruptedException {
+        stepClock(cond);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue("condition not reached in time", cond.getAsBoolean());
+    }
+
+    /** Runs the main looper and its clock in 20 ms steps until cond holds (at most 5 s), and no further. */
+    public static void stepClock(BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue("condition not reached in time", cond.getAsBoolean());
     }
 
     /** Lets background work finish: 200 ms of the main looper's clock over about as much real time. */

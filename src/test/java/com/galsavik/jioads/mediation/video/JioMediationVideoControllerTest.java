@@ -111,7 +111,8 @@ public class JioMediationVideoControllerTest {
         AdMediaInfo media = new AdMediaInfo(ExoPlayerViewTest.wav(tmp));
         player.loadAd(media, null);
         player.playAd(media);
-        LocalServer.awaitClock(() -> calls.contains("play ad.wav"));
+        // Only the clock moves playback on: with it held, IMA pauses and resumes before the ad can end.
+        LocalServer.stepClock(() -> calls.contains("play ad.wav"));
         player.pauseAd(media);
         VideoProgressUpdate paused = player.getAdProgress();
         assertEquals(exo.getCurrentPosition(), paused.getCurrentTimeMs());
