@@ -247,7 +247,7 @@ class UidFetchController {
                     app.timer.Logger.writer.debug("google: Can't get ADVID")
                     Utility.storeAdTrackingKeys(
                         context,
-                        subscriberId,
+                        null,
                         limitAdTracking
                     )
                     errorReason = "Limit ad tracking is enabled in device"
@@ -359,6 +359,7 @@ class UidFetchController {
                 }
                 cursor.close()
             } else {
+                cursor?.close()
                 Logger.writer.error("JioAdsPushService contentprovider is null for STB")
                 fetchAdvidForAndroidTV(context, handler)
             }
@@ -424,6 +425,7 @@ class UidFetchController {
      * Registers a handler and starts a timer that cancels the pending handlers after 2 seconds
      * @param simidFetchHandler: SubscriberListener
      */
+    @Synchronized
     fun addUidFetchHandler(simidFetchHandler: SubscriberListener) {
         app.timer.Logger.writer.debug("Inside startUidFetchHandler")
         uidFetchHandlers?.let {
@@ -442,6 +444,7 @@ class UidFetchController {
     /**
      * Cancel UidFetchHandler and its queued messages
      */
+    @Synchronized
     fun cancelUidFetchHandler() {
         try {
             uidFetchTimer?.let {
@@ -637,6 +640,11 @@ class UidFetchController {
             if (Utility.isLimitTrackingEnabled(context) &&
                 limitAdTracking
             ) {
+                if (simIDFetchHandler != null) {
+                    val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)
+                    error.setErrorDescription("Limit ad tracking is enabled in device")
+                    simIDFetchHandler.onAdReady(error)
+                }
                 return
             }
 
@@ -680,7 +688,7 @@ class UidFetchController {
      */
     private fun fetchUid2(context: Context?, handler: AdEventListener?) {
         val url =
-            "http://api.operator.example/v2/users/me" + "?app-name=" + "YOUR_APP_NAME"
+            "https://api.operator.example/v2/users/me" + "?app-name=" + "YOUR_APP_NAME"
        val resultCallback = object : ResultCallback {
                 override fun onResult(errorCode: Int, errorDesc: Any?) {
                     Logger.writer.debug("Error while getting uid-->$errorCode-$errorDesc")
@@ -784,6 +792,7 @@ class UidFetchController {
         advertisingId = null
         subscriberId = null
         uidFetchHandlers = null
+        uidFetchTimer?.shutdownNow()
         uidFetchTimer = null
         instance = null
     }

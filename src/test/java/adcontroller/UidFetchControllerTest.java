@@ -76,15 +76,14 @@ public class UidFetchControllerTest {
 
     private void startOperatorHosts() throws Exception {
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("jionet");
-        HttpServer api = LocalServer.http(80);
-        api.createContext("/v2/users/me", ex -> LocalServer.reply(ex, operatorAnswer == null ? 500 : 200, String.valueOf(operatorAnswer)));
-        HttpServer beacon = LocalServer.https(443);
-        beacon.createContext("/beacon/anb.gif", ex -> {
+        // both operator hosts resolve to this machine and are served over HTTPS
+        HttpServer operator = LocalServer.https(443);
+        operator.createContext("/v2/users/me", ex -> LocalServer.reply(ex, operatorAnswer == null ? 500 : 200, String.valueOf(operatorAnswer)));
+        operator.createContext("/beacon/anb.gif", ex -> {
             beacons.add(ex.getRequestURI().getQuery().replaceAll("&timestamp=\\d+", ""));
             LocalServer.reply(ex, 200, "");
         });
-        servers.add(api);
-        servers.add(beacon);
+        servers.add(operator);
     }
 
     @Test
