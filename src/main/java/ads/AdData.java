@@ -195,7 +195,7 @@ public class AdData {
     }
 
     public String getImpressionUrl() {
-        return landingUrl;
+        return impressionUrl;
     }
 
     public void setPixelUrl(String pixelUrl) {
@@ -203,7 +203,7 @@ public class AdData {
     }
 
     public String getClickUrl() {
-        return videoUrl;
+        return clickUrl;
     }
 
     public void setClickUrl(String clickUrl) {

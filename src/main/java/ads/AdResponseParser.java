@@ -15,6 +15,7 @@ import app.nativeads.GifRequest;
 import videoinfo.VideoInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -128,7 +129,7 @@ public final class AdResponseParser {
                                 if (result.has("asi")) {
                                     JSONObject asi = result.optJSONObject("asi");
 
-                                    Iterator<String> slotKeys = asi.keys();
+                                    Iterator<String> slotKeys = asi != null ? asi.keys() : Collections.<String>emptyIterator();
                                     while (slotKeys.hasNext()) {
                                         // Each nesting level has its own catch, so a bad slot, dd
                                         // entry or ad is logged and skipped while its siblings are
