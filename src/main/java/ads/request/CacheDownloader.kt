@@ -76,6 +76,7 @@ class CacheDownloader(
         }
 
         executor.submit(r)
+        executor.shutdown()
     }
 
     private fun createExecutor(): ExecutorService {
@@ -93,8 +94,8 @@ class CacheDownloader(
             } else {
                 preferences = CachePrefs.getPreferences(context, "image_cache_pref")
             }
-            var errorMsg: String? = null
             for (key in fileUrls.keys) {
+                var errorMsg: String? = null
                 var bytes: Any? = null
                 val urlStr = fileUrls[key]
                 // A malformed or null URL throws an IOException that ends the loop at the outer
@@ -167,7 +168,7 @@ class CacheDownloader(
                                                 // Don't cache
                                                 maxAge = 0
                                             } else if (header.contains("max-age")) {
-                                                val ageVal = header.substring(header.indexOf("=") + 1)
+                                                val ageVal = header.substringAfter("max-age=").takeWhile { it.isDigit() }
                                                 maxAge = 1000 * ageVal.toLong()
                                                 Logger.writer.debug("Media Max Age value = $maxAge")
                                             }
@@ -178,11 +179,11 @@ class CacheDownloader(
                                 }
                             }
 
-                            // uncacheable media ends the whole run without a result
+                            // uncacheable media is not stored; its entry has no data and the run goes on
                             if (maxAge == 0L) {
                                 c.disconnect()
-
-                                return
+                                responses[key] = CacheEntry(key, bytes, errorMsg)
+                                continue
                             }
 
                             // Expiry is capped at one day, so "max-age=172800" (172800000 ms)
@@ -228,7 +229,9 @@ class CacheDownloader(
                                 fos.write(data)
                                 fos.flush()
                             } catch (e: Exception) {
-                                Utility.printStacktrace(e)
+                                // an error status or failed read is reported, and its empty file dropped
+                                file.delete()
+                                throw e
                             } finally {
                                 fos?.close()
                                 ins?.close()
@@ -270,9 +273,8 @@ class CacheDownloader(
                     } catch (e: Exception) {
                         Logger.writer.error("Exception while downloading file: " + Utility.printStacktrace(e))
                         errorMsg = e.message
-                        // The callback receives null here, and the loop still continues, so the
-                        // full map is also delivered at the end.
-                        callback?.onComplete(null)
+                        // The error is kept in this key's entry and the loop continues; the full
+                        // map is delivered once at the end.
                         c?.disconnect()
                     }
                 }

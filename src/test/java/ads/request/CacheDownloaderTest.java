@@ -1,6 +1,7 @@
 package ads.request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import app.timer.CachePrefs;
 
@@ -128,6 +129,9 @@ public class CacheDownloaderTest {
 
     @Test
     public void cacheControlDecidesExpiryAndNoStoreStoresNothing() throws Exception {
+        String listed = url("/list.png?cc=max-age=600,public");
+        assertEquals("DATA/list.png", text(run(Collections.singletonMap("k", listed), true, JioAds.MediaType.IMAGE).get("k").getData()));
+        recorded("image_cache_pref", listed, 600_000L);
         String plain = url("/plain.png");
         assertEquals("DATA/plain.png", text(run(Collections.singletonMap("k", plain), true, JioAds.MediaType.IMAGE).get("k").getData()));
         recorded("image_cache_pref", plain, DAY);
@@ -135,13 +139,36 @@ public class CacheDownloaderTest {
         Object data = run(Collections.singletonMap("k", audio), true, JioAds.MediaType.AUDIO).get("k").getData();
         assertEquals(data, recorded("image_cache_pref", audio, DAY) + "#ad7");
 
-        int answers = results.size(), before = hits.size();
-        new CacheDownloader(app, Collections.singletonMap("n", url("/n.png?cc=no-store")), "ad7", "media",
-                true, JioAds.MediaType.IMAGE, results::add, true, null).start();
-        LocalServer.await(() -> hits.size() > before);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(answers, results.size());
-        assertEquals(2, CachePrefs.getPreferences(app, "image_cache_pref").getAll().size());
+        Map<String, String> urls = new LinkedHashMap<>();
+        urls.put("n", url("/n.png?cc=no-store"));
+        urls.put("k", url("/after.png"));
+        Map<String, CacheDownloader.CacheEntry> r = run(urls, true, JioAds.MediaType.IMAGE);
+        assertNull(r.get("n").getData());
+        assertEquals("DATA/after.png", text(r.get("k").getData()));
+        assertEquals(4, CachePrefs.getPreferences(app, "image_cache_pref").getAll().size());
+    }
+
+    /** Each failed URL carries its own error in the one answer; nothing is cached for it and no worker thread stays. */
+    @Test
+    public void failuresAreReportedPerUrlInOneAnswer() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        Map<String, String> urls = new LinkedHashMap<>();
+        urls.put("refused", "http://127.0.0.1:" + closed.getLocalPort() + "/r.png");
+        urls.put("gone", url("/gone"));
+        urls.put("ok", url("/ok.png"));
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
+        Map<String, CacheDownloader.CacheEntry> r = run(urls, true, JioAds.MediaType.IMAGE);
+        LocalServer.settle();
+        assertEquals(1, results.size());
+        assertNotNull(r.get("refused").getError());
+        assertNotNull(r.get("gone").getError());
+        assertNull(r.get("gone").getData());
+        assertNull(r.get("ok").getError());
+        assertEquals("DATA/ok.png", text(r.get("ok").getData()));
+        assertEquals(1, CachePrefs.getPreferences(app, "image_cache_pref").getAll().size());
+        assertEquals(1, new File(app.getFilesDir(), "media").list().length);
+        LocalServer.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !threads.contains(t) && t.getName().startsWith("pool-")));
     }
 }
