@@ -115,6 +115,7 @@ public class JioVastAdControllerTest {
 
         VastErrorLogger logger = new VastErrorLogger(view.getContext(), false);
         logger.fireMediaUriTimeoutError(e + "t?c=[ERRORCODE]", "spot", "ifa", "t", null, null, null, view);
+        logger.fireMediaUriTimeoutErrorPostLog(e + "p?c=[ERRORCODE]", "spot", "ifa", "t", null, null, null, view);
         logger.fireWrapperError(wrapper, "spot", "ifa", "t", null, null, null, view);
         logger.fireWrapperRedirectError(wrapper, "spot", "ifa", "t", null, null, null, view);
         logger.fireWrapperEmptyError(e + "e?c=[ERRORCODE]", "spot", "ifa", "t", null, null, null, view);
@@ -125,8 +126,8 @@ public class JioVastAdControllerTest {
         logger.fireMediaFileDisplayError(e + "d?c=[ERRORCODE]", "spot", "ifa", "t", null, null, null, view);
 
         TreeSet<String> got = new TreeSet<>();
-        for (int i = 0; i < 8; i++) got.add(hits.poll(5, TimeUnit.SECONDS));
-        assertEquals(new TreeSet<>(Arrays.asList("/t?c=402", "/w?c=300", "/w?c=301", "/e?c=303",
+        for (int i = 0; i < 9; i++) got.add(hits.poll(5, TimeUnit.SECONDS));
+        assertEquals(new TreeSet<>(Arrays.asList("/t?c=402", "/p?c=402", "/w?c=300", "/w?c=301", "/e?c=303",
                 "/i?c=101&s=spot", "/i?c=&s=spot", "/w?c=", "/d?c=")), got);
         assertEquals(null, hits.poll(300, TimeUnit.MILLISECONDS));
     }
