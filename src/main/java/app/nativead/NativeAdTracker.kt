@@ -583,6 +583,7 @@ class NativeAdTracker(
             return clickTrackerUrl
         }
 
+    @Synchronized
     fun fireClickTrackers() {
         // Click trackers fire at most once per tracker. The flag is set only after a URL is
         // actually reported, so a call that finds no trackers leaves the way open for a later one.
@@ -645,7 +646,7 @@ class NativeAdTracker(
                 // fired.
                 clickTrackerUrls?.clear()
             }
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             Logger.writer.error(Utility.printStacktrace(e))
         }
     }
@@ -777,9 +778,9 @@ class NativeAdTracker(
                 Logger.writer.debug("${nativeAd?.getAdSpotId()}Native ad fallback click url: $clickUrl")
             }
             Logger.writer.debug("${nativeAd != null} --- ${adController?.getAdTimeout()}")
-            // Whenever getAdTimeout() is non-null, the key listener path wins and the clickable
-            // list and the view itself get no click listeners.
-            if (nativeAd != null && adController?.getAdTimeout() != null) {
+            // Whenever getAdTimeout() names a key (non-null and not -1), the key listener path
+            // wins and the clickable list and the view itself get no click listeners.
+            if (nativeAd != null && (adController?.getAdTimeout() ?: -1) != -1) {
                 Logger.writer.debug("Setting key listener")
                 nativeAd!!.setFocusable(true)
                 nativeAd!!.setFocusableInTouchMode(true)
@@ -905,6 +906,9 @@ class NativeAdTracker(
     private fun refreshNonVideoAd() {
         object : Thread() {
             override fun run() {
+                // Read once, as onDestroy may null the fields on the main thread meanwhile.
+                val nativeAd = nativeAd
+                val nativeAdData = nativeAdData
                 //Check if ad is a video ad. If it is, don't refresh
                 if (nativeAd != null && !nativeAd!!.isInvalid) {
                     var isVideoAd = false
@@ -1071,7 +1075,7 @@ class NativeAdTracker(
                     nativeAd?.getAdSpotId(),
                     ErrorInfo.Priority.HIGH,
                     "NATIVE AD CLICK ERROR",
-                    "exception:" + e.stackTrace,
+                    "exception:" + Utility.printStacktrace(e),
                     nativeAd?.cslValue,
                     adController!!.getVastAdId(),
                     "handleNativeAdClick",

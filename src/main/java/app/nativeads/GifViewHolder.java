@@ -89,6 +89,7 @@ public final class GifViewHolder {
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
+                tempFile.delete();
                 if (finalImgDrawable != null) {
                     final int containerWidth = getWidth();
                     final int containerHeight = getHeight();
@@ -98,7 +99,6 @@ public final class GifViewHolder {
                         (float) containerHeight / finalImgDrawable.getIntrinsicHeight()) * containerHeight;
                     finalImgDrawable.setBounds(0, 0, finalImgWidth, finalImgHeight);
                     setImageDrawable(finalImgDrawable);
-                    tempFile.delete();
                     final Drawable finalImgDrawable2 = finalImgDrawable;
                     // Animation starts from a task posted to the main looper, so it runs on the
                     // main thread.

@@ -157,6 +157,12 @@ public class NativeAdTrackerTest {
         assertTrue(adView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)));
         assertEquals(base + "/click", opened());
 
+        // -1 names no key: a touch device gets its click listeners.
+        controller.parseAdResponse(null, false, null, null, null, null, Map.of("adrt", "-1"));
+        tracker("").registerImpression(activity, adView, container, container, List.of(cta));
+        cta.performClick();
+        assertEquals(base + "/click", opened());
+
         controller.parseAdResponse(null, false, null, null, null, "<VAST version=\"3.0\"><Ad id=\"v1\"><InLine>"
                 + "<Creatives><Creative><Linear><Duration>00:00:10</Duration><VideoClicks>"
                 + "<ClickThrough>" + base + "/vast-click</ClickThrough></VideoClicks><MediaFiles>"
@@ -189,6 +195,30 @@ public class NativeAdTrackerTest {
         assertEquals(1, errors.size());
         assertEquals(AdError.ErrorCode.ERROR_NOFILL, errors.get(0).getErrorCode());
         assertEquals(View.GONE, adView.getVisibility());
+    }
+
+    @Test
+    public void onDestroyDuringTheRefreshThreadsCheckDoesNotCrashIt() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+        NativeAdTracker[] tracker = new NativeAdTracker[1];
+        NativeAdData data = new NativeAdData(new JSONObject("{\"title\":\"Polo\"}")) {
+            @Override
+            public boolean isVideoAdType(JioAdView.AdType adType) {
+                tracker[0].onDestroy();
+                return false;
+            }
+        };
+        tracker[0] = new NativeAdTracker(activity, data, "nat-spot", "ccb1", "adv1", "uid1", Map.of(), controller);
+        try {
+            tracker[0].registerImpression(activity, adView, container, container, null);
+            scrolled();
+            LocalServer.awaitClock(() -> count(JioAdView.EventListener.AD_REFRESH) > 0 || !uncaught.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertEquals(List.of(), uncaught);
     }
 
     @Test

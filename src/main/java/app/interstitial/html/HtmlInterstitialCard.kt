@@ -274,8 +274,9 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                     (closeAdView as TextView).text = skipCount
 
                     // When a tick reads 0, onFinish() is called straight away rather than waiting
-                    // for the timer's own finish.
+                    // for the timer's own finish, which cancel() stops from running a second time.
                     if (skipDelayCount.toInt() == 0) {
+                        cancel()
                         onFinish()
                     }
 

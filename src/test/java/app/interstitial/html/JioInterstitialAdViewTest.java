@@ -192,6 +192,21 @@ public class JioInterstitialAdViewTest {
     }
 
     @Test
+    public void tvCountdownEndsOnceSoTheFocusedSkipViewStays() {
+        RuntimeEnvironment.setQualifiers("+television");
+        JioInterstitalAdActivity shown = show(html(STATIC, "skd", "1"));
+        loaded(shown);
+        TextView close = shown.getWindow().getDecorView().findViewWithTag("NativeAdSkipElement");
+        View skip = shown.getWindow().getDecorView().findViewWithTag("NativeAdSkipElementFocused");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        idle(1000);
+        close.getOnFocusChangeListener().onFocusChange(close, true);
+        idle(2000);
+        assertEquals(View.GONE, close.getVisibility());
+        assertEquals(View.VISIBLE, skip.getVisibility());
+    }
+
+    @Test
     public void videoPlaysTheFirstMediaUrlAndReportsThroughTheTimerCallback() {
         media("/ad.mp4", 100);
         video(VIDEO, "/ad.mp4", "5", null).playVideo(-1, -1);
