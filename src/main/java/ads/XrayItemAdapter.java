@@ -318,17 +318,16 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               if (textView != null)
                 textView.setVisibility(View.VISIBLE); 
               String str;
-              // This tests the scale of the getPosition() amount, not of the price string
-              // formatted below.
-              if (bigDecimal.scale() > 1) {
+              // The price string's own scale decides: any decimal digit shows as two, e.g. "1875.5"
+              // as "Rs. 1875.50".
+              if (new BigDecimal(xrayResponseModel.getPrice()).scale() > 0) {
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { xrayResponseModel.getPrice() }, 1));
+                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { new BigDecimal(xrayResponseModel.getPrice()) }, 1));
               } else {
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String price = xrayResponseModel.getPrice();
                 Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
-                // In this branch the price must be a plain integer string, or parseInt throws. The
-                // exception propagates out of the bind.
+                // In this branch the price has no decimal digits, so parseInt reads it.
                 str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
               } 
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
@@ -362,7 +361,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
           // Here the price must be numeric text, or the BigDecimal constructor throws.
           bigDecimal = new BigDecimal(price);
-          if (bigDecimal.scale() > 1) {
+          if (bigDecimal.scale() > 0) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
               StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;

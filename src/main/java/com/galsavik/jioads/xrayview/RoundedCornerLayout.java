@@ -77,9 +77,8 @@ public class RoundedCornerLayout extends FrameLayout {
 
         super.draw(offscreenCanvas);
 
-        // Built once at the first draw size and never rebuilt, so later size changes keep the
-        // original mask.
-        if (maskBitmap == null) {
+        // Built at the first draw size and rebuilt whenever the size changes, such as on rotation.
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

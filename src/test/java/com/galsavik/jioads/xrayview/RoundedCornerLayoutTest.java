@@ -36,5 +36,15 @@ public class RoundedCornerLayoutTest {
         assertEquals(Color.TRANSPARENT, out.getPixel(199, 0));
         assertEquals(Color.TRANSPARENT, out.getPixel(0, 199));
         assertEquals(Color.TRANSPARENT, out.getPixel(199, 199));
+
+        // Resized after the first draw (rotation): the corners follow the new size.
+        spec = MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY);
+        layout.measure(spec, spec);
+        layout.layout(0, 0, 300, 300);
+        out = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(out));
+        assertEquals(Color.BLUE, out.getPixel(199, 199));
+        assertEquals(Color.TRANSPARENT, out.getPixel(299, 299));
+        assertEquals(Color.TRANSPARENT, out.getPixel(299, 0));
     }
 }

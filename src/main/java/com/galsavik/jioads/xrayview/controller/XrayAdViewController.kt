@@ -117,7 +117,7 @@ class XrayAdViewController(
 
             adSpot?.removeAllViews()
             if (recyclerView?.parent != null) {
-                (recyclerView?.parent as ViewGroup).removeAllViews()
+                (recyclerView?.parent as ViewGroup).removeView(recyclerView)
             }
             val orientation = context.resources.configuration.orientation
             val params: RelativeLayout.LayoutParams
@@ -387,6 +387,7 @@ class XrayAdViewController(
      * type.
      */
     private fun fireClick(url: String, position: Int) {
+        val clickUrl = url
         var url: String? = url
         if (context != null && url != null && !TextUtils.isEmpty(url)) {
             val type = adSpot?.adType
@@ -408,7 +409,6 @@ class XrayAdViewController(
                     adSpot?.packageName, "1", adSpot, true
                 )
                 Logger.writer.debug("${adSpot!!.adSpotId}: Reporting click to server.Click url = $url")
-                val clickUrl = url;
                 HttpRequestSender(context1).send(
                     0,
                     url?.trim(),
@@ -550,7 +550,7 @@ class XrayAdViewController(
             // The list is detached from adSpot before addView, because adding a view that still
             // has a parent throws.
             if (recyclerView?.parent != null) {
-                (recyclerView?.parent as ViewGroup).removeAllViews()
+                (recyclerView?.parent as ViewGroup).removeView(recyclerView)
             }
             adSpot?.removeAllViews()
             adSpot?.addView(recyclerView)

@@ -214,6 +214,23 @@ public class XrayAdViewControllerTest {
     }
 
     @Test
+    public void decimalPriceShowsWithItsDiscountAndAFailedClickTrackerRetries() throws Exception {
+        failOnce.add("/clk-a");
+        XrayAdViewController controller = start("port");
+        controller.loadAd(response(ad("a", base + "/p", 20).replace("1875", "1875.50").replace("/clk-a", "/clk-a?s=[ADSPOT_ID]")), 0);
+        LocalServer.awaitClock(() -> adView.getChildCount() > 0 && row(0) != null);
+        assertEquals("Rs. 1875.50 (20% Off)", ((TextView) row(0).findViewWithTag("Discount")).getText().toString());
+
+        View cta = row(0).findViewWithTag("NativeCTA");
+        cta.performClick();
+        LocalServer.awaitClock(() -> count("/clk-a") > 0);
+        LocalServer.settle();
+        cta.performClick();
+        LocalServer.awaitClock(() -> count("/clk-a") > 1);
+        assertEquals(2, count("/clk-a?s=xray-spot"));
+    }
+
+    @Test
     public void landscapeListsVerticallyAndRotationReLaysOutAndMeasuresByWidth() throws Exception {
         XrayAdViewController controller = start("land");
         controller.loadAd(response(ad("a", base + "/p", 0), ad("b", base + "/p", 0)), R.layout.default_xray_item_livetv);
