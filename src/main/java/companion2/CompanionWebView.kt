@@ -141,8 +141,8 @@ class CompanionWebView : WebView {
 
                 override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                     super.onReceivedError(view, request, error)
-                    if (adController != null && !adController!!.isPrepared) {
-                        var error_msg: String? = null
+                    if (adController != null && !adController!!.isPrepared && request.isForMainFrame) {
+                        var error_msg: String? = ""
                         if (adView?.adType == JioAdView.AdType.INTERSTITIAL) {
                             error_msg = "Error in loading Interstitial Ad."
                         } else if (adView?.adType == JioAdView.AdType.INSTREAM_AUDIO) {
@@ -431,7 +431,7 @@ class CompanionWebView : WebView {
                 if (!TextUtils.isEmpty(urlValue) && urlValue.contains("S.browser_fallback_url")) {
                     // 23 is the length of "S.browser_fallback_url="
                     fallbackUrl = urlValue.substring(urlValue.indexOf("S.browser_fallback_url=") + 23, urlValue.length)
-                    if (fallbackUrl.contains("S.")) {
+                    if (fallbackUrl.contains(";S.is_brand_page")) {
                         fallbackUrl = fallbackUrl.substring(0, fallbackUrl.indexOf(";S.is_brand_page"))
                     }
                     deepLinkUrl = urlValue.substring(0, urlValue.indexOf(";S.browser_fallback_url"))
@@ -516,7 +516,7 @@ class CompanionWebView : WebView {
         try {
             adView = null
             adController = null
-            (this.parent as ViewGroup).removeView(this)
+            (this.parent as? ViewGroup)?.removeView(this)
             super.destroy()
         } catch (ex: Exception) {
             Logger.writer.debug("Error while destroying JioWebViewController$ex")

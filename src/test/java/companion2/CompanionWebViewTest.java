@@ -42,16 +42,36 @@ public class CompanionWebViewTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, "about:blank");
         assertEquals(View.VISIBLE, web.getVisibility());
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class},
-                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://ads-cdn.example/x") : m.getReturnType() == boolean.class ? false : null);
-        client.onReceivedError(web, request, new WebResourceError() {
+        WebResourceError error = new WebResourceError() {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
-        });
+        };
+        client.onReceivedError(web, request(false), error);   // an image of the page: the ad still shows
+        client.onReceivedError(web, request(true), error);
         assertEquals(Arrays.asList("ready", "Error in loading Interstitial Ad.net::ERR_NAME_NOT_RESOLVED"), events);
 
         web.loadCompanionHtml("https://ads-cdn.example/c.html", listener);
         assertEquals("https://ads-cdn.example/c.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://ads-cdn.example/x")
+                        : m.getReturnType() == boolean.class ? m.getName().equals("isForMainFrame") && mainFrame : null);
+    }
+
+    @Test
+    public void clickOpensAFallbackHoldingSAndDestroyReleasesAViewWithoutParent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JioAdView view = new JioAdView(activity, "spot", JioAdView.AdType.INTERSTITIAL);
+        CompanionWebView web = new CompanionWebView(activity, view.getAdViewController().getAdPlayer(), false);
+        web.setAdView(view);
+        web.loadCompanionHtml("<p>ad</p>", null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://shop#Intent;scheme=https;S.browser_fallback_url=https://shop.example/US.html;end"));
+        assertEquals("https://shop.example/US.html", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        web.destroy();   // never attached to a layout
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }
