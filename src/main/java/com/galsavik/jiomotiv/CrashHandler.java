@@ -23,13 +23,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Activity myContext=null;
     private Context context;
     /**
-     * Read at construction, so it holds whatever handler was default before this one is installed.
+     * Read at construction, so it holds whatever handler was default before this one is installed;
+     * a CrashHandler of an earlier activity is not kept but the handler it would hand on to.
      */
     private Thread.UncaughtExceptionHandler defaultHandler= Thread.getDefaultUncaughtExceptionHandler();
 
     public CrashHandler(Activity context){
         this.myContext=context;
         this.context = context.getBaseContext();
+        if (defaultHandler instanceof CrashHandler) {
+            defaultHandler = ((CrashHandler) defaultHandler).defaultHandler;
+        }
     }
 
     @Override

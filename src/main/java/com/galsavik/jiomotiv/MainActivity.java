@@ -84,10 +84,17 @@ public class MainActivity extends ReactActivity {
     }
 
         /**
-         * Runs on every onStart. Each call registers a new receiver and replaces the static
-         * reference.
+         * Runs on every onStart. Each call unregisters the receiver an earlier start registered,
+         * then registers a new receiver and replaces the static reference.
          */
         private void registerSmsReceiver() {
+        try {
+            if (smsReceiver != null) {
+                unregisterReceiver(smsReceiver);
+            }
+        } catch (IllegalArgumentException e) {
+            // Already unregistered, at destroy or by closeSMSUserConsent.
+        }
 
         smsReceiver = new SmsRetrieverReceiver();
 

@@ -78,7 +78,6 @@ public class MainApplication extends Application implements ReactApplication {
               new LocalAuthPackage(),
               new RNFetchBlobPackage(),
               new RNDeviceInfo(),
-              new RNCPickerPackage(),
               new RNDateTimePickerPackage(),
               new ARTPackage(),
               new SafeAreaContextPackage(),

@@ -10,12 +10,19 @@ import android.os.Bundle;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** Starts the app as Android does: the manifest's application, then its launcher activity. Also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +40,16 @@ public class AppStartTest {
         assertTrue(app instanceof MainApplication);
         assertEquals("JCC", delegate.getJSModuleName());
         assertEquals("default", options.getString("whichScreen"));
+    }
+
+    /** React Native rejects a native module registered twice, so no package may be listed twice. */
+    @Test
+    public void hostListsEachPackageOnce() {
+        Object host = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost();
+        List<ReactPackage> packages = ReflectionHelpers.callInstanceMethod(host, "getPackages");
+        Set<Class<?>> listed = new HashSet<>();
+        for (ReactPackage p : packages) {
+            assertTrue(p.getClass().getName() + " listed twice", listed.add(p.getClass()));
+        }
     }
 }

@@ -56,4 +56,22 @@ public class CrashHandlerTest {
         assertTrue(log.indexOf(cause.toString(), causeAt) < log.lastIndexOf("    " + cause.getStackTrace()[0]));
         assertArrayEquals(new Object[] {Thread.currentThread(), crash}, handedOn);
     }
+
+    @Test
+    public void recreatedActivityLogsCrashOnce() throws IOException {
+        int[] handedOn = {0};
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0]++);
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        IllegalStateException crash = new IllegalStateException("boom");
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+        File[] logs = new File(ContextCompat.getExternalFilesDirs(RuntimeEnvironment.getApplication(), null)[0], "version").listFiles();
+        String log = "";
+        for (File f : logs) log += new String(Files.readAllBytes(f.toPath()), "UTF-8");
+        assertTrue(log.contains(crash.toString()));
+        assertEquals(log.indexOf(crash.toString()), log.lastIndexOf(crash.toString()));
+        assertEquals(1, handedOn[0]);
+    }
 }

@@ -155,6 +155,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void restartedActivityAsksConsentOncePerSms() {
+        ActivityController<MainActivity> controller = start(new Intent(app, MainActivity.class));
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        smsBroadcast(CommonStatusCodes.SUCCESS, new Intent("test.CONSENT"));
+
+        ShadowActivity activity = shadowOf(controller.get());
+        assertEquals(200, activity.getNextStartedActivityForResult().requestCode);
+        assertNull(activity.getNextStartedActivityForResult());
+    }
+
+    @Test
     public void smsWithoutCodeTimeoutOrCancelDoNothing() {
         MainActivity activity = start(new Intent(app, MainActivity.class)).get();
         smsBroadcast(CommonStatusCodes.TIMEOUT, new Intent("test.CONSENT"));

@@ -67,10 +67,12 @@ public class RootDetector {
      * @return String[]
      */
     private String[] readSystemProperties() {
+        Process process = null;
         try {
             // getprop prints one property per line as "[key]: [value]", the form
             // checkForDangerousProps matches against.
-            InputStream inputStream = Runtime.getRuntime().exec("getprop").getInputStream();
+            process = Runtime.getRuntime().exec("getprop");
+            InputStream inputStream = process.getInputStream();
 
             if (inputStream == null) return null;
 
@@ -81,6 +83,9 @@ public class RootDetector {
         } catch (IOException | NoSuchElementException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Destroying the child also closes its streams, which the scanner reads.
+            if (process != null) process.destroy();
         }
     }
 
@@ -89,8 +94,9 @@ public class RootDetector {
      * @return String[]
      */
     private String[] readMountInfo() {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             // Getting the process InputStream for a shell command
             InputStream inputStream = process.getInputStream();
 
@@ -102,6 +108,8 @@ public class RootDetector {
         } catch (IOException | NoSuchElementException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
@@ -255,6 +263,8 @@ public class RootDetector {
         for (String line : mountLines) {
             // Field 1 is taken as the mount point and field 3 as the comma-separated options.
             // Example: "/dev/x /system ext4 rw,seclabel" gives "/system" and "rw,seclabel".
+            // In the "on ... type ... (options)" form, "/dev/x on /system type ext4 (rw,seclabel)",
+            // they are fields 2 and 5, the options in parentheses.
             String[] args = line.split(" ");
 
             if (args.length < 4) {
@@ -264,6 +274,10 @@ public class RootDetector {
 
             String mountpoint = args[1];
             String options    = args[3];
+            if (args[1].equals("on") && args.length > 5) {
+                mountpoint = args[2];
+                options = args[5].replace("(", "").replace(")", "");
+            }
 
             String[] mountPointCheck = IntentActions.RW_MOUNT_POINTS;
             for(String mounts : mountPointCheck){
