@@ -59,6 +59,7 @@ public class MainActivity extends ReactActivity {
                         public void onReactContextInitialized(ReactContext context) {
                             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                     .emit(eventName,params);
+                            instanceManager.removeReactInstanceEventListener(this);
                         }
                     }
             );

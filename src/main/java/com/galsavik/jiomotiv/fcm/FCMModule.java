@@ -767,6 +767,7 @@ public class FCMModule extends ReactContextBaseJavaModule {
             url = info.getProtocol() + "://" + info.getHost() + signedPath;
             callback.invoke(url);
         } catch (Exception e) {
+            callback.invoke("");
             e.printStackTrace();
         }
     }

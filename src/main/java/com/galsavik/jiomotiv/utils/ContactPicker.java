@@ -80,6 +80,7 @@ public class ContactPicker implements ActivityResultListener {
                 String phone = cursor.getString(phoneIndex);
 
                 String fullname = cursor.getString(nameIndex);
+                cursor.close();
 
                 // Kept in a static field, so the last picked contact outlives this call.
                 contactMap = Arguments.createMap();

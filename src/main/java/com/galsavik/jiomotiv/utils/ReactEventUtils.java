@@ -30,6 +30,7 @@ public class ReactEventUtils {
               Log.d("response","sending event 5");
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(eventName, params);
+            reactContextHost.removeReactInstanceEventListener(this);
           }
         });
 
