@@ -343,8 +343,10 @@ class VideoPlayerView(context: Context) : TextureView(context),
     override fun stopPlayback() {
 
         if (mediaPlayer != null) {
-            mediaPlayer?.stop()
-            mediaPlayer?.reset()
+            synchronized(mediaPlayer!!) {
+                mediaPlayer?.stop()
+                mediaPlayer?.reset()
+            }
         }
 
     }
@@ -449,9 +451,9 @@ class VideoPlayerView(context: Context) : TextureView(context),
             }
             wSpec = width
             hSpec = height
-        } else if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT && !fullScreen) {
+        } else if (context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT && !fullScreen && videoWidth < videoHeight) {
             // In portrait without full screen, a taller-than-wide video is measured at its raw
-            // pixel size.
+            // pixel size; any other video is fitted into the specs below, as in full screen.
             if (videoWidth < videoHeight) {
                 setMeasuredDimension(videoWidth, videoHeight)
                 return
@@ -514,12 +516,14 @@ class VideoPlayerView(context: Context) : TextureView(context),
     }
 
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
+        this.surface?.release()
         this.surface = Surface(surface)
         Logger.debug("onSurfaceTextureSizeChanged && hashcode = ${surface.hashCode()}")
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
-        // Each frame update wraps the texture in a new Surface.
+        // Each frame update wraps the texture in a new Surface, releasing the previous wrapper.
+        this.surface?.release()
         this.surface = Surface(surface)
     }
 
@@ -617,6 +621,8 @@ class VideoPlayerView(context: Context) : TextureView(context),
                     duration = -1
                     bufferPercent = 0
                     attachListeners()
+                    // A surface that became available before this player existed is attached now.
+                    surfaceTexture?.let { onSurfaceTextureAvailable(it, width, height) }
 
                     try {
                         mediaPlayer?.setDataSource(context!!, videoUri!!)
@@ -633,18 +639,35 @@ class VideoPlayerView(context: Context) : TextureView(context),
 
                 } else {
                     // Reuse path: the player is reset to idle, then setDataSource and prepareAsync
-                    // run on a single-thread executor. Exceptions thrown inside the runnable stay
-                    // in the Future returned by submit. The catch below only sees failures of
-                    // reset() and submit().
+                    // run on the view's single-thread executor, holding the player's lock as the
+                    // reset and release here do. A failure inside the runnable is reported on this
+                    // thread as one below is, unless the player was released or a later setVideoURI
+                    // has taken over; that call's runnable does the work instead.
                     try {
                         playState = 0
                         targetState = 0
-                        mediaPlayer?.reset()
-                        executor = Executors.newFixedThreadPool(1)
+                        val player = mediaPlayer!!
+                        synchronized(player) { player.reset() }
+                        executor = executor ?: Executors.newFixedThreadPool(1)
                         // Set the data source and prepare off the calling thread
+                        val uri = videoUri
                         val runnable = Runnable {
-                            mediaPlayer?.setDataSource(context!!, videoUri!!)
-                            mediaPlayer?.prepareAsync()
+                            try {
+                                synchronized(player) {
+                                    if (videoUri !== uri) return@Runnable
+                                    player.setDataSource(context!!, uri!!)
+                                    player.prepareAsync()
+                                }
+                            } catch (e: Exception) {
+                                Logger.debug("prepareMedia error ${e.message}")
+                                handler?.post {
+                                    if (mediaPlayer === player && videoUri === uri) {
+                                        playState = -1
+                                        targetState = -1
+                                        vastListener?.onSkip()
+                                    }
+                                }
+                            }
                         }
                         executor?.submit(runnable)
                     } catch (e: Exception) {
@@ -704,9 +727,11 @@ class VideoPlayerView(context: Context) : TextureView(context),
             // Listeners are detached and vastListener cleared before reset and release, so tearing
             // down the player cannot call back into this view or its listener.
             detachListeners()
-            mediaPlayer?.reset()
-            mediaPlayer?.setSurface(null)
-            mediaPlayer?.release()
+            synchronized(mediaPlayer!!) {
+                mediaPlayer?.reset()
+                mediaPlayer?.setSurface(null)
+                mediaPlayer?.release()
+            }
             mediaPlayer = null
             playState = 0
             targetState = 0

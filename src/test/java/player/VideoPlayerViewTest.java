@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import ads.request.LocalServer;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -108,5 +112,43 @@ public class VideoPlayerViewTest {
         other.setVideoURI(bad);
         assertEquals(-1, other.getPlayerState());
         assertEquals(Arrays.asList("skip"), otherListener.events);
+    }
+
+    /** A video wider than tall, in portrait and not full screen, keeps its shape within the given size. */
+    @Test
+    public void wideVideoInPortraitFitsTheWidth() {
+        media(URL, 5000);
+        view.setVideoURI(URL);
+        ReflectionHelpers.setField(player, "videoWidth", 640);
+        ReflectionHelpers.setField(player, "videoHeight", 360);
+        idle(200);
+        view.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST));
+        assertEquals(1080, view.getMeasuredWidthAndState());
+        assertEquals(607, view.getMeasuredHeightAndState());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
+    /** A reused player prepares each new URL on one background thread and reports a failure there. */
+    @Test
+    public void reusedPlayerPreparesOnOneThreadAndSkipsOnFailure() throws Exception {
+        media(URL, 5000);
+        String bad = "https://ads-cdn.example/missing.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad), new IOException("not found"));
+        view.setVideoURI(URL);
+        idle(200);
+        long threads = poolThreads();
+        for (int i = 0; i < 2; i++) {
+            view.setVideoURI(URL);
+            LocalServer.awaitClock(() -> view.getPlayerState() == 2);
+        }
+        assertTrue(poolThreads() <= threads + 1);
+
+        view.setVideoURI(bad);
+        LocalServer.awaitClock(() -> listener.events.contains("skip"));
+        assertEquals(-1, view.getPlayerState());
+        view.reset();
     }
 }
