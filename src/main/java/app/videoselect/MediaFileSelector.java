@@ -237,9 +237,9 @@ public final class MediaFileSelector {
         try {
             String result;
             if (!cachedRows.isEmpty() && cachedRows.size() > displayIndex) {
-                result = String.valueOf(cachedRows.get(displayIndex)[1]); // delivery
+                result = (String) cachedRows.get(displayIndex)[1]; // delivery
             } else if (qualifiedVideoUrls != null && qualifiedVideoUrls.size() > displayIndex) {
-                result = String.valueOf(qualifiedVideoUrls.get(displayIndex)[1]); // delivery
+                result = (String) qualifiedVideoUrls.get(displayIndex)[1]; // delivery
             } else {
                 result = null;
             }
@@ -252,7 +252,7 @@ public final class MediaFileSelector {
     /**
      * Builds one 15-slot row per usable creative, or returns the cached rows. [1] is the delivery
      * type read by getDeliveryTypeAt, and [9] is TRUE for container rows and false for media rows.
-     * The internal list itself is returned, not a copy.
+     * A copy is returned, so a later call that clears the internal lists leaves the caller's rows.
      */
     public final synchronized List<Object[]> buildQualifiedList(Context mContext, JioAdView jioAdView) {
         try {
@@ -270,7 +270,7 @@ public final class MediaFileSelector {
             if (cachedRows.size() != 0) {
                 if (qualifiedVideoUrls != null) qualifiedVideoUrls.clear();
                 qualifiedVideoUrls = null;
-                return cachedRows;
+                return new ArrayList<>(cachedRows);
             }
 
             if (ads != null && ads.size() > 0) {
@@ -374,7 +374,7 @@ public final class MediaFileSelector {
             cachedRows.addAll(qualifiedVideoUrls);
         }
 
-        return qualifiedVideoUrls;
+        return qualifiedVideoUrls != null ? new ArrayList<>(qualifiedVideoUrls) : null;
 
     }
 
@@ -553,7 +553,7 @@ public final class MediaFileSelector {
         int duration = 0;
         if (ads != null && !ads.isEmpty()) {
             String durationString = ads.get(0) != null && ads.get(0).m() != null && ads.get(0).m().g() != null
-                    && ads.get(0).m().g().get(0) != null && ads.get(0).m().g().get(0).a() != null
+                    && !ads.get(0).m().g().isEmpty() && ads.get(0).m().g().get(0) != null && ads.get(0).m().g().get(0).a() != null
                     ? ads.get(0).m().g().get(0).a().d() : null;
             if (durationString != null) {
                 duration = parseDuration(durationString);

@@ -73,6 +73,18 @@ public class MediaFileSelectorTest {
         assertEquals(90, selector.getDuration());
         assertEquals("https://t.example/w", selector.getWrapperRendition(selector.getAds().get(1)).getClickTrackers().get(0).url);
         assertNull(selector.getWrapperRendition(ad));
+
+        selector.setUseCache(true);
+        rows = selector.buildQualifiedList(activity, view);
+        assertEquals("https://m.example/600", selector.buildQualifiedList(activity, view).get(0)[0]);
+        assertEquals(1, rows.size());
+    }
+
+    @Test
+    public void durationOfACreativeWithoutEntriesIsZero() {
+        JioVastAdController vast = new JioVastAdController(activity, view, view.getAdViewController().getAdPlayer());
+        vast.loadVast("<VAST><Ad id=\"e\"><InLine><AdTitle>E</AdTitle><Creatives/></InLine></Ad></VAST>");
+        assertEquals(0, vast.getMediaFileSelector().getDuration());
     }
 
     @Test
