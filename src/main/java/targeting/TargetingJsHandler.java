@@ -241,7 +241,9 @@ public final class TargetingJsHandler {
                // The result comes back through JsBridge.onMatchTargettedAds.
                Logger.Companion.printLong("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
                WebView view = webView;
-               view.loadUrl("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
+               if (view != null) {
+                  view.loadUrl("javascript:cq.getTargettedAds(JSON.parse(\"" + expValJstr + "\"),JSON.parse(\"" + jstr + "\"))");
+               }
 
             }
          }));
@@ -260,30 +262,34 @@ public final class TargetingJsHandler {
          }
 
          public void onPageFinished(WebView view, String url) {
-            Logger.Companion.debug(adspotId + ": JS loading Finished");
-            if (lastMatchResult) {
-               lastMatchResult = false;
-               jsLoaded = true;
-               initInProgress = false;
-               // Run the request that arrived while the script was still loading
-               if (expressionValue != null && keyValueObj != null) {
-                  evaluateExpression(keyValueObj, expressionValue);
+            // Held as checkAdLevelTargeting holds it, so a request stored on another thread is
+            // either seen here or finds the script loaded.
+            synchronized (TargetingJsHandler.this) {
+               Logger.Companion.debug(adspotId + ": JS loading Finished");
+               if (lastMatchResult) {
+                  lastMatchResult = false;
+                  jsLoaded = true;
+                  initInProgress = false;
+                  // Run the request that arrived while the script was still loading
+                  if (expressionValue != null && keyValueObj != null) {
+                     evaluateExpression(keyValueObj, expressionValue);
 
-                  expressionValue = null;
-               } else {
-                  if (expressionArray == null || keyValueObj == null) {
-                     return;
+                     expressionValue = null;
+                  } else {
+                     if (expressionArray == null || keyValueObj == null) {
+                        return;
+                     }
+                     evaluateTargetedAds(keyValueObj, expressionArray);
+
+                     expressionArray = null;
                   }
-                  evaluateTargetedAds(keyValueObj, expressionArray);
 
-                  expressionArray = null;
+                  keyValueObj = null;
+               } else {
+                  Logger.Companion.debug("js loading not yet started");
                }
 
-               keyValueObj = null;
-            } else {
-               Logger.Companion.debug("js loading not yet started");
             }
-
          }
 
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -344,7 +350,7 @@ public final class TargetingJsHandler {
       }));
    }
 
-   public final void sendResponse(final boolean isSuccess, final Object response) {
+   public final synchronized void sendResponse(final boolean isSuccess, final Object response) {
       // Allows at most one answer per request. checkAdLevelTargeting clears the flag for the next
       // request.
       if (!responseSent) {
@@ -383,6 +389,8 @@ public final class TargetingJsHandler {
          });
          if (service != null) {
             service.submit(runnable);
+            // The callback still runs; the thread ends after it.
+            service.shutdown();
          }
       } else {
          Logger.Companion.debug(adspotId + ": else case of sendResponse");
@@ -439,7 +447,7 @@ public final class TargetingJsHandler {
       webView = null;
    }
 
-   public final void checkAdLevelTargeting(String adspotId, JSONArray expressionVal, JSONObject keyValueObj, AdEventListener jsCallback) {
+   public final synchronized void checkAdLevelTargeting(String adspotId, JSONArray expressionVal, JSONObject keyValueObj, AdEventListener jsCallback) {
       Logger.Companion.debug(adspotId + ": Inside checkAdLevelTargetingForBunch()");
       // Reopens sendResponse for this request and starts the timeout before any evaluation.
       this.responseSent = false;

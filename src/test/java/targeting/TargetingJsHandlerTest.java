@@ -107,4 +107,25 @@ public class TargetingJsHandlerTest {
         Thread.sleep(100);
         assertEquals("[null, null]", answers.toString());
     }
+
+    /** A reset between posting an evaluation and its run leaves the request to the timer. */
+    @Test
+    public void resetBeforeAPostedEvaluationLeavesTheAnswerToTheTimer() throws Exception {
+        TargetingJsHandler handler = new TargetingJsHandler(activity);
+        ShadowWebView web = loaded(handler);
+        web.getWebViewClient().onPageStarted(null, "", null);
+        web.getWebViewClient().onPageFinished(null, "");
+        Thread worker = new Thread(() -> {
+            try {
+                check(handler);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        handler.reset();
+        LocalServer.await(() -> answers.size() == 1);
+        assertEquals("[null]", answers.toString());
+    }
 }

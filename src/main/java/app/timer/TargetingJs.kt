@@ -41,6 +41,8 @@ object TargetingJs {
         executorService.submit {
             readTargetingFile(context, ijsReader)
         }
+        // The read still runs; the pool's thread ends after it.
+        executorService.shutdown()
     }
 
     private fun readTargetingFile(context: Context, ijsReader: TargetingJsHandler.ScriptLoadListener) {

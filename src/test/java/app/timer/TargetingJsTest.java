@@ -1,6 +1,7 @@
 package app.timer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,6 +21,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,5 +88,18 @@ public class TargetingJsTest {
         TargetingJs.INSTANCE.fetchTargetingJs(app, false);
         LocalServer.await(() -> saved.length() == "var cq = 22;\n".length());
         assertEquals("var cq = 22;\n", read());
+    }
+
+    /** A saved script of several lines comes back once, line by line, and its reading thread ends. */
+    @Test
+    public void readGivesTheSavedScriptOnceAndEndsItsThread() throws Exception {
+        TargetingJs.INSTANCE.saveTargetingFile(app, "// saved\nvar cq = 1;");
+        List<String> texts = Collections.synchronizedList(new ArrayList<>());
+        AtomicReference<Thread> reader = new AtomicReference<>();
+        TargetingJs.readTargetingAsync(app, s -> { reader.set(Thread.currentThread()); texts.add(s); });
+        LocalServer.await(() -> !texts.isEmpty());
+        reader.get().join(2000);
+        assertFalse(reader.get().isAlive());
+        assertEquals(Collections.singletonList("// saved\nvar cq = 1;\n"), texts);
     }
 }
