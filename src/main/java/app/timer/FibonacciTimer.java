@@ -39,8 +39,8 @@ public final class FibonacciTimer {
         running = true;
 
         double minutes;
-        // Successive calls give 1, 1, 2, 3, 5, 8 and so on in minutes. After 987 comes 1597, which
-        // is not below maxMinutes. From then on no branch changes current, so 1597 repeats.
+        // Successive calls give 1, 1, 2, 3, 5, 8 and so on in minutes. After 987 the sum 1597 is
+        // capped at maxMinutes, and from then on current stays at 1440.
         if (initMarker == -1.0D) {
             minutes = initial;
             initMarker = 0.0D;
@@ -48,7 +48,7 @@ public final class FibonacciTimer {
             if (current == 0.0D) {
                 current = initial;
             } else if (current < maxMinutes) {
-                current = prevFib + currFib;
+                current = Math.min(prevFib + currFib, maxMinutes);
                 prevFib = currFib;
                 currFib = current;
             } else if (current == maxMinutes) {

@@ -35,7 +35,7 @@ public class FibonacciTimerTest {
     }
 
     @Test
-    public void runsLastFibonacciMinutesUpTo1597() {
+    public void runsLastFibonacciMinutesUpTo1440() {
         for (long m : new long[] {1, 1, 2, 3, 5, 8}) {
             runsFor(m);
         }
@@ -43,8 +43,8 @@ public class FibonacciTimerTest {
             start();
         }
         assertEquals(6, finished);
-        runsFor(1597);
-        runsFor(1597);
+        runsFor(1440);
+        runsFor(1440);
     }
 
     @Test
