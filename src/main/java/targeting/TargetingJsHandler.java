@@ -262,34 +262,30 @@ public final class TargetingJsHandler {
          }
 
          public void onPageFinished(WebView view, String url) {
-            // Held as checkAdLevelTargeting holds it, so a request stored on another thread is
-            // either seen here or finds the script loaded.
-            synchronized (TargetingJsHandler.this) {
-               Logger.Companion.debug(adspotId + ": JS loading Finished");
-               if (lastMatchResult) {
-                  lastMatchResult = false;
-                  jsLoaded = true;
-                  initInProgress = false;
-                  // Run the request that arrived while the script was still loading
-                  if (expressionValue != null && keyValueObj != null) {
-                     evaluateExpression(keyValueObj, expressionValue);
+            Logger.Companion.debug(adspotId + ": JS loading Finished");
+            if (lastMatchResult) {
+               lastMatchResult = false;
+               jsLoaded = true;
+               initInProgress = false;
+               // Run the request that arrived while the script was still loading
+               if (expressionValue != null && keyValueObj != null) {
+                  evaluateExpression(keyValueObj, expressionValue);
 
-                     expressionValue = null;
-                  } else {
-                     if (expressionArray == null || keyValueObj == null) {
-                        return;
-                     }
-                     evaluateTargetedAds(keyValueObj, expressionArray);
-
-                     expressionArray = null;
-                  }
-
-                  keyValueObj = null;
+                  expressionValue = null;
                } else {
-                  Logger.Companion.debug("js loading not yet started");
+                  if (expressionArray == null || keyValueObj == null) {
+                     return;
+                  }
+                  evaluateTargetedAds(keyValueObj, expressionArray);
+
+                  expressionArray = null;
                }
 
+               keyValueObj = null;
+            } else {
+               Logger.Companion.debug("js loading not yet started");
             }
+
          }
 
          public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
@@ -447,7 +443,7 @@ public final class TargetingJsHandler {
       webView = null;
    }
 
-   public final synchronized void checkAdLevelTargeting(String adspotId, JSONArray expressionVal, JSONObject keyValueObj, AdEventListener jsCallback) {
+   public final void checkAdLevelTargeting(String adspotId, JSONArray expressionVal, JSONObject keyValueObj, AdEventListener jsCallback) {
       Logger.Companion.debug(adspotId + ": Inside checkAdLevelTargetingForBunch()");
       // Reopens sendResponse for this request and starts the timeout before any evaluation.
       this.responseSent = false;
