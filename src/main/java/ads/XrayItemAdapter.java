@@ -320,9 +320,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               String str;
               // The price string's own scale decides: any decimal digit shows as two, e.g. "1875.5"
               // as "Rs. 1875.50".
-              if (new BigDecimal(xrayResponseModel.getPrice()).scale() > 0) {
+              BigDecimal priceValue = new BigDecimal(xrayResponseModel.getPrice());
+              if (priceValue.scale() > 0) {
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { new BigDecimal(xrayResponseModel.getPrice()) }, 1));
+                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { priceValue }, 1));
               } else {
                 StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String price = xrayResponseModel.getPrice();
