@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 6, job 3: NativeAdTracker wires clicks, impressions, viewability and refresh of a native ad. */
+/** NativeAdTracker wires clicks, impressions, viewability and refresh of a native ad. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdTrackerTest {
     private final List<String> hits = new CopyOnWriteArrayList<>();

@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.player.AdPlayer;
 
-/** Issue 6, job 2: xray ads rendered in a JioAdView by XrayAdViewController. */
+/** Xray ads rendered in a JioAdView by XrayAdViewController. */
 @RunWith(RobolectricTestRunner.class)
 public class XrayAdViewControllerTest {
     private final List<String> hits = new CopyOnWriteArrayList<>();
