@@ -65,12 +65,12 @@ class CompanionWebView : WebView {
         }
         val webSettings: WebSettings = getSettings()
         webSettings.setJavaScriptEnabled(true)
-        webSettings.setCacheMode(2)
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE)
         this.setVerticalScrollBarEnabled(false)
         this.setFocusableInTouchMode(true)
         this.setFocusable(true)
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
         if (adController != null) {
             webSettings.setUseWideViewPort(true)

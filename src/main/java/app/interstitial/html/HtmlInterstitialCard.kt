@@ -218,11 +218,10 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                 rootView!!.findViewWithTag<TextView>(NativeAdTracker.NativeViewIds.NativeTag.getSkipAdTag())
             }
 
-            // On television the close control moves to the start edge. -1 is the value of
-            // RelativeLayout.TRUE.
+            // On television the close control moves to the start edge.
             val params = closeAdView?.layoutParams as RelativeLayout.LayoutParams
             params.removeRule(RelativeLayout.ALIGN_PARENT_END)
-            params.addRule(RelativeLayout.ALIGN_PARENT_START, -1)
+            params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE)
             closeAdView?.layoutParams = params
 
         }

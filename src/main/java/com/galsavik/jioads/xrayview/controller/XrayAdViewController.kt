@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.accessibility.AccessibilityEvent
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -110,7 +111,7 @@ class XrayAdViewController(
                         }
                     }
                 }, width, height,
-                Utility.isPackage(activityContext, "com.galsavik.web", 4)
+                Utility.isPackage(activityContext, "com.galsavik.web", Configuration.UI_MODE_TYPE_TELEVISION)
             )
 
             recyclerView = LayoutInflater.from(activityContext).inflate(R.layout.prism_recyclerview, null, false) as RecyclerView?
@@ -150,11 +151,11 @@ class XrayAdViewController(
             // itself to accessibility.
             recyclerView?.postDelayed({
                 recyclerView?.getChildAt(0)?.requestFocus()
-                recyclerView?.getChildAt(0)?.sendAccessibilityEvent(8)
+                recyclerView?.getChildAt(0)?.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED)
             }, 100)
             recyclerView?.addOnScrollListener(verticalScrollListener)
             val uiType = Utility.getCurrentUIModeType(activityContext)
-            if (uiType == 4) {//Tv
+            if (uiType == Configuration.UI_MODE_TYPE_TELEVISION) {
                 adSpot?.setBackgroundColor(Color.parseColor("#353535"))
             } else {
                 when (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
@@ -520,7 +521,7 @@ class XrayAdViewController(
             // The column count is derived from the item width adSize[0]. adSize!! throws if adSize
             // is null.
             val columns = Utility.calculateNoOfColumns(activityContext as Activity,
-                adSize?.get(0)!!, Utility.isPackage(activityContext, "com.galsavik.web", 4))
+                adSize?.get(0)!!, Utility.isPackage(activityContext, "com.galsavik.web", Configuration.UI_MODE_TYPE_TELEVISION))
             Logger.writer.debug("Count of columns $columns")
             when (orientation) {
                 Configuration.ORIENTATION_PORTRAIT, Configuration.ORIENTATION_LANDSCAPE -> recyclerView?.setLayoutManager(
