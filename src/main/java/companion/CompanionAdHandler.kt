@@ -60,11 +60,10 @@ class CompanionAdHandler {
         if (trackingEvents != null) {
             trackingEvents?.forEach {
                 if (trackingEvents != null && (it.event.equals("creativeView", true) || it.event.equals("impression", true))) {
-                    val url = it.url
                     val urlTracker1: String? =
                         Utility.replaceMacros(
                             context,
-                            url,
+                            it.url,
                             adspotId,
                             adSize,
                             null,

@@ -138,7 +138,7 @@ class NativeAdTracker(
             private var nativeAdchoiceId: String = "NativeAdchoice"
             var nativeAdSkipElementId: String = "NativeAdSkipElement"
                 private set
-            var nativeAdSkipElementFocusedId: Any = "NativeAdSkipElementFocused"
+            var nativeAdSkipElementFocusedId: String = "NativeAdSkipElementFocused"
                 private set
             private var videoAdSkipElementId: String = "VideoAdSkipElement"
             private var videoAdSkipElementFocusedId: String = "VideoAdSkipElementFocused"
@@ -157,7 +157,7 @@ class NativeAdTracker(
             fun getIconTag() = xrayIconLayoutId
             fun getDiscountTag() = discountId
             fun getCloseAdTag() = nativeAdSkipElementId
-            fun getSkipAdTag() = nativeAdSkipElementFocusedId.toString()
+            fun getSkipAdTag() = nativeAdSkipElementFocusedId
         }
     }
 
@@ -910,14 +910,14 @@ class NativeAdTracker(
                 val nativeAd = nativeAd
                 val nativeAdData = nativeAdData
                 //Check if ad is a video ad. If it is, don't refresh
-                if (nativeAd != null && !nativeAd!!.isInvalid) {
+                if (nativeAd != null && !nativeAd.isInvalid) {
                     var isVideoAd = false
-                    val adType = nativeAd?.getAdType()
+                    val adType = nativeAd.getAdType()
                     // Only these three ad types are checked for video. Any other type is refreshed
                     // without asking nativeAdData.
                     if ((adType === JioAdView.AdType.CONTENT_STREAM || adType === JioAdView.AdType.CUSTOM_NATIVE || adType === JioAdView.AdType.DYNAMIC_DISPLAY)) {
                         if (nativeAdData != null) {
-                            isVideoAd = nativeAdData!!.isVideoAdType(nativeAd?.getAdType())
+                            isVideoAd = nativeAdData.isVideoAdType(nativeAd.getAdType())
                         }
                         if(isVideoAd) {
                             Logger.writer.debug("NativeVideo ad so not calling refresh")
@@ -925,7 +925,7 @@ class NativeAdTracker(
                         }
                     }
                     Logger.writer.debug("Not Native video ad so calling refresh")
-                    nativeAd!!.refresh()
+                    nativeAd.refresh()
                 }
             }
         }.start()

@@ -83,16 +83,14 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
     fun inflateAdView(): View? {
         if (context == null || context!!.resources == null) return null
-        val rootViewTemp: View
         if (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) {
-             rootViewTemp = LayoutInflater.from(context).inflate(
+             rootView = LayoutInflater.from(context).inflate(
                 context!!.resources.getIdentifier("jio_html_interstitial_stb_layout", "layout", context!!.packageName), null)
         } else {
-             rootViewTemp =  LayoutInflater.from(context)
+             rootView =  LayoutInflater.from(context)
                 .inflate(context!!.resources.getIdentifier("jio_html_interstitial_layout", "layout", context!!
                     .packageName), null)
         }
-        rootView = rootViewTemp
 
         // Kept invisible until the web view has been attached below.
         rootView?.visibility = View.INVISIBLE
@@ -112,8 +110,8 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
         // The layout's icons and label are saved, then the label is cleared. The countdown later
         // shows the label, and setupCloseAdView() restores the icons.
         if(closeAdView != null) {
-            skipAdDrawables = (closeAdView as TextView).compoundDrawables
-            skipAdText = (closeAdView as TextView).text.toString()
+            skipAdDrawables = closeAdView!!.compoundDrawables
+            skipAdText = closeAdView!!.text.toString()
             closeAdView?.text = ""
        }
 
@@ -211,7 +209,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
             // The saved drawables are taken again after the back arrow is set, so on television
             // the restored icon is the arrow, not the layout's own.
-            skipAdDrawables = (closeAdView as TextView).compoundDrawables
+            skipAdDrawables = closeAdView!!.compoundDrawables
             skipAdView = if (rootView == null) {
                 null
             } else {
@@ -228,7 +226,6 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
         // Zero shows the close icon immediately. Any other value first runs a countdown in the
         // close view's text with its icons removed.
-        val skipDelaySeconds = skipDelaySeconds
         if (skipDelaySeconds == 0) {
             setupCloseAdView()
         } else {
@@ -253,8 +250,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
                 override fun onTick(p0: Long) {
 
-                    val second = p0 / 1000
-                    val skipDelayCount = second
+                    val skipDelayCount = p0 / 1000
 
                     val skipText1= skipAdText
                     val skipCount : String = if (skipText1 == null || TextUtils.isEmpty(skipText1)) {
@@ -270,7 +266,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                         }
                     }
 
-                    (closeAdView as TextView).text = skipCount
+                    closeAdView!!.text = skipCount
 
                     // When a tick reads 0, onFinish() is called straight away rather than waiting
                     // for the timer's own finish, which cancel() stops from running a second time.

@@ -268,7 +268,7 @@ internal class JioInterstitialAdView {
                 // to its base context, and any other context just returns, which is harmless
                 // because the launch has already happened.
                 Logger.writer.debug("$adSpotId startActivity fired")
-                (if (context is MutableContextWrapper) ((context as MutableContextWrapper).baseContext as? Activity
+                (if (context is MutableContextWrapper) (context.baseContext as? Activity
                     ?: return) else context as? Activity
                     ?: return).overridePendingTransition(0, 0)
             } else {
@@ -318,7 +318,7 @@ internal class JioInterstitialAdView {
             context.startActivity(intent)
             // Same transition handling as the video launch: skipped when no Activity can be found.
             Logger.writer.debug("$adSpotId startActivity fired")
-            (if (context is MutableContextWrapper) ((context as MutableContextWrapper).baseContext as? Activity
+            (if (context is MutableContextWrapper) (context.baseContext as? Activity
                 ?: return) else context as? Activity
                 ?: return).overridePendingTransition(0, 0)
         } catch (e: Exception) {
@@ -361,7 +361,7 @@ internal class JioInterstitialAdView {
                     }
                 }
             }
-            (if (context is MutableContextWrapper) ((context as MutableContextWrapper).baseContext as? Activity
+            (if (context is MutableContextWrapper) (context.baseContext as? Activity
                 ?: return) else context as? Activity
                 ?: return).overridePendingTransition(0, 0)
         } catch (e: Exception) {
@@ -449,8 +449,7 @@ internal class JioInterstitialAdView {
 
             override fun onBuffering(buffering: Boolean) {
                 if (adViewListener != null && adViewListener!!.isPrepared() != true) {
-                    val state = buffering
-                    videoListener?.onStateChanged(state)
+                    videoListener?.onStateChanged(buffering)
                 }
             }
 

@@ -195,11 +195,10 @@ class XrayAdViewController(
                 prismAdModel.setType(ccb)
                 adList[position] = prismAdModel
             }
-            val context1 = context
             var impressionUrl: CharSequence?
 
             impressionUrl = Utility.replaceMacros(
-                context1, url, adSpotId,
+                context, url, adSpotId,
                 ccb, adSubId, adId,
                 adSpot?.metaData, null, adSpot?.adType, "",
                1, false,
@@ -207,7 +206,7 @@ class XrayAdViewController(
             )
 
             Logger.writer.debug("${adSpot!!.adSpotId}: Informing impression to server.Impression url = $impressionUrl")
-            HttpRequestSender(context1).send(
+            HttpRequestSender(context).send(
                 0,
                 impressionUrl?.toString()?.trim(),
                 null,
@@ -402,15 +401,14 @@ class XrayAdViewController(
                     prismAdModel.setType(ccb)
                     adList[position] = prismAdModel
                 }
-                val context1 = context
                 url = Utility.replaceMacros(
-                    context1, url, adSpotId,
+                    context, url, adSpotId,
                     ccb, adSubId, adId, null, null,
                     adSpot?.adType, "", 1, false,
                     adSpot?.packageName, "1", adSpot, true
                 )
                 Logger.writer.debug("${adSpot!!.adSpotId}: Reporting click to server.Click url = $url")
-                HttpRequestSender(context1).send(
+                HttpRequestSender(context).send(
                     0,
                     url?.trim(),
                     null,
@@ -421,14 +419,14 @@ class XrayAdViewController(
                             if (adCallback == null || adCallback.isPrepared()) {
                                 return
                             }
-                            trackerStatus[clickUrl!!] = 1
+                            trackerStatus[clickUrl] = 1
                         }
 
                         override fun onResult(responseCode: Int, error: Any?) {
                             if (adCallback == null || adCallback.isPrepared()) {
                                 return
                             }
-                            trackerStatus[clickUrl!!] = 2
+                            trackerStatus[clickUrl] = 2
                         }
 
                     },
@@ -467,8 +465,7 @@ class XrayAdViewController(
         } else {
             Logger.writer.error("No Ad in inventory")
             // An empty parse result is reported as a no-fill error and nothing is rendered.
-            val errorCode = AdError.ErrorCode.ERROR_NOFILL
-            val eventError = AdError.create(errorCode)
+            val eventError = AdError.create(AdError.ErrorCode.ERROR_NOFILL)
             eventError.setErrorDescription("No Ad in Inventory")
             adCallback?.loadAd(eventError, false, ErrorInfo.Priority.LOW, "", "loadPrism", "JioXrayAdViewController")
         }
@@ -520,7 +517,7 @@ class XrayAdViewController(
         if (measureByHeight) {
             // The column count is derived from the item width adSize[0]. adSize!! throws if adSize
             // is null.
-            val columns = Utility.calculateNoOfColumns(activityContext as Activity,
+            val columns = Utility.calculateNoOfColumns(activity,
                 adSize?.get(0)!!, Utility.isPackage(activityContext, "com.galsavik.web", Configuration.UI_MODE_TYPE_TELEVISION))
             Logger.writer.debug("Count of columns $columns")
             when (orientation) {
