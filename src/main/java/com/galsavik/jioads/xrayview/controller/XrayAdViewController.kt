@@ -43,8 +43,8 @@ class XrayAdViewController(
     private var recyclerView: RecyclerView? = null
     private val adCallback: PlayerControl?
     private val adSpotId: String?
-    private val adId: String?
-    private val adSubId: String?
+    private val subscriberId: String?
+    private val advertisingId: String?
     private val defaultTag: String = ""
     private var orientation = 0
     private var adLabel = ""
@@ -68,8 +68,8 @@ class XrayAdViewController(
     init {
         this.context = activityContext
         this.adSpotId = adSpot?.getAdSpotId()
-        this.adId = adCallback?.getUserAgent()
-        this.adSubId = adCallback?.getTag()
+        this.subscriberId = adCallback?.getUserAgent()
+        this.advertisingId = adCallback?.getTag()
         this.activityContext = activityContext
         this.adSpot = adSpot
         this.adCallback = adCallback
@@ -199,7 +199,7 @@ class XrayAdViewController(
 
             impressionUrl = Utility.replaceMacros(
                 context, url, adSpotId,
-                ccb, adSubId, adId,
+                ccb, advertisingId, subscriberId,
                 adSpot?.metaData, null, adSpot?.adType, "",
                1, false,
                 adSpot?.packageName, adCallback?.getParam(adSpot?.adId), adSpot, false
@@ -307,28 +307,28 @@ class XrayAdViewController(
      * Positions without a laid-out view are skipped.
      */
     private fun trackVisibleImpressions(position: Int, layoutManager: RecyclerView.LayoutManager) {
-        val layoutManager1 = layoutManager.findViewByPosition(position)
-        if (layoutManager1 != null) {
+        val itemView = layoutManager.findViewByPosition(position)
+        if (itemView != null) {
             if (measureByHeight) {
-                val visibleHeightPercent = getVisibleHeightPercent(layoutManager1)
+                val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
                     val availableSizes = adList[position].getAvailableSizes()
-                    var s1 = ""
+                    var trackerUrl = ""
                     for (s: String? in availableSizes) {
-                        s1 = s!!
+                        trackerUrl = s!!
                         //Check if tracker is already fired
-                        if (trackerStatus[s1] == 2) {
-                            trackerStatus[s1] = 0
-                        } else if (!trackerStatus.containsKey(s1)) {
-                            trackerStatus[s1] = 0
+                        if (trackerStatus[trackerUrl] == 2) {
+                            trackerStatus[trackerUrl] = 0
+                        } else if (!trackerStatus.containsKey(trackerUrl)) {
+                            trackerStatus[trackerUrl] = 0
                         } else {
                             continue
                         }
-                        fireImpression(s1, position)
+                        fireImpression(trackerUrl, position)
                     }
                 }
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                val visibleWidthPercent = getVisibleWidthPercent(layoutManager1)
+                val visibleWidthPercent = getVisibleWidthPercent(itemView)
                 if (visibleWidthPercent > 50) {
                     val availableSizes = adList[position].getAvailableSizes()
                     for (s in availableSizes) {
@@ -344,7 +344,7 @@ class XrayAdViewController(
                     }
                 }
             } else {
-                val visibleHeightPercent = getVisibleHeightPercent(layoutManager1)
+                val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
                     val availableSizes = adList[position].getAvailableSizes()
                     for (s in availableSizes) {
@@ -369,8 +369,8 @@ class XrayAdViewController(
         // Share of the item's measured width that is on screen. For example, 150 visible px of 300
         // gives 50.0, which does not pass the strict "> 50" check. Returns 0.0 when the view is
         // not visible at all.
-        val height = (rect.width().toDouble() / view.measuredWidth) * 100
-        return if (isVisible) height else 0.0
+        val percent = (rect.width().toDouble() / view.measuredWidth) * 100
+        return if (isVisible) percent else 0.0
     }
 
     private fun getVisibleHeightPercent(view: View): Double {
@@ -378,8 +378,8 @@ class XrayAdViewController(
         val isVisible = view.getLocalVisibleRect(rect)
         // Same calculation as the width variant, applied to height. For example, 120 visible px of
         // 200 gives 60.0.
-        val height = (rect.height().toDouble() / view.measuredHeight) * 100
-        return if (isVisible) height else 0.0
+        val percent = (rect.height().toDouble() / view.measuredHeight) * 100
+        return if (isVisible) percent else 0.0
     }
 
     /**
@@ -403,7 +403,7 @@ class XrayAdViewController(
                 }
                 url = Utility.replaceMacros(
                     context, url, adSpotId,
-                    ccb, adSubId, adId, null, null,
+                    ccb, advertisingId, subscriberId, null, null,
                     adSpot?.adType, "", 1, false,
                     adSpot?.packageName, "1", adSpot, true
                 )
@@ -458,7 +458,7 @@ class XrayAdViewController(
 
         if (adList.size > 0) {
             if (adSpot != null && adSpot.isImageLoadEnabled)
-                postMetaData(imageMap)
+                cacheImages(imageMap)
             // Rendering inflates and attaches views, so it is posted to the main thread regardless
             // of which thread called loadAd.
             Handler(Looper.getMainLooper()).post { onAdCached(encodedJSMetaData) }
@@ -475,15 +475,15 @@ class XrayAdViewController(
      * Pre-downloads images into the cache keyed by each GifRequest's cache key. Null requests are
      * skipped. context!! throws if the context is null.
      */
-    private fun postMetaData(url: HashMap<String, GifRequest>) {
+    private fun cacheImages(images: HashMap<String, GifRequest>) {
         if (adCallback == null || adCallback.isPrepared()) {
             return
         }
 
         // Build a HashMap<String, String> with CacheKey as the value for each URL key
         val imageCacheMap = HashMap<String, String>()
-        for (key in url.keys) {
-            val gifRequest = url[key]
+        for (key in images.keys) {
+            val gifRequest = images[key]
             if (gifRequest != null) {
                 imageCacheMap[key] = gifRequest.getCacheKey()
             }
