@@ -87,9 +87,9 @@ class NativeAdTracker(
     /**
      * Lets fireClickTrackers run off the click callback's thread.
      */
-    private class ClickTrackerThread(private val mCache: NativeAdTracker) : Thread() {
+    private class ClickTrackerThread(private val tracker: NativeAdTracker) : Thread() {
         override fun run() {
-            mCache.fireClickTrackers()
+            tracker.fireClickTrackers()
         }
     }
 
@@ -163,7 +163,7 @@ class NativeAdTracker(
 
     private fun registerListener() {
         adController?.apply {
-            val adContainer = object : GifCallback {
+            val listener = object : GifCallback {
                 override fun onStart() {
                     // Before setNativeAd or registerImpression supplies a valid view, controller
                     // callbacks do nothing.
@@ -181,15 +181,15 @@ class NativeAdTracker(
                 override fun onEnabledChanged(enabled: Boolean) {}
             }
 
-            setEventListener(adContainer.also { adListener = it })
+            setEventListener(listener.also { adListener = it })
         }
     }
 
-    private fun fireImpression(str: String?, sendMacros: Boolean) {
+    private fun fireImpression(url: String?, sendMacros: Boolean) {
         val fullyResolvedUrl: String?
         Logger.writer.debug("${nativeAd?.getAdSpotId()}: Inside makeImpressionRequest()")
         // Returns without sending after onDestroy, because context is null then.
-        if (context == null || nativeAd == null || str == null || TextUtils.isEmpty(str)) {
+        if (context == null || nativeAd == null || url == null || TextUtils.isEmpty(url)) {
             Logger.writer.debug("${nativeAd?.getAdSpotId()}: Context or AdView is null or no urls available to fire for impression")
             return
         }
@@ -201,7 +201,7 @@ class NativeAdTracker(
 
         fullyResolvedUrl = Utility.replaceMacros(
             context!!,
-            str,
+            url,
             adSpotId,
             ccb,
             advertisingId,
@@ -268,13 +268,13 @@ class NativeAdTracker(
         }
 
     fun createImpressionTracker(
-        source: String?,
+        cacheKey: String?,
         view: View?,
-        minViewPercentage: Int,
-        minViewSeconds: Int,
-        debugEnabled: Boolean
+        width: Int,
+        height: Int,
+        usesContainer: Boolean
     ): GifRequest {
-        return GifRequest(source, view, minViewPercentage, minViewSeconds, debugEnabled)
+        return GifRequest(cacheKey, view, width, height, usesContainer)
     }
 
     fun getCustomCta(): String? {
@@ -332,12 +332,12 @@ class NativeAdTracker(
 
             // The lookup key is "WxH", e.g. "300x250". An array with fewer than two elements
             // throws and is caught, returning null.
-            val view = "${viewSize!![0]}x${viewSize!![1]}"
+            val sizeKey = "${viewSize!![0]}x${viewSize!![1]}"
 
             if (sizeImageJson != null) {
-                if (sizeImageJson.has(view)) {
+                if (sizeImageJson.has(sizeKey)) {
                     try {
-                        customImage = sizeImageJson.getString(view)
+                        customImage = sizeImageJson.getString(sizeKey)
                     } catch (e: JSONException) {
                         Logger.writer.error(Utility.printStacktrace(e))
                     }
@@ -416,10 +416,10 @@ class NativeAdTracker(
 
     fun fireViewableImpressions() {
         try {
-            val JSONArray = nativeAdData?.getViewableImpressionArray()
-            if (JSONArray != null && JSONArray.length() > 0) {
-                for (i in 0 until JSONArray.length()) {
-                    val url = JSONArray.getString(i)
+            val viewableUrls = nativeAdData?.getViewableImpressionArray()
+            if (viewableUrls != null && viewableUrls.length() > 0) {
+                for (i in 0 until viewableUrls.length()) {
+                    val url = viewableUrls.getString(i)
                     // Same dedup map as fireImpressionUrls. A viewable URL already fired as a
                     // plain impression is skipped, and the reverse also holds.
                     if (impressionUrls != null && !impressionUrls!!.containsKey(url)) {
@@ -597,13 +597,13 @@ class NativeAdTracker(
         if (adController?.isVideoAdAvailable() == true) {
             try {
                 if (adController!!.getStateBinding() is JioVastAdController && adController!!.getVastAdId() != null) {
-                    val vastUrl =
+                    val vastTrackers =
                         (adController!!.getStateBinding() as JioVastAdController).getClickTrackers(adController!!.getVastAdId())
-                    if (vastUrl != null) {
+                    if (vastTrackers != null) {
                         if (clickTrackers == null) {
                             clickTrackers = JSONArray()
                         }
-                        for (tracker in vastUrl) {
+                        for (tracker in vastTrackers) {
                             Logger.writer.debug("Vast click tracker URL: $tracker")
                             clickTrackers.put(tracker)
                         }

@@ -11,5 +11,5 @@ public interface GifCallback {
 
     void onResult(final NativeAdData nativeAdData);
 
-    void onEnabledChanged(final boolean loadForResult);
+    void onEnabledChanged(final boolean enabled);
 }
