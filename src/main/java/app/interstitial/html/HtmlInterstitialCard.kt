@@ -236,7 +236,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
 
             // One extra second lets a tick show zero. With skipDelaySeconds = 5 the timer runs
-            // 6000 ms, and p0 / 1000 reads 5, 4, 3, 2, 1, 0.
+            // 6000 ms, and millisUntilFinished / 1000 reads 5, 4, 3, 2, 1, 0.
             val myCountdown : CountDownTimer? = object  : CountDownTimer((skipDelaySeconds + 1) * 1000 * 1L, 1000L)  {
                 override fun onFinish() {
 
@@ -248,9 +248,9 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                     setupCloseAdView()
                 }
 
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
-                    val skipDelayCount = p0 / 1000
+                    val skipDelayCount = millisUntilFinished / 1000
 
                     val skipText1= skipAdText
                     val skipCount : String = if (skipText1 == null || TextUtils.isEmpty(skipText1)) {

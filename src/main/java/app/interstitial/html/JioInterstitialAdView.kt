@@ -488,8 +488,8 @@ internal class JioInterstitialAdView {
                 Logger.writer.i("Ad timeout in seconds : ${adSpot?.getMediaTimeout()}")
                 // getMediaTimeout() is in seconds, so 10 gives a 10000 ms countdown that ticks,
                 // and logs, once per 1000 ms.
-                val impressionTimeout: Long = (adSpot?.getMediaTimeout()!! * 1000).toLong()
-                timeoutTimer = object : CountDownTimer(impressionTimeout, 1000) {
+                val timeoutMillis: Long = (adSpot?.getMediaTimeout()!! * 1000).toLong()
+                timeoutTimer = object : CountDownTimer(timeoutMillis, 1000) {
                     override fun onFinish() {
                         // Only reports a timeout while the listener is present, not prepared and
                         // the video not finished. onClick sets videoFinished before it calls
