@@ -20,7 +20,7 @@ class CompanionAdHandler {
     var context: Context? = null
     var listener: VastAdRenderer? = null
     val companionClickMap = HashMap<String, MutableList<ClickUrl>>()
-    var trackingEvents: List<app.videoselect.TrackingEvent2>? = null
+    var trackingEvents: List<TrackingEvent2>? = null
     var index = 0
     var count = 0
 
@@ -60,7 +60,7 @@ class CompanionAdHandler {
         if (trackingEvents != null) {
             trackingEvents?.forEach {
                 if (trackingEvents != null && (it.event.equals("creativeView", true) || it.event.equals("impression", true))) {
-                    val urlTracker1: String? =
+                    val resolvedUrl: String? =
                         Utility.replaceMacros(
                             context,
                             it.url,
@@ -79,12 +79,12 @@ class CompanionAdHandler {
                             jioAdView,
                             false
                         )
-                    if (!urlTracker1.isNullOrEmpty()) {
-                        Logger.writer.debug("fireCompanionTrackEvent url = $urlTracker1")
+                    if (!resolvedUrl.isNullOrEmpty()) {
+                        Logger.writer.debug("fireCompanionTrackEvent url = $resolvedUrl")
                         context?.let { context ->
                             HttpRequestSender(context).send(
                                 0,
-                                urlTracker1.trim(),
+                                resolvedUrl.trim(),
                                 null,
                                 Utility.getUserAgentHeader(this.context),
                                 0,

@@ -142,14 +142,14 @@ class CompanionWebView : WebView {
                 override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                     super.onReceivedError(view, request, error)
                     if (adController != null && !adController!!.isPrepared && request.isForMainFrame) {
-                        var error_msg: String? = ""
+                        var errorMessage: String? = ""
                         if (adView?.adType == JioAdView.AdType.INTERSTITIAL) {
-                            error_msg = "Error in loading Interstitial Ad."
+                            errorMessage = "Error in loading Interstitial Ad."
                         } else if (adView?.adType == JioAdView.AdType.INSTREAM_AUDIO) {
-                            error_msg = "Error in loading Audio companion Ad."
+                            errorMessage = "Error in loading Audio companion Ad."
                         }
                         Logger.writer.error(adView?.adSpotId.toString() + ": in OnReceivedError " + error.description)
-                        companionAdListener?.onAdError(error_msg + error.description)
+                        companionAdListener?.onAdError(errorMessage + error.description)
                     }
                 }
 
@@ -233,24 +233,24 @@ class CompanionWebView : WebView {
                 if (!TextUtils.isEmpty(isBrandPage) && isBrandPage!!.startsWith("1")) {
                     val brandPageUrl = intent.data
                     Logger.writer.debug(adView?.adSpotId.toString() + ":: brandUrl: " + brandPageUrl)
-                    val b = Bundle()
-                    b.putString("url", java.lang.String.valueOf(brandPageUrl))
-                    b.putString("screen_orientation", adController?.adSize
+                    val extras = Bundle()
+                    extras.putString("url", java.lang.String.valueOf(brandPageUrl))
+                    extras.putString("screen_orientation", adController?.adSize
                             ?.getMediaUrl(AdUtil.RequestKey.Jio_AD_ORIENTATION))
-                    b.putString("asi", adView?.adSpotId)
-                    b.putString("ccb", ccb)
-                    b.putString("ifa", adController?.tag)
-                    b.putString("uid", adController?.userAgent)
-                    b.putString("Package_Name", adView?.packageName)
-                    b.putSerializable("adType", adView?.adType)
-                    b.putBoolean("isInterstitialVideo", false)
-                    b.putString("cid", adController?.getParam(null))
-                    val i = Intent(context, InAppWebView::class.java)
-                    i.putExtras(b)
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                    if (Utility.canHandleIntent(context, i)) {
+                    extras.putString("asi", adView?.adSpotId)
+                    extras.putString("ccb", ccb)
+                    extras.putString("ifa", adController?.tag)
+                    extras.putString("uid", adController?.userAgent)
+                    extras.putString("Package_Name", adView?.packageName)
+                    extras.putSerializable("adType", adView?.adType)
+                    extras.putBoolean("isInterstitialVideo", false)
+                    extras.putString("cid", adController?.getParam(null))
+                    val brandPageIntent = Intent(context, InAppWebView::class.java)
+                    brandPageIntent.putExtras(extras)
+                    brandPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    if (Utility.canHandleIntent(context, brandPageIntent)) {
                         if (context != null) {
-                            context.startActivity(i)
+                            context.startActivity(brandPageIntent)
                         }
                         return true
                     } else {
