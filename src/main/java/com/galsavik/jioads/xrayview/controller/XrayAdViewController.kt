@@ -82,7 +82,7 @@ class XrayAdViewController(
      * and other orientations scroll vertically. Does nothing but log when no ads were parsed or
      * context is null.
      */
-    private fun onAdCached(encodedMetaData: Int?) {
+    private fun onAdCached(layoutResId: Int?) {
         adCallback?.hideAd()
         if (adList.size > 0 && context != null) {
             adCount = adList.size
@@ -90,7 +90,7 @@ class XrayAdViewController(
             val width = adSize?.get(0)
             val height = adSize?.get(1)
             Logger.writer.debug("Ad cached, rendering started, width = $width, height = $height")
-            val adapter = XrayItemAdapter(adList, context, encodedMetaData, adSpot, adCallback,
+            val adapter = XrayItemAdapter(adList, context, layoutResId, adSpot, adCallback,
                 object : XrayItemAdapter.XrayItemListener {
                     override fun onItemClick(prismAdModel: AdData, position: Int) {
                         val availableSizes = prismAdModel.getSizeOptions()
@@ -441,7 +441,7 @@ class XrayAdViewController(
      * Parses adData against adSize, then either renders the ads or reports no fill. Returns
      * immediately when adCallback is null or already prepared.
      */
-    fun loadAd(adData: String?, encodedJSMetaData: Int?) {
+    fun loadAd(adData: String?, layoutResId: Int?) {
         if (adCallback == null || adCallback.isPrepared()) {
             return
         }
@@ -461,7 +461,7 @@ class XrayAdViewController(
                 cacheImages(imageMap)
             // Rendering inflates and attaches views, so it is posted to the main thread regardless
             // of which thread called loadAd.
-            Handler(Looper.getMainLooper()).post { onAdCached(encodedJSMetaData) }
+            Handler(Looper.getMainLooper()).post { onAdCached(layoutResId) }
         } else {
             Logger.writer.error("No Ad in inventory")
             // An empty parse result is reported as a no-fill error and nothing is rendered.
