@@ -609,8 +609,8 @@ class NativeAdTracker(
                         }
                     }
                 }
-            } catch (e3: Exception) {
-                Logger.writer.error("Exception while getting Vast url " + Utility.printStacktrace(e3))
+            } catch (e: Exception) {
+                Logger.writer.error("Exception while getting Vast url " + Utility.printStacktrace(e))
             }
         }
         try {
@@ -808,10 +808,10 @@ class NativeAdTracker(
                         Logger.writer.debug("${nativeAd?.getAdSpotId()}: Invalid view provided for registering click")
                         return
                     }
-                    for (i2 in 0 until count) {
+                    for (i in 0 until count) {
                         // A null entry in the list throws here and is caught below, leaving
                         // earlier views already wired.
-                        list[i2]!!.setOnClickListener(View.OnClickListener { v: View? ->
+                        list[i]!!.setOnClickListener(View.OnClickListener { v: View? ->
                             onViewClicked(
                             )
                         })

@@ -252,17 +252,17 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
 
                     val skipDelayCount = millisUntilFinished / 1000
 
-                    val skipText1= skipAdText
-                    val skipCount : String = if (skipText1 == null || TextUtils.isEmpty(skipText1)) {
+                    val skipText= skipAdText
+                    val skipCount : String = if (skipText == null || TextUtils.isEmpty(skipText)) {
                         skipDelayCount.toString()
                     } else {
                         // A "SKIP_COUNTER" placeholder is replaced in place, so "Skip in
                         // SKIP_COUNTER" becomes "Skip in 3". Text without the placeholder gets the
                         // count appended after a space.
-                        if (skipText1.contains("SKIP_COUNTER")) {
-                            skipText1.replace("SKIP_COUNTER", skipDelayCount.toString())
+                        if (skipText.contains("SKIP_COUNTER")) {
+                            skipText.replace("SKIP_COUNTER", skipDelayCount.toString())
                         } else {
-                            "$skipText1 $skipDelayCount"
+                            "$skipText $skipDelayCount"
                         }
                     }
 
