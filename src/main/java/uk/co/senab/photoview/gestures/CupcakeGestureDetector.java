@@ -1,109 +1,109 @@
-package uk.co.senab.photoview.a;
+package uk.co.senab.photoview.gestures;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import uk.co.senab.photoview.b.a_2;
+import uk.co.senab.photoview.log.LogManager;
 
 /**
  * Turns a single pointer's touch stream into drag callbacks and one fling callback on release. The
- * listener in a must be set before events arrive, or the first drag throws a NullPointerException.
+ * listener must be set before events arrive, or the first drag throws a NullPointerException.
  */
-public class CupcakeGestureDetector implements d_2 {
+public class CupcakeGestureDetector implements GestureDetector {
 
-    protected e_2 a;
+    protected OnGestureListener mListener;
     // Last touch position
-    float b;
-    float c;
+    float mLastTouchX;
+    float mLastTouchY;
     // Minimum fling velocity
-    final float e;
+    final float mMinimumVelocity;
     // Touch slop
-    final float d;
-    private VelocityTracker f;
+    final float mTouchSlop;
+    private VelocityTracker mVelocityTracker;
     // Whether a drag is in progress
-    private boolean g;
+    private boolean mIsDragging;
 
     public CupcakeGestureDetector(Context context) {
         ViewConfiguration configuration =
                 ViewConfiguration.get(context);
-        e = configuration
+        mMinimumVelocity = configuration
                 .getScaledMinimumFlingVelocity();
-        d = configuration.getScaledTouchSlop();
+        mTouchSlop = configuration.getScaledTouchSlop();
     }
 
     /**
-     * Every position this class reads goes through a(MotionEvent) and b(MotionEvent), so an
+     * Every position this class reads goes through getActiveX and getActiveY, so an
      * override changes all of them at once.
      */
-    float a(MotionEvent e) {
+    float getActiveX(MotionEvent e) {
         return e.getX();
     }
 
     @Override
-    public void a(e_2 listener) {
-        this.a = listener;
+    public void setOnGestureListener(OnGestureListener listener) {
+        this.mListener = listener;
     }
 
     @Override
-    public boolean a() {
+    public boolean isScaling() {
         return false;
     }
 
-    float b(MotionEvent e) {
+    float getActiveY(MotionEvent e) {
         return e.getY();
     }
 
     @Override
-    public boolean b() {
-        return g;
+    public boolean isDragging() {
+        return mIsDragging;
     }
 
     @Override
-    public boolean c(MotionEvent ev) {
+    public boolean onTouchEvent(MotionEvent ev) {
         // The action is not masked, so secondary-pointer actions match no case and are ignored.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                f = VelocityTracker.obtain();
-                if (null != f) {
-                    f.addMovement(ev);
+                mVelocityTracker = VelocityTracker.obtain();
+                if (null != mVelocityTracker) {
+                    mVelocityTracker.addMovement(ev);
                 } else {
                     // Without a tracker, drags are still reported but no fling can be.
-                    a_2.a().b("CupcakeGestureDetector", "Velocity tracker is null");
+                    LogManager.getLogger().i("CupcakeGestureDetector", "Velocity tracker is null");
                 }
 
-                b = a(ev);
-                c = b(ev);
-                g = false;
+                mLastTouchX = getActiveX(ev);
+                mLastTouchY = getActiveY(ev);
+                mIsDragging = false;
                 break;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                final float x = a(ev);
-                final float y = b(ev);
-                final float dx = x - b;
-                final float dy = y - c;
+                final float x = getActiveX(ev);
+                final float y = getActiveY(ev);
+                final float dx = x - mLastTouchX;
+                final float dy = y - mLastTouchY;
 
-                // Once the slop is crossed, g stays true until the next ACTION_DOWN. For example,
-                // with a slop of 8 a move of (6, 8) is 10 away and starts the drag with delta (6,
-                // 8).
-                if (!g) {
+                // Once the slop is crossed, mIsDragging stays true until the next ACTION_DOWN. For
+                // example, with a slop of 8 a move of (6, 8) is 10 away and starts the drag with
+                // delta (6, 8).
+                if (!mIsDragging) {
                     // Use Pythagoras to see if drag length reaches the
                     // touch slop
-                    g = Math.sqrt((dx * dx) + (dy * dy)) >= d;
+                    mIsDragging = Math.sqrt((dx * dx) + (dy * dy)) >= mTouchSlop;
                 }
 
-                if (g) {
-                    a.a(dx, dy);
+                if (mIsDragging) {
+                    mListener.onDrag(dx, dy);
 
                     // The last position only moves while dragging, so the slop is measured from
                     // the down point and later deltas are per-event.
-                    b = x;
-                    c = y;
+                    mLastTouchX = x;
+                    mLastTouchY = y;
 
-                    if (null != f) {
-                        f.addMovement(ev);
+                    if (null != mVelocityTracker) {
+                        mVelocityTracker.addMovement(ev);
                     }
                 }
                 break;
@@ -111,39 +111,39 @@ public class CupcakeGestureDetector implements d_2 {
 
             case MotionEvent.ACTION_CANCEL: {
                 // Recycle Velocity Tracker
-                if (null != f) {
-                    f.recycle();
-                    f = null;
+                if (null != mVelocityTracker) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                 }
                 break;
             }
 
             case MotionEvent.ACTION_UP: {
-                if (g) {
-                    if (null != f) {
-                        b = a(ev);
-                        c = b(ev);
+                if (mIsDragging) {
+                    if (null != mVelocityTracker) {
+                        mLastTouchX = getActiveX(ev);
+                        mLastTouchY = getActiveY(ev);
 
                         // Compute velocity in pixels per second
-                        f.addMovement(ev);
-                        f.computeCurrentVelocity(1000);
+                        mVelocityTracker.addMovement(ev);
+                        mVelocityTracker.computeCurrentVelocity(1000);
 
-                        final float vX = f.getXVelocity();
-                        final float vY = f.getYVelocity();
+                        final float vX = mVelocityTracker.getXVelocity();
+                        final float vY = mVelocityTracker.getYVelocity();
 
                         // If the velocity reaches the minimum fling velocity,
                         // notify the listener
-                        if (Math.max(Math.abs(vX), Math.abs(vY)) >= e) {
+                        if (Math.max(Math.abs(vX), Math.abs(vY)) >= mMinimumVelocity) {
                             // The velocity is negated and passed with the release position.
-                            a.a(b, c, -vX, -vY);
+                            mListener.onFling(mLastTouchX, mLastTouchY, -vX, -vY);
                         }
                     }
                 }
 
                 // Recycle Velocity Tracker
-                if (null != f) {
-                    f.recycle();
-                    f = null;
+                if (null != mVelocityTracker) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                 }
                 break;
             }

@@ -1,19 +1,19 @@
-package uk.co.senab.photoview.a;
+package uk.co.senab.photoview.gestures;
 
 import android.view.MotionEvent;
 
 /** A gesture detector fed with touch events that reports to its listener. */
-public interface d_2 {
+public interface GestureDetector {
 
     /** Sets the listener that hears drags and flings. */
-    void a(e_2 listener);
+    void setOnGestureListener(OnGestureListener listener);
 
     /** Whether a scale gesture is in progress. */
-    boolean a();
+    boolean isScaling();
 
     /** Whether a drag is in progress. */
-    boolean b();
+    boolean isDragging();
 
     /** Handles one touch event; true when consumed. */
-    boolean c(MotionEvent ev);
+    boolean onTouchEvent(MotionEvent ev);
 }

@@ -1,17 +1,17 @@
-package uk.co.senab.photoview.b;
+package uk.co.senab.photoview.log;
 
 import android.util.Log;
 
-/** The gesture detector's log: a() gives the shared logger, b(tag, msg) writes at info level. */
-public final class a_2 {
+/** The gesture detector's log: getLogger() gives the shared logger, i(tag, msg) logs at info. */
+public final class LogManager {
 
-    private static final a_2 LOGGER = new a_2();
+    private static final LogManager LOGGER = new LogManager();
 
-    public static a_2 a() {
+    public static LogManager getLogger() {
         return LOGGER;
     }
 
-    public int b(String tag, String msg) {
+    public int i(String tag, String msg) {
         return Log.i(tag, msg);
     }
 }

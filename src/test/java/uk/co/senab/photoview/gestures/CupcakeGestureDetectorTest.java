@@ -1,4 +1,4 @@
-package uk.co.senab.photoview.a;
+package uk.co.senab.photoview.gestures;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,18 +16,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CupcakeGestureDetectorTest {
     private final List<String> heard = new ArrayList<>();
-    private final d_2 detector = new CupcakeGestureDetector(RuntimeEnvironment.getApplication());
+    private final GestureDetector detector = new CupcakeGestureDetector(RuntimeEnvironment.getApplication());
 
     {
-        detector.a(new e_2() {
-            @Override public void a(float dx, float dy) { heard.add("drag " + dx + "," + dy); }
-            @Override public void a(float x, float y, float vx, float vy) { heard.add("fling " + x + "," + y + " " + vx + "," + vy); }
+        detector.setOnGestureListener(new OnGestureListener() {
+            @Override public void onDrag(float dx, float dy) { heard.add("drag " + dx + "," + dy); }
+            @Override public void onFling(float x, float y, float vx, float vy) { heard.add("fling " + x + "," + y + " " + vx + "," + vy); }
         });
     }
 
     private void feed(int action, long t, float x, float y) {
         MotionEvent ev = MotionEvent.obtain(0, t, action, x, y, 0);
-        assertTrue(detector.c(ev));
+        assertTrue(detector.onTouchEvent(ev));
         ev.recycle();
     }
 
@@ -38,7 +38,7 @@ public class CupcakeGestureDetectorTest {
         assertEquals(0, heard.size());
         feed(MotionEvent.ACTION_MOVE, 20, 12, 16);   // 20 px from the down point
         feed(MotionEvent.ACTION_MOVE, 30, 62, 16);
-        assertTrue(detector.b());
+        assertTrue(detector.isDragging());
         feed(MotionEvent.ACTION_UP, 40, 112, 16);
         assertEquals("drag 12.0,16.0", heard.get(0));
         assertEquals("drag 50.0,0.0", heard.get(1));
