@@ -1,8 +1,7 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (its values come from Google's
 // servers). It keeps the values a run sets with setDefaults; getString gives "" for an unset key, as
-// the original does. a(settings) is setConfigSettings and b() fetchAndActivate under the obfuscated
-// names the app calls: there is no server, so the settings pace no fetch and are not kept, and the
-// fetch succeeds with nothing new activated (false).
+// the original does. With no server, setConfigSettingsAsync keeps nothing (the settings pace no
+// fetch) and completes, and fetchAndActivate succeeds with nothing new activated (false).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -29,10 +28,11 @@ public class FirebaseRemoteConfig {
         return value == null ? "" : value;
     }
 
-    public void a(FirebaseRemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        return new Task<>(null, null);
     }
 
-    public Task<Boolean> b() {
+    public Task<Boolean> fetchAndActivate() {
         return new Task<>(false, null);
     }
 }
