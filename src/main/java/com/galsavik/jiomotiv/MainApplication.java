@@ -23,6 +23,7 @@ import com.galsavik.jiomotiv.fcm.AppForegroundTracker;
 import com.galsavik.jiomotiv.fcm.FCMReactPackage;
 import com.galsavik.jiomotiv.geofence.GeoFencePackage;
 import com.learnium.RNDeviceInfo.RNDeviceInfo;
+import com.localz.PinchPackage;
 import com.oblador.vectoricons.VectorIconsPackage;
 import com.reactcommunity.rndatetimepicker.RNDateTimePickerPackage;
 import com.reactnative.ivpusic.imagepicker.PickerPackage;
@@ -98,7 +99,7 @@ public class MainApplication extends Application implements ReactApplication {
               new EditCircleReactPackage(),
               new EditRectangleReactPackage(),
               new EditPolygonReactPackage(),
-              new com.localz.a_2(),
+              new PinchPackage(),
               new FCMReactPackage(),
               new CurrentLocationPackage(),
               new AdsPackage(),
