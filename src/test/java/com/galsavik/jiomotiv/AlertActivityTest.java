@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3 job 5: AlertActivity (declared in the manifest) starts React component "Alert". */
+/** AlertActivity (declared in the manifest) starts React component "Alert". */
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3 job 4: FCMModule.pickContact through MainActivity's results and the contacts provider. */
+/** FCMModule.pickContact through MainActivity's results and the contacts provider. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
     /** The device's contacts provider: phone rows, each queried by its own URI. */

@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Issue 3 job 7: the handler MainActivity installs writes the crash log and hands on. */
+/** The handler MainActivity installs writes the crash log and hands on. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -46,7 +46,7 @@ import java.util.List;
 
 import app.timer.Logger;
 
-/** Issue 3 jobs 1-4: MainActivity started from the manifest's application, events read from the React stand-in. */
+/** MainActivity started from the manifest's application, events read from the React stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

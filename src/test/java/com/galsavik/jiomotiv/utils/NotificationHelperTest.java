@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3 job 6: notifications posted by NotificationHelper, cleared through FCMModule. */
+/** Notifications posted by NotificationHelper, cleared through FCMModule. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
