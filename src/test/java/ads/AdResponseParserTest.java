@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.nativeads.GifRequest;
 import kotlin.Pair;
 
-/** Issue 6, job 1: xray ad responses read into AdData, sizes chosen by SizeSelector. */
+/** Xray ad responses read into AdData, sizes chosen by SizeSelector. */
 @RunWith(RobolectricTestRunner.class)
 public class AdResponseParserTest {
 
