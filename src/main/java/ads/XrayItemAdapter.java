@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -295,7 +294,6 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (bigDecimal.scale() > 1) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
@@ -303,7 +301,6 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
@@ -322,10 +319,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               // as "Rs. 1875.50".
               BigDecimal priceValue = new BigDecimal(xrayResponseModel.getPrice());
               if (priceValue.scale() > 0) {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { priceValue }, 1));
               } else {
-                StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
                 String price = xrayResponseModel.getPrice();
                 Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
                 // In this branch the price has no decimal digits, so parseInt reads it.
@@ -365,7 +360,6 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (bigDecimal.scale() > 0) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
@@ -373,7 +367,6 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
               String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
