@@ -667,7 +667,7 @@ class UidFetchController {
                 }
                 uidFetchInProgress = true
                 Logger.writer.debug("Getting uid for mobile")
-                fetchUid2(context, simIDFetchHandler)
+                fetchUidFromZla(context, simIDFetchHandler)
             } else {
                 Logger.writer.debug("uid is not null in JioAdView class")
             }
@@ -686,7 +686,7 @@ class UidFetchController {
      * @param context: reference to Android context
      * @param handler: AdEventListener
      */
-    private fun fetchUid2(context: Context?, handler: AdEventListener?) {
+    private fun fetchUidFromZla(context: Context?, handler: AdEventListener?) {
         val url =
             "https://api.operator.example/v2/users/me" + "?app-name=" + "YOUR_APP_NAME"
        val resultCallback = object : ResultCallback {
