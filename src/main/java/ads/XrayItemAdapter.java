@@ -102,7 +102,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     JioAds.MediaType mediaType = JioAds.MediaType.IMAGE;
     // The callback skips all view updates once the player control is gone or destroyed. It also
     // skips keys with no downloaded data, which leaves the placeholder in place.
-    CacheDownloader.Callback2 callback = new CacheDownloader.Callback2() {
+    CacheDownloader.Callback callback = new CacheDownloader.Callback() {
         @Override
         public void onComplete(Map<String, CacheDownloader.CacheEntry> entries) {
           PlayerControl playerControl = XrayItemAdapter.this.xrayActionListener;

@@ -32,7 +32,7 @@ class CacheDownloader(
     private val dirName: String,
     private val ignoreCache: Boolean,
     private val mediaType: JioAds.MediaType,
-    private val callback: Callback2?,
+    private val callback: Callback?,
     private val async: Boolean,
     private val cacheKey: String?
 ) {
@@ -45,7 +45,7 @@ class CacheDownloader(
      */
     inner class CacheEntry(val key: String, val data: Any?, val error: String?)
 
-    interface Callback2 {
+    interface Callback {
         fun onComplete(responses: Map<String, CacheEntry>?)
     }
 

@@ -500,7 +500,7 @@ class XrayAdViewController(
     /**
      * Completion is ignored because the images only need to be in the cache.
      */
-    class EmptyMetaCallback : CacheDownloader.Callback2 {
+    class EmptyMetaCallback : CacheDownloader.Callback {
         override fun onComplete(resultMap: Map<String, CacheDownloader.CacheEntry>?) {
             // Do nothing
         }
