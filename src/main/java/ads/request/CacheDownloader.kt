@@ -54,11 +54,11 @@ class CacheDownloader(
      * main thread, which downloads inline on the caller's thread.
      */
     fun start() {
-        var r: Runnable
+        var task: Runnable
         var executor: ExecutorService? = null
 
         if (async) {
-            r = Runnable { downloadAll() }
+            task = Runnable { downloadAll() }
             executor = createExecutor()
             if (executor == null) return
         } else {
@@ -70,12 +70,12 @@ class CacheDownloader(
                 // executor and the result is posted back to the main looper.
                 postResult = true
             }
-            r = Runnable { downloadAll() }
+            task = Runnable { downloadAll() }
             executor = createExecutor()
             if (executor == null) return
         }
 
-        executor.submit(r)
+        executor.submit(task)
         executor.shutdown()
     }
 
@@ -131,15 +131,15 @@ class CacheDownloader(
                         Logger.writer.debug("image picked from local storage2")
                     }
                 } else {
-                    var c: HttpURLConnection? = null
+                    var connection: HttpURLConnection? = null
                     try {
-                        c = url.openConnection() as HttpURLConnection
-                        c.requestMethod = "GET"
-                        c.readTimeout = 20000
-                        c.connectTimeout = 20000
-                        c.instanceFollowRedirects = true
-                        c.doOutput = false
-                        c.connect()
+                        connection = url.openConnection() as HttpURLConnection
+                        connection.requestMethod = "GET"
+                        connection.readTimeout = 20000
+                        connection.connectTimeout = 20000
+                        connection.instanceFollowRedirects = true
+                        connection.doOutput = false
+                        connection.connect()
                         var maxAge: Long = 0
 
 
@@ -147,7 +147,7 @@ class CacheDownloader(
                         // example, "max-age=600" gives 600000 ms, and "no-store" gives 0. An
                         // absent header defaults to one day.
                         if (ignoreCache) {
-                            val headers = c.headerFields
+                            val headers = connection.headerFields
                             val ONE_DAY = (24 * 60 * 60 * 1000).toLong()
                             if (!headers.containsKey("Cache-Control")) {
                                 Logger.writer.debug("cache-control header absent")
@@ -181,7 +181,7 @@ class CacheDownloader(
 
                             // uncacheable media is not stored; its entry has no data and the run goes on
                             if (maxAge == 0L) {
-                                c.disconnect()
+                                connection.disconnect()
                                 responses[key] = CacheEntry(key, bytes, errorMsg)
                                 continue
                             }
@@ -221,7 +221,7 @@ class CacheDownloader(
                             var ins: InputStream? = null
                             try {
                                 fos = BufferedOutputStream(FileOutputStream(file))
-                                ins = c.inputStream
+                                ins = connection.inputStream
 
                                 val data = Utility.readBytes(ins)
                                 bytes = data
@@ -237,7 +237,7 @@ class CacheDownloader(
                                 ins?.close()
                             }
 
-                            c.disconnect()
+                            connection.disconnect()
 
                             val fname = file.absolutePath
                             Logger.writer.debug(mediaType.toString() + " File Cached at : " + path)
@@ -257,10 +257,10 @@ class CacheDownloader(
                         } else {
                             // Without ignoreCache, only a 200 response yields data; any other
                             // status leaves the entry's data null.
-                            if (c.responseCode == HttpURLConnection.HTTP_OK) {
+                            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                                 var ins: InputStream? = null
                                 try {
-                                    ins = c.inputStream
+                                    ins = connection.inputStream
                                     bytes = Utility.readBytes(ins)
                                 } catch (e: Exception) {
                                     Utility.printStacktrace(e)
@@ -268,14 +268,14 @@ class CacheDownloader(
                                     ins?.close()
                                 }
                             }
-                            c.disconnect()
+                            connection.disconnect()
                         }
                     } catch (e: Exception) {
                         Logger.writer.error("Exception while downloading file: " + Utility.printStacktrace(e))
                         errorMsg = e.message
                         // The error is kept in this key's entry and the loop continues; the full
                         // map is delivered once at the end.
-                        c?.disconnect()
+                        connection?.disconnect()
                     }
                 }
                 responses[key] = CacheEntry(key, bytes, errorMsg)
@@ -287,8 +287,8 @@ class CacheDownloader(
         // Results go to the main thread when the download ran on the executor; an inline run calls
         // back on the caller's thread.
         if (async || postResult) {
-            val h = android.os.Handler(android.os.Looper.getMainLooper())
-            h.post { callback?.onComplete(responses) }
+            val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+            mainHandler.post { callback?.onComplete(responses) }
         } else {
             callback?.onComplete(responses)
         }

@@ -45,27 +45,27 @@ public final class HttpRequestSender {
 
     private void connect(int method, String url, String body, Map<String, String> headers, Integer timeout,
                          ResultCallback callback, boolean logEnabled) {
-        HttpURLConnection c = null;
+        HttpURLConnection connection = null;
         try {
-            c = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             int timeoutMs = (timeout == null || timeout == 0 ? 20 : timeout) * 1000;
-            c.setConnectTimeout(timeoutMs);
-            c.setReadTimeout(timeoutMs);
-            c.setRequestMethod(METHODS[method]);
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            connection.setRequestMethod(METHODS[method]);
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    c.setRequestProperty(header.getKey(), header.getValue());
+                    connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
             if (body != null) {
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
                     out.write(body.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            int code = c.getResponseCode();
+            int code = connection.getResponseCode();
             boolean success = code >= 200 && code < 300;
-            InputStream in = success ? c.getInputStream() : c.getErrorStream();
+            InputStream in = success ? connection.getInputStream() : connection.getErrorStream();
             String text = in == null ? "" : new String(Utility.readBytes(in), StandardCharsets.UTF_8);
             if (in != null) {
                 in.close();
@@ -75,7 +75,7 @@ public final class HttpRequestSender {
             }
             if (success) {
                 Map<String, String> responseHeaders = new HashMap<>();
-                for (Map.Entry<String, List<String>> header : c.getHeaderFields().entrySet()) {
+                for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
                     if (header.getKey() != null) {
                         responseHeaders.put(header.getKey(), String.join(",", header.getValue()));
                     }
@@ -88,8 +88,8 @@ public final class HttpRequestSender {
             Logger.writer.error("Request to " + url + " failed: " + e);
             deliver(callback, null, null, 0, e.getMessage());
         } finally {
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }
