@@ -99,19 +99,19 @@ public final class AdResponseParser {
 
         /**
          * Reads the nested path result.asi.<slot>.cmps.dd.<key>.ads.<adId>.ad and returns the
-         * parsed ads plus their image requests. iArr must hold at least two values, width then
+         * parsed ads plus their image requests. size must hold at least two values, width then
          * height, or the index error escapes through sneakyThrow. If "success" is missing, empty
          * or not "true", both returned collections are empty rather than null.
          */
-        public final Pair<ArrayList<AdData>, HashMap<String, GifRequest>> parseAds(String str, int[] iArr) {
+        public final Pair<ArrayList<AdData>, HashMap<String, GifRequest>> parseAds(String response, int[] size) {
             try {
                 // Requested ad size (width, height)
-                Pair<Integer, Integer> adSize = new Pair<>(iArr[0], iArr[1]);
+                Pair<Integer, Integer> adSize = new Pair<>(size[0], size[1]);
 
                 ArrayList<AdData> adDataList = new ArrayList<>();
-                HashMap<String, GifRequest> hashMap = new HashMap<>();
+                HashMap<String, GifRequest> imageRequests = new HashMap<>();
 
-                JSONObject jsonObject  = new JSONObject(str);
+                JSONObject jsonObject  = new JSONObject(response);
 
                 if (jsonObject.has("success")) {
                     String success = jsonObject.optString("success");
@@ -214,7 +214,7 @@ public final class AdResponseParser {
                                                                                             // returns only that banner.
                                                                                             adData.setImageData(selectedBanner);
                                                                                             adDataList.add(adData);
-                                                                                            hashMap.put (adId,new GifRequest(adData.getImageData(), null, selectedSize.getFirst(), selectedSize.getSecond(), false));
+                                                                                            imageRequests.put (adId,new GifRequest(adData.getImageData(), null, selectedSize.getFirst(), selectedSize.getSecond(), false));
 
                                                                                         }
                                                                                     }
@@ -249,7 +249,7 @@ public final class AdResponseParser {
                         }
                     }
                 }
-                return new Pair<>(adDataList, hashMap);
+                return new Pair<>(adDataList, imageRequests);
             } catch (Throwable th) {
                 // Anything escaping the outer try is rethrown unchanged and undeclared. That
                 // includes a JSONException from malformed input or from getJSONObject when
