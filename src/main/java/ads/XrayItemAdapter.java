@@ -90,11 +90,11 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   
   private final void loadImages(final HashMap<String, GifRequest> requests) {
     HashMap<String, String> urls = new HashMap<String, String>();
-    for (String str : requests.keySet()) {
-      GifRequest gifRequest = requests.get(str);
+    for (String key : requests.keySet()) {
+      GifRequest gifRequest = requests.get(key);
       if (gifRequest != null) {
-        Intrinsics.checkNotNullExpressionValue(str, "key");
-        urls.put(str, gifRequest.getCacheKey());
+        Intrinsics.checkNotNullExpressionValue(key, "key");
+        urls.put(key, gifRequest.getCacheKey());
       } 
     } 
     Context context1 = this.context;
@@ -163,10 +163,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private static final void onLiveTvItemClick(AdData xrayResponseModel, XrayItemAdapter adapter, View view) {
     Intrinsics.checkNotNullParameter(xrayResponseModel, "$xrayResponseModel");
     Intrinsics.checkNotNullParameter(adapter, "this$0");
-    String str = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
+    String ctaUrl = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
     PlayerControl playerControl = adapter.xrayActionListener;
     if (playerControl != null)
-      playerControl.setCtaUrl(str); 
+      playerControl.setCtaUrl(ctaUrl); 
     playerControl = adapter.xrayActionListener;
     if (playerControl != null)
       playerControl.setCtaTracker(xrayResponseModel.getCtaTracker()); 
@@ -221,10 +221,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (control != null && !control.isDestroyed()) {
             // The primary URL is preferred and the fallback is used only when the primary is
             // empty.
-            String str = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
+            String ctaUrl = !TextUtils.isEmpty(xrayResponseModel.getPrimaryUrl()) ? xrayResponseModel.getPrimaryUrl() : xrayResponseModel.getFallbackUrl();
             control = adapter.xrayActionListener;
             if (control != null)
-              control.setCtaUrl(str); 
+              control.setCtaUrl(ctaUrl); 
             control = adapter.xrayActionListener;
             if (control != null)
               control.setCtaTracker(xrayResponseModel.getCtaTracker()); 
@@ -314,34 +314,34 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               textView = xrayItemViewHolder.getDiscountView();
               if (textView != null)
                 textView.setVisibility(View.VISIBLE); 
-              String str;
+              String priceText;
               // The price string's own scale decides: any decimal digit shows as two, e.g. "1875.5"
               // as "Rs. 1875.50".
               BigDecimal priceValue = new BigDecimal(xrayResponseModel.getPrice());
               if (priceValue.scale() > 0) {
-                str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { priceValue }, 1));
+                priceText = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { priceValue }, 1));
               } else {
                 String price = xrayResponseModel.getPrice();
                 Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
                 // In this branch the price has no decimal digits, so parseInt reads it.
-                str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
+                priceText = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
               } 
-              Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
+              Intrinsics.checkNotNullExpressionValue(priceText, "format(format, *args)");
               // Builds text such as "Rs. 1,500 (20% Off)", where getRetryCount() supplies the
               // percentage.
-              Spannable spannable = new SpannableString(str + " (" + xrayResponseModel.getRetryCount() + "% Off)");
+              Spannable spannable = new SpannableString(priceText + " (" + xrayResponseModel.getRetryCount() + "% Off)");
               // Only the price part is struck through. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so
               // text inserted at either edge stays unstyled.
-              spannable.setSpan(new StrikethroughSpan(), 0, str.length(), 33);
+              spannable.setSpan(new StrikethroughSpan(), 0, priceText.length(), 33);
               // The getColor overload taking a Theme exists only from API 23 on.
               if (Build.VERSION.SDK_INT >= 23) {
-                int j = this.context.getResources().getColor(R.color.jio_xray_cta_color, null);
+                int color = this.context.getResources().getColor(R.color.jio_xray_cta_color, null);
                 // The colour covers everything from the first "(" to the end, i.e. the "(N% Off)"
                 // suffix.
-                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
               } else {
-                int j = this.context.getResources().getColor(R.color.jio_xray_cta_color);
-                spannable.setSpan(new ForegroundColorSpan(j), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
+                int color = this.context.getResources().getColor(R.color.jio_xray_cta_color);
+                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
               } 
               textView = xrayItemViewHolder.getDiscountView();
               if (textView != null)
@@ -382,11 +382,11 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         FrameLayout frameLayout1 = xrayItemViewHolder.getIconLayout();
         if (frameLayout1 != null)
           frameLayout1.setVisibility(View.VISIBLE); 
-        String str1 = xrayResponseModel.getIconimage();
-        Intrinsics.checkNotNullExpressionValue(str1, "xrayResponseModel.iconimage");
+        String iconUrl = xrayResponseModel.getIconimage();
+        Intrinsics.checkNotNullExpressionValue(iconUrl, "xrayResponseModel.iconimage");
         // A case-insensitive ".svg" ending is rendered in a WebView, because the bitmap path
         // decodes only raster data.
-        if (StringsKt.endsWith(str1, ".svg", true)) {
+        if (StringsKt.endsWith(iconUrl, ".svg", true)) {
           Context context1 = this.context;
           WebView webView = new WebView(context1);
           frameLayout1 = xrayItemViewHolder.getIconLayout();
@@ -423,7 +423,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             frameLayout2 = xrayItemViewHolder.getIconLayout();
             if (frameLayout2 != null)
               frameLayout2.addView((View)imageView); 
-            HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
+            HashMap<String, GifRequest> requests = new HashMap<String, GifRequest>();
             String str = xrayResponseModel.getIconimage();
             if (str != null)
               str = StringsKt.trim((CharSequence) str).toString(); 
@@ -434,15 +434,15 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               str = xrayResponseModel.getIconimage();
               // A malformed URL throws a checked exception here. The catch below rethrows it
               // unchanged.
-              URL uRL = new URL(str);
-              str = uRL.getPath();
-              String str2 = Utility.getName(str);
-              Intrinsics.checkNotNull(str2);
-              str2 = str2.toLowerCase();
-              Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String).toLowerCase()");
+              URL url = new URL(str);
+              str = url.getPath();
+              String fileName = Utility.getName(str);
+              Intrinsics.checkNotNull(fileName);
+              fileName = fileName.toLowerCase();
+              Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).toLowerCase()");
               // Only the file name of the URL path is checked, so query strings and hosts do not
               // affect GIF detection. For example, ".../a.GIF?x=1" counts as a GIF.
-              if (StringsKt.contains((CharSequence)str2, (CharSequence)".gif", false)) {
+              if (StringsKt.contains((CharSequence)fileName, (CharSequence)".gif", false)) {
                 str = xrayResponseModel.getIconimage();
                 // GIFs are requested at 400x500 and played; other icons are decoded down to about
                 // 200x300. A GIF is played in a view that replaces the icon layout's children.
@@ -453,8 +453,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               } 
               // Every request map holds a single entry under this key, so icon and image loads
               // never share a map.
-              hashMap.put("iconByteArray", gifRequest);
-              loadImages(hashMap);
+              requests.put("iconByteArray", gifRequest);
+              loadImages(requests);
             } 
           } 
         } 
@@ -511,20 +511,20 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           imageView = xrayItemViewHolder.getImageView();
           if (imageView != null)
             imageView.setImageResource(R.drawable.placeholder); 
-          HashMap<String, GifRequest> hashMap = new HashMap<String, GifRequest>();
+          HashMap<String, GifRequest> requests = new HashMap<String, GifRequest>();
           String str = xrayResponseModel.getImageData();
           if (str != null)
             str = StringsKt.trim((CharSequence) str).toString(); 
           if (!TextUtils.isEmpty(str)) {
             GifRequest gifRequest;
             str = xrayResponseModel.getImageData();
-            URL uRL = new URL(str);
-            str = uRL.getPath();
-            String str2 = Utility.getName(str);
-            Intrinsics.checkNotNull(str2);
-            str2 = str2.toLowerCase();
-            Intrinsics.checkNotNullExpressionValue(str2, "this as java.lang.String).toLowerCase()");
-            if (StringsKt.contains((CharSequence)str2, (CharSequence)".gif", false)) {
+            URL url = new URL(str);
+            str = url.getPath();
+            String fileName = Utility.getName(str);
+            Intrinsics.checkNotNull(fileName);
+            fileName = fileName.toLowerCase();
+            Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).toLowerCase()");
+            if (StringsKt.contains((CharSequence)fileName, (CharSequence)".gif", false)) {
               str = xrayResponseModel.getImageData();
               imageView = xrayItemViewHolder.getImageView();
               // A GIF is played in a view that replaces the children of the image's parent.
@@ -536,8 +536,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               // size.
               gifRequest = new GifRequest(str, imageView, this.itemWidth.intValue(), this.itemHeight.intValue(), false);
             } 
-            hashMap.put("iconByteArray", gifRequest);
-            loadImages(hashMap);
+            requests.put("iconByteArray", gifRequest);
+            loadImages(requests);
           } 
         } 
       } 
