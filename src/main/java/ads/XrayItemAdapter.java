@@ -2,15 +2,18 @@ package ads;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +127,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                       // The GIF view fills the container width (-1, MATCH_PARENT) and wraps its
                       // height (-2, WRAP_CONTENT). Old children are removed first, so repeated
                       // loads do not stack views.
-                      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                       container.removeAllViews();
                       container.addView((View)gifView, layoutParams);
                       container.setVisibility(View.VISIBLE);
@@ -332,16 +335,16 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               Spannable spannable = new SpannableString(priceText + " (" + xrayResponseModel.getRetryCount() + "% Off)");
               // Only the price part is struck through. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so
               // text inserted at either edge stays unstyled.
-              spannable.setSpan(new StrikethroughSpan(), 0, priceText.length(), 33);
+              spannable.setSpan(new StrikethroughSpan(), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
               // The getColor overload taking a Theme exists only from API 23 on.
-              if (Build.VERSION.SDK_INT >= 23) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int color = this.context.getResources().getColor(R.color.jio_xray_cta_color, null);
                 // The colour covers everything from the first "(" to the end, i.e. the "(N% Off)"
                 // suffix.
-                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
               } else {
                 int color = this.context.getResources().getColor(R.color.jio_xray_cta_color);
-                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), 33);
+                spannable.setSpan(new ForegroundColorSpan(color), StringsKt.indexOf(spannable, "(", 0, false), spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
               } 
               textView = xrayItemViewHolder.getDiscountView();
               if (textView != null)
@@ -473,8 +476,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // On live TV the whole row becomes the click target, since TV navigation moves focus
         // between rows rather than touching the CTA.
         if (this.liveTv) {
-          // 4 is the television UI mode type
-          if (Utility.getCurrentUIModeType(this.context) == 4) {
+          if (Utility.getCurrentUIModeType(this.context) == Configuration.UI_MODE_TYPE_TELEVISION) {
             xrayItemViewHolder.itemView.setOnClickListener(view -> onLiveTvItemClick(xrayResponseModel, this, view));
             xrayItemViewHolder.itemView.setOnFocusChangeListener((view, hasFocus) -> onLiveTvItemFocusChange(xrayItemViewHolder, view, hasFocus));
           } else {
@@ -573,8 +575,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.default_xray_item, parent, false);
     // The default item takes the configured width, so itemWidth must be non-null. Its height wraps
     // the content, and gravity 1 (CENTER_HORIZONTAL) centres it in the parent.
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), -2);
-    layoutParams.gravity = 1;
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
+    layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
     if (view != null)
       view.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
     Intrinsics.checkNotNullExpressionValue(view, "itemView");
