@@ -47,8 +47,8 @@ public class AdData {
     private String skipOffset;
     private int minDuration;
 
-    private int retryCount;
-    private int position;
+    private int discount;
+    private int amount;
 
     private List<String> sizeOptions;
     private List<String> availableSizes;
@@ -146,8 +146,8 @@ public class AdData {
         return type;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setDiscount(int discount) {
+        this.discount = discount;
     }
 
     public void setSizeOptions(List<String> sizeOptions) {
@@ -162,8 +162,8 @@ public class AdData {
         return headline;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAmount(int amount) {
+        this.amount = amount;
     }
 
     public void setHeadline(String headline) {
@@ -242,15 +242,15 @@ public class AdData {
         this.landingUrl = landingUrl;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getDiscount() {
+        return discount;
     }
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
     }
 
-    public int getPosition() {
-        return position;
+    public int getAmount() {
+        return amount;
     }
 
     public void setVastUrl(String vastUrl) {

@@ -19,9 +19,9 @@ public final class AdParser {
         AdData adData = new AdData();
         adData.setHeadline(text(ad, "title"));
         adData.setBody(text(ad, "ctaText"));
-        adData.setPosition(ad.optInt("amount"));
+        adData.setAmount(ad.optInt("amount"));
         adData.setPrice(text(ad, "price"));
-        adData.setRetryCount(ad.optInt("discount"));
+        adData.setDiscount(ad.optInt("discount"));
         adData.setIconimage(text(ad, "icon"));
         JSONObject images = ad.optJSONObject("images");
         adData.setImageData(images == null ? null : images.toString());

@@ -286,10 +286,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         TextView textView = xrayItemViewHolder.getPriceView();
         if (textView != null)
           textView.setVisibility(View.VISIBLE); 
-        // The amount here comes from getPosition() as a long, so its scale is 0 and the grouped
+        // The amount here comes from getAmount() as a long, so its scale is 0 and the grouped
         // integer format applies. For example, 1500 shows as "Rs. 1,500", using the default
         // locale's grouping separator.
-        BigDecimal bigDecimal = BigDecimal.valueOf(xrayResponseModel.getPosition());
+        BigDecimal bigDecimal = BigDecimal.valueOf(xrayResponseModel.getAmount());
         Intrinsics.checkNotNullExpressionValue(bigDecimal, "valueOf(this.toLong())");
         if (bigDecimal.intValue() > 0) {
           // A scale above 1 means at least two decimal digits. For example, 12.50 has scale 2 and
@@ -311,7 +311,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } 
           if (xrayItemViewHolder.getDiscountView() != null) {
             boolean bool = false;
-            if (xrayResponseModel.getRetryCount() > 0)
+            if (xrayResponseModel.getDiscount() > 0)
               bool = true; 
             if (bool) {
               textView = xrayItemViewHolder.getDiscountView();
@@ -330,9 +330,9 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 priceText = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
               } 
               Intrinsics.checkNotNullExpressionValue(priceText, "format(format, *args)");
-              // Builds text such as "Rs. 1,500 (20% Off)", where getRetryCount() supplies the
+              // Builds text such as "Rs. 1,500 (20% Off)", where getDiscount() supplies the
               // percentage.
-              Spannable spannable = new SpannableString(priceText + " (" + xrayResponseModel.getRetryCount() + "% Off)");
+              Spannable spannable = new SpannableString(priceText + " (" + xrayResponseModel.getDiscount() + "% Off)");
               // Only the price part is struck through. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so
               // text inserted at either edge stays unstyled.
               spannable.setSpan(new StrikethroughSpan(), 0, priceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

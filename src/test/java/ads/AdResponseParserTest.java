@@ -48,9 +48,9 @@ public class AdResponseParserTest {
         assertEquals("ad1", ad.getAdId());
         assertEquals("Shoes", ad.getHeadline());
         assertEquals("Buy now", ad.getBody());
-        assertEquals(1500, ad.getPosition());
+        assertEquals(1500, ad.getAmount());
         assertEquals("1875", ad.getPrice());
-        assertEquals(20, ad.getRetryCount());
+        assertEquals(20, ad.getDiscount());
         assertEquals("http://h/icon.png", ad.getIconimage());
         assertEquals("http://h/a.png", ad.getImageData());
         assertEquals("http://h/p", ad.getPrimaryUrl());
