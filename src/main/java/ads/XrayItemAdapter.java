@@ -310,10 +310,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } 
           } 
           if (xrayItemViewHolder.getDiscountView() != null) {
-            boolean bool = false;
-            if (xrayResponseModel.getDiscount() > 0)
-              bool = true; 
-            if (bool) {
+            if (xrayResponseModel.getDiscount() > 0) {
               textView = xrayItemViewHolder.getDiscountView();
               if (textView != null)
                 textView.setVisibility(View.VISIBLE); 
@@ -393,17 +390,10 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           Context context1 = this.context;
           WebView webView = new WebView(context1);
           frameLayout1 = xrayItemViewHolder.getIconLayout();
-          boolean bool = false;
-          if (frameLayout1 != null) {
-            int i = frameLayout1.getChildCount();
-            boolean bool1 = true;
-            if (i != 0)
-              bool1 = false; 
-            bool = bool1;
-          } 
+          boolean iconSlotEmpty = frameLayout1 != null && frameLayout1.getChildCount() == 0;
           // The view is added and loaded only when the icon slot is empty. A rebind of the same
           // holder keeps the first icon instead of stacking views.
-          if (bool) {
+          if (iconSlotEmpty) {
             frameLayout1 = xrayItemViewHolder.getIconLayout();
             if (frameLayout1 != null)
               frameLayout1.addView((View)webView); 
@@ -414,15 +404,8 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           ImageView imageView = new ImageView(context1);
           imageView.setBackgroundColor(this.context.getResources().getColor(R.color.exo_white));
           FrameLayout frameLayout2 = xrayItemViewHolder.getIconLayout();
-          boolean bool = false;
-          if (frameLayout2 != null) {
-            int i = frameLayout2.getChildCount();
-            boolean bool1 = true;
-            if (i != 0)
-              bool1 = false; 
-            bool = bool1;
-          } 
-          if (bool) {
+          boolean iconSlotEmpty = frameLayout2 != null && frameLayout2.getChildCount() == 0;
+          if (iconSlotEmpty) {
             frameLayout2 = xrayItemViewHolder.getIconLayout();
             if (frameLayout2 != null)
               frameLayout2.addView((View)imageView); 
