@@ -104,7 +104,7 @@ public final class AdViewController {
 
     public GifCallback getEventListener() { return eventListener; }
 
-    public NativeAdTracker getAdTimer() { return nativeAdTracker; }
+    public NativeAdTracker getNativeAdTracker() { return nativeAdTracker; }
 
     public void setNativeAdTracker(NativeAdTracker nativeAdTracker) {
         this.nativeAdTracker = nativeAdTracker;

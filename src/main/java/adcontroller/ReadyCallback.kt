@@ -18,7 +18,7 @@ internal class ReadyCallback(
             Handler(Looper.getMainLooper()).post {
                 notifyAdSpot(adViewController)
             }
-            adViewController.getAdTimer()?.onDestroy()
+            adViewController.getNativeAdTracker()?.onDestroy()
             adViewController.setNativeAdTracker(null)
             adViewController.getPrimaryAdHandler()?.destroy()
             adViewController.setPrimaryAdHandler(null)
