@@ -50,8 +50,8 @@ public class AdData {
     private int discount;
     private int amount;
 
-    private List<String> sizeOptions;
-    private List<String> availableSizes;
+    private List<String> clickTrackers;
+    private List<String> impressionTrackers;
 
     private String description;
     private String errorUrl;
@@ -131,8 +131,8 @@ public class AdData {
         this.adId = adId;
     }
 
-    public void setAvailableSizes(List<String> availableSizes) {
-        this.availableSizes = availableSizes;
+    public void setImpressionTrackers(List<String> impressionTrackers) {
+        this.impressionTrackers = impressionTrackers;
     }
 
     /**
@@ -150,8 +150,8 @@ public class AdData {
         this.discount = discount;
     }
 
-    public void setSizeOptions(List<String> sizeOptions) {
-        this.sizeOptions = sizeOptions;
+    public void setClickTrackers(List<String> clickTrackers) {
+        this.clickTrackers = clickTrackers;
     }
 
     public void setType(String type) {
@@ -210,16 +210,16 @@ public class AdData {
         this.clickUrl = clickUrl;
     }
 
-    public List<String> getAvailableSizes() {
-        return availableSizes;
+    public List<String> getImpressionTrackers() {
+        return impressionTrackers;
     }
 
     public void setImpressionUrl(String impressionUrl) {
         this.impressionUrl = impressionUrl;
     }
 
-    public List<String> getSizeOptions() {
-        return sizeOptions;
+    public List<String> getClickTrackers() {
+        return clickTrackers;
     }
 
     public void setTrackingUrl(String trackingUrl) {

@@ -29,9 +29,8 @@ public final class AdParser {
         adData.setFallbackUrl(text(ad, "fallbackUrl"));
         adData.setCtaTracker(text(ad, "ctaTracker"));
         adData.setClickTrackingUrl(text(ad, "clickTrackingUrl"));
-        // Impression trackers are kept as the available sizes, click trackers as the size options.
-        adData.setAvailableSizes(urls(ad.optJSONArray("impTrackers")));
-        adData.setSizeOptions(urls(ad.optJSONArray("clickTrackers")));
+        adData.setImpressionTrackers(urls(ad.optJSONArray("impTrackers")));
+        adData.setClickTrackers(urls(ad.optJSONArray("clickTrackers")));
         return adData;
     }
 

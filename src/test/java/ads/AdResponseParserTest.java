@@ -57,8 +57,8 @@ public class AdResponseParserTest {
         assertEquals("http://h/f", ad.getFallbackUrl());
         assertEquals("http://h/cta", ad.getCtaTracker());
         assertEquals("http://h/ct", ad.getClickTrackingUrl());
-        assertEquals(Arrays.asList("http://h/i1", "http://h/i2"), ad.getAvailableSizes());
-        assertEquals(Arrays.asList("http://h/c1"), ad.getSizeOptions());
+        assertEquals(Arrays.asList("http://h/i1", "http://h/i2"), ad.getImpressionTrackers());
+        assertEquals(Arrays.asList("http://h/c1"), ad.getClickTrackers());
 
         assertEquals(1, parsed.getSecond().size());
         GifRequest request = parsed.getSecond().get("ad1");

@@ -93,8 +93,8 @@ class XrayAdViewController(
             val adapter = XrayItemAdapter(adList, context, layoutResId, adSpot, adCallback,
                 object : XrayItemAdapter.XrayItemListener {
                     override fun onItemClick(prismAdModel: AdData, position: Int) {
-                        val availableSizes = prismAdModel.getSizeOptions()
-                        // Each size option is treated as a click tracker. One that never fired or
+                        val availableSizes = prismAdModel.getClickTrackers()
+                        // Each entry is a click tracker. One that never fired or
                         // whose last attempt failed is marked 0 before sending, so repeat clicks
                         // skip it while the request is pending or after it succeeded.
                         for (s in availableSizes) {
@@ -312,7 +312,7 @@ class XrayAdViewController(
             if (measureByHeight) {
                 val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
-                    val availableSizes = adList[position].getAvailableSizes()
+                    val availableSizes = adList[position].getImpressionTrackers()
                     var trackerUrl = ""
                     for (s: String? in availableSizes) {
                         trackerUrl = s!!
@@ -330,7 +330,7 @@ class XrayAdViewController(
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 val visibleWidthPercent = getVisibleWidthPercent(itemView)
                 if (visibleWidthPercent > 50) {
-                    val availableSizes = adList[position].getAvailableSizes()
+                    val availableSizes = adList[position].getImpressionTrackers()
                     for (s in availableSizes) {
                         //Check if tracker is already fired
                         if (trackerStatus[s] == 2) {
@@ -346,7 +346,7 @@ class XrayAdViewController(
             } else {
                 val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
-                    val availableSizes = adList[position].getAvailableSizes()
+                    val availableSizes = adList[position].getImpressionTrackers()
                     for (s in availableSizes) {
                         //Check if tracker is already fired
                         if (trackerStatus[s] == 2) {
