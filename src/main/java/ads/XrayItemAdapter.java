@@ -396,7 +396,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (iconSlotEmpty) {
             frameLayout1 = xrayItemViewHolder.getIconLayout();
             if (frameLayout1 != null)
-              frameLayout1.addView((View)webView); 
+              frameLayout1.addView(webView); 
             webView.loadUrl(xrayResponseModel.getIconimage());
           } 
         } else {
@@ -408,7 +408,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (iconSlotEmpty) {
             frameLayout2 = xrayItemViewHolder.getIconLayout();
             if (frameLayout2 != null)
-              frameLayout2.addView((View)imageView); 
+              frameLayout2.addView(imageView); 
             HashMap<String, GifRequest> requests = new HashMap<String, GifRequest>();
             String str = xrayResponseModel.getIconimage();
             if (str != null)
@@ -428,7 +428,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).toLowerCase()");
               // Only the file name of the URL path is checked, so query strings and hosts do not
               // affect GIF detection. For example, ".../a.GIF?x=1" counts as a GIF.
-              if (StringsKt.contains((CharSequence)fileName, (CharSequence)".gif", false)) {
+              if (StringsKt.contains(fileName, ".gif", false)) {
                 str = xrayResponseModel.getIconimage();
                 // GIFs are requested at 400x500 and played; other icons are decoded down to about
                 // 200x300. A GIF is played in a view that replaces the icon layout's children.
@@ -491,7 +491,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), this.itemHeight.intValue());
             imageView = xrayItemViewHolder.getImageView();
             if (imageView != null)
-              imageView.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
+              imageView.setLayoutParams(layoutParams); 
           } 
           imageView = xrayItemViewHolder.getImageView();
           if (imageView != null)
@@ -509,7 +509,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Intrinsics.checkNotNull(fileName);
             fileName = fileName.toLowerCase();
             Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String).toLowerCase()");
-            if (StringsKt.contains((CharSequence)fileName, (CharSequence)".gif", false)) {
+            if (StringsKt.contains(fileName, ".gif", false)) {
               str = xrayResponseModel.getImageData();
               imageView = xrayItemViewHolder.getImageView();
               // A GIF is played in a view that replaces the children of the image's parent.
@@ -561,7 +561,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(this.itemWidth.intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
     layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
     if (view != null)
-      view.setLayoutParams((ViewGroup.LayoutParams)layoutParams); 
+      view.setLayoutParams(layoutParams); 
     Intrinsics.checkNotNullExpressionValue(view, "itemView");
     return new XrayItemViewHolder(view);
   }
