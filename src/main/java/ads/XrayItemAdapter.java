@@ -39,7 +39,6 @@ import ads.request.CacheDownloader;
 
 import java.math.BigDecimal;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -297,14 +296,14 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (bigDecimal.scale() > 1) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
+              String str = String.format("Rs. %.2f", bigDecimal);
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
+              String str = String.format("Rs. %,d", bigDecimal.intValue());
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
@@ -319,12 +318,12 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
               // as "Rs. 1875.50".
               BigDecimal priceValue = new BigDecimal(xrayResponseModel.getPrice());
               if (priceValue.scale() > 0) {
-                priceText = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { priceValue }, 1));
+                priceText = String.format("Rs. %.2f", priceValue);
               } else {
                 String price = xrayResponseModel.getPrice();
                 Intrinsics.checkNotNullExpressionValue(price, "xrayResponseModel.price");
                 // In this branch the price has no decimal digits, so parseInt reads it.
-                priceText = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(Integer.parseInt(price)) }, 1));
+                priceText = String.format("Rs. %,d", Integer.parseInt(price));
               } 
               Intrinsics.checkNotNullExpressionValue(priceText, "format(format, *args)");
               // Builds text such as "Rs. 1,500 (20% Off)", where getDiscount() supplies the
@@ -360,14 +359,14 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           if (bigDecimal.scale() > 0) {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              String str = String.format("Rs. %.2f", Arrays.copyOf(new Object[] { bigDecimal }, 1));
+              String str = String.format("Rs. %.2f", bigDecimal);
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
           } else {
             textView = xrayItemViewHolder.getPriceView();
             if (textView != null) {
-              String str = String.format("Rs. %,d", Arrays.copyOf(new Object[] { Integer.valueOf(bigDecimal.intValue()) }, 1));
+              String str = String.format("Rs. %,d", bigDecimal.intValue());
               Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
               textView.setText(str);
             } 
