@@ -532,17 +532,16 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     Intrinsics.checkNotNullParameter(parent, "parent");
-    Integer integer = this.layoutResId;
+    Integer layoutId = this.layoutResId;
     // A layoutResId of 0 selects the built-in layouts. Any other value, including null, takes the
     // custom-layout path.
-    if (integer == null || integer.intValue() != 0) {
-      Integer integer2 = this.layoutResId;
+    if (layoutId == null || layoutId.intValue() != 0) {
       XrayItemViewHolder xrayItemViewHolder = null;
       View view;
-      if (integer2 == null) {
+      if (layoutId == null) {
         view = null;
       } else {
-        view = LayoutInflater.from(parent.getContext()).inflate(integer2.intValue(), parent, false);
+        view = LayoutInflater.from(parent.getContext()).inflate(layoutId.intValue(), parent, false);
       } 
       if (view != null)
         xrayItemViewHolder = new XrayItemViewHolder(view); 
