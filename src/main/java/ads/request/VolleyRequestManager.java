@@ -110,9 +110,9 @@ public final class VolleyRequestManager {
         }
     }
 
-    private static final void deliverSuccess(ResultCallback callback, Pair response) {
+    private static final void deliverSuccess(ResultCallback callback, Pair<String, Map<String, String>> response) {
         if (callback != null) {
-            callback.onResponse((String)response.first, (Map)response.second);
+            callback.onResponse(response.first, response.second);
         }
     }
 
@@ -142,7 +142,7 @@ public final class VolleyRequestManager {
                                   Map<String, String> headers,
                                   Integer requestTimeOut,
                                   ResultCallback callback) {
-        Request request = new PairRequest(method, url,
+        PairRequest request = new PairRequest(method, url,
                 headers,
                 body,
                  response -> deliverSuccess(callback, response),
