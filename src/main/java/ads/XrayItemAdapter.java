@@ -99,8 +99,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         urls.put(key, gifRequest.getCacheKey());
       } 
     } 
-    Context context1 = this.context;
-    Intrinsics.checkNotNull(context1);
+    Intrinsics.checkNotNull(this.context);
     JioAds.MediaType mediaType = JioAds.MediaType.IMAGE;
     // The callback skips all view updates once the player control is gone or destroyed. It also
     // skips keys with no downloaded data, which leaves the placeholder in place.
@@ -155,7 +154,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
           } 
         }
       };
-    (new CacheDownloader(context1, urls, "", "", false, mediaType, callback, true, "")).start();
+    (new CacheDownloader(this.context, urls, "", "", false, mediaType, callback, true, "")).start();
   }
   
   /**
@@ -207,7 +206,6 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
   private static final void onCtaClick(final XrayItemAdapter adapter, final AdData xrayResponseModel, final int position, View view) {
     Intrinsics.checkNotNullParameter(adapter, "this$0");
     Intrinsics.checkNotNullParameter(xrayResponseModel, "$xrayResponseModel");
-    Context context1 = adapter.context;
     JioAdView jioAdView = adapter.adInterface;
     Intrinsics.checkNotNull(jioAdView);
     PlayerControl playerControl = adapter.xrayActionListener;
@@ -240,7 +238,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
       };
     String trackingUrl = xrayResponseModel.getClickTrackingUrl();
-    (new ClickHandler(context1, jioAdView, playerControl, "", primaryUrl, fallbackUrl, "", "", 1, false, callback, trackingUrl)).handleClick();
+    (new ClickHandler(adapter.context, jioAdView, playerControl, "", primaryUrl, fallbackUrl, "", "", 1, false, callback, trackingUrl)).handleClick();
   }
   
   public int getItemCount() {
@@ -386,8 +384,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A case-insensitive ".svg" ending is rendered in a WebView, because the bitmap path
         // decodes only raster data.
         if (StringsKt.endsWith(iconUrl, ".svg", true)) {
-          Context context1 = this.context;
-          WebView webView = new WebView(context1);
+          WebView webView = new WebView(this.context);
           frameLayout1 = xrayItemViewHolder.getIconLayout();
           boolean iconSlotEmpty = frameLayout1 != null && frameLayout1.getChildCount() == 0;
           // The view is added and loaded only when the icon slot is empty. A rebind of the same
@@ -399,8 +396,7 @@ public final class XrayItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             webView.loadUrl(xrayResponseModel.getIconimage());
           } 
         } else {
-          Context context1 = this.context;
-          ImageView imageView = new ImageView(context1);
+          ImageView imageView = new ImageView(this.context);
           imageView.setBackgroundColor(this.context.getResources().getColor(R.color.exo_white));
           FrameLayout frameLayout2 = xrayItemViewHolder.getIconLayout();
           boolean iconSlotEmpty = frameLayout2 != null && frameLayout2.getChildCount() == 0;
