@@ -36,11 +36,11 @@ public final class Creative {
 
     public boolean d() { return container != null; }
 
-    public String e() { return container != null ? container.g() : null; }
+    public String e() { return container != null ? container.getUrl() : null; }
 
-    public String f() { return container != null ? container.e() : null; }
+    public String f() { return container != null ? container.getHeight() : null; }
 
-    public String g() { return container != null ? container.d() : null; }
+    public String g() { return container != null ? container.getWidth() : null; }
 
     public String h() { return id; }
 

@@ -1,8 +1,7 @@
 package app.videoselect;
 
 /**
- * A VAST {@code <MediaFile>}: a() delivery, b() bitrate, c() minimum bitrate, d() width,
- * e() height, f() mime type, g() URL.
+ * A VAST {@code <MediaFile>}.
  */
 public final class MediaFile {
     private final String delivery, type, bitrate, minBitrate, width, height, apiFramework, url;
@@ -19,19 +18,19 @@ public final class MediaFile {
         this.url = url;
     }
 
-    public String a() { return delivery; }
+    public String getDelivery() { return delivery; }
 
-    public String b() { return bitrate; }
+    public String getBitrate() { return bitrate; }
 
-    public String c() { return minBitrate; }
+    public String getMinBitrate() { return minBitrate; }
 
-    public String d() { return width; }
+    public String getWidth() { return width; }
 
-    public String e() { return height; }
+    public String getHeight() { return height; }
 
-    public String f() { return type; }
+    public String getType() { return type; }
 
-    public String g() { return url; }
+    public String getUrl() { return url; }
 
     public String getApiFramework() { return apiFramework; }
 }

@@ -29,8 +29,8 @@ public final class MediaFileSelector {
     private boolean needsRebuild;
 
     /**
-     * Binary search over a list already sorted ascending by sortByBitrate, keyed on c() when
-     * non-empty, else b(). It returns the exact match, otherwise the nearest lower entry, and 0
+     * Binary search over a list sorted ascending by sortByBitrate, keyed on the minimum bitrate
+     * when set, else bitrate. It returns the exact match, otherwise the nearest lower entry, and 0
      * when every entry is higher. Example: bitrates [300, 600, 1200] and a request of 800 give
      * index 1 (600); a request of 100 gives index 0 (300).
      */
@@ -46,15 +46,15 @@ public final class MediaFileSelector {
             try {
                 String bitrate = null;
                 MediaFile mediaFile = mediaFilesList.get(middleIndex);
-                if (!TextUtils.isEmpty(mediaFile != null ? mediaFile.c() : null)) {
+                if (!TextUtils.isEmpty(mediaFile != null ? mediaFile.getMinBitrate() : null)) {
                     MediaFile mediaFile1 = mediaFilesList.get(middleIndex);
                     if (mediaFile1 != null) {
-                        bitrate = mediaFile1.c();
+                        bitrate = mediaFile1.getMinBitrate();
                     }
                 } else {
                     MediaFile mediaFile1 = mediaFilesList.get(middleIndex);
                     if (mediaFile1 != null) {
-                        bitrate = mediaFile1.b();
+                        bitrate = mediaFile1.getBitrate();
                     }
                 }
                 // If the element is present at the middle
@@ -90,23 +90,23 @@ public final class MediaFileSelector {
         int bitrate2 = 0;
 
         try {
-            bitrate1 = TextUtils.isEmpty(a != null ? a.c() : null)
-                    ? (a != null ? a.b() != null ? Integer.parseInt(a.b()) : null : null)
-                    : (a != null ? a.c() != null ? Integer.parseInt(a.c()) : null : null);
+            bitrate1 = TextUtils.isEmpty(a != null ? a.getMinBitrate() : null)
+                    ? (a != null ? a.getBitrate() != null ? Integer.parseInt(a.getBitrate()) : null : null)
+                    : (a != null ? a.getMinBitrate() != null ? Integer.parseInt(a.getMinBitrate()) : null : null);
         } catch (Exception e) {
         }
 
         try {
-            bitrate2 = TextUtils.isEmpty(b != null ? b.c() : null)
-                    ? (b != null ? b.b() != null ? Integer.parseInt(b.b()) : null : null)
-                    : (b != null ? b.c() != null ? Integer.parseInt(b.c()) : null : null);
+            bitrate2 = TextUtils.isEmpty(b != null ? b.getMinBitrate() : null)
+                    ? (b != null ? b.getBitrate() != null ? Integer.parseInt(b.getBitrate()) : null : null)
+                    : (b != null ? b.getMinBitrate() != null ? Integer.parseInt(b.getMinBitrate()) : null : null);
         } catch (Exception e) {
         }
         return bitrate1 - bitrate2;
     }
 
     /**
-     * Keeps files whose a() equals "streaming" when streaming is enabled, otherwise "progressive".
+     * Keeps files whose delivery is "streaming" when streaming is enabled, otherwise "progressive".
      * Null entries and other types are dropped, and a new list is returned.
      */
     private final List<MediaFile> filterByDeliveryType(List<MediaFile> files, boolean isStreamingEnabled) {
@@ -114,8 +114,8 @@ public final class MediaFileSelector {
         if (files != null) {
             for (MediaFile file : files) {
                 if (file != null) {
-                    if ((isStreamingEnabled && Intrinsics.areEqual("streaming", file.a())) ||
-                            (!isStreamingEnabled && Intrinsics.areEqual("progressive", file.a()))) {
+                    if ((isStreamingEnabled && Intrinsics.areEqual("streaming", file.getDelivery())) ||
+                            (!isStreamingEnabled && Intrinsics.areEqual("progressive", file.getDelivery()))) {
                         filtered.add(file);
                     }
                 }
@@ -126,7 +126,7 @@ public final class MediaFileSelector {
 
     /**
      * Sorts supportedFile in place, so callers pass a copy. The list needs at least one entry, and
-     * a non-numeric c() or b() on the chosen file throws out of here.
+     * a non-numeric minimum bitrate or bitrate on the chosen file throws out of here.
      */
     private final MediaFile selectByBitrate(int requestedBitRate, List<MediaFile> supportedFile) {
         Logger.LogWriter logWriter = Logger.writer;
@@ -136,13 +136,13 @@ public final class MediaFileSelector {
         logBitrateList(supportedFile);
         int bitratePos = findBitrateIndex(supportedFile, 0, supportedFile.size() - 1, requestedBitRate);
         MediaFile mediaFile = supportedFile.get(bitratePos);
-        logWriter.debug("BitRate at index: " + bitratePos + " bitrate: " + (mediaFile != null ? mediaFile.b() : null)
-                + " minbitrate: " + (mediaFile != null ? mediaFile.c() : null));
-        if (mediaFile != null && !TextUtils.isEmpty(mediaFile.b())) {
+        logWriter.debug("BitRate at index: " + bitratePos + " bitrate: " + (mediaFile != null ? mediaFile.getBitrate() : null)
+                + " minbitrate: " + (mediaFile != null ? mediaFile.getMinBitrate() : null));
+        if (mediaFile != null && !TextUtils.isEmpty(mediaFile.getBitrate())) {
             boolean hasLowerBitrate = false;
-            Integer calculatedBitRate = !TextUtils.isEmpty(mediaFile.c())
-                    ? (mediaFile.c() != null ? Integer.parseInt(mediaFile.c()) : null)
-                    : (mediaFile.b() != null ? Integer.parseInt(mediaFile.b()) : null);
+            Integer calculatedBitRate = !TextUtils.isEmpty(mediaFile.getMinBitrate())
+                    ? (mediaFile.getMinBitrate() != null ? Integer.parseInt(mediaFile.getMinBitrate()) : null)
+                    : (mediaFile.getBitrate() != null ? Integer.parseInt(mediaFile.getBitrate()) : null);
             // The chosen entry can still be above the request, for example after a parse failure
             // mid-search. It steps one lower unless it is already the lowest, which is then kept
             // even though it is above the request.
@@ -151,25 +151,25 @@ public final class MediaFileSelector {
             }
             if (hasLowerBitrate) {
                 mediaFile = supportedFile.get(bitratePos - 1);
-                logWriter.debug("Bitrate at index: " + (bitratePos - 1) + " : " + (mediaFile != null ? mediaFile.b() : null)
-                        + " and url: " + (mediaFile != null ? mediaFile.a() : null));
+                logWriter.debug("Bitrate at index: " + (bitratePos - 1) + " : " + (mediaFile != null ? mediaFile.getBitrate() : null)
+                        + " and url: " + (mediaFile != null ? mediaFile.getDelivery() : null));
             }
         }
         return mediaFile;
     }
 
     /**
-     * Drops null files and those whose f() is null or unsupported, logging each one.
+     * Drops null files and those whose type is null or unsupported, logging each one.
      */
     private final List<MediaFile> filterSupportedTypes(List<MediaFile> files) {
         List<MediaFile> supported = new ArrayList<>();
         if (files != null) {
             for (MediaFile file : files) {
-                if (file != null && file.f() != null &&
-                        AdUtil.MimeType.companion.isSupportedType(file.f())) {
+                if (file != null && file.getType() != null &&
+                        AdUtil.MimeType.companion.isSupportedType(file.getType())) {
                     supported.add(file);
                 } else {
-                    Logger.writer.debug("Unsupported type: " + (file != null ? file.f() : null));
+                    Logger.writer.debug("Unsupported type: " + (file != null ? file.getType() : null));
                 }
             }
         }
@@ -223,7 +223,7 @@ public final class MediaFileSelector {
         StringBuilder builderBitrate = new StringBuilder();
         for (MediaFile file : files) {
             if (file != null) {
-                builderBitrate.append(!TextUtils.isEmpty(file.c()) ? file.c() : file.b()).append(" - ");
+                builderBitrate.append(!TextUtils.isEmpty(file.getMinBitrate()) ? file.getMinBitrate() : file.getBitrate()).append(" - ");
             }
         }
         Logger.writer.debug("BitrateList-->" + builderBitrate);
@@ -303,7 +303,7 @@ public final class MediaFileSelector {
                         }
                     } else {
                         RenditionGroup renditionGroup = getRendition(creative);
-                        if (ads.get(creativeCounter) != null && renditionGroup != null && renditionGroup.b() != null && renditionGroup.b().size() > 0) {
+                        if (ads.get(creativeCounter) != null && renditionGroup != null && renditionGroup.getMediaFiles() != null && renditionGroup.getMediaFiles().size() > 0) {
                             index++;
                             if (qualifiedVideoUrls != null && qualifiedVideoUrls.size() < index) {
                                 AdViewController adViewController = jioAdView != null ? jioAdView.getAdViewController() : null;
@@ -311,14 +311,14 @@ public final class MediaFileSelector {
                                 boolean streamingVideo = adViewController != null
                                         ? adViewController.isStreamingEnabled(creative != null ? creative.h() : null) : false;
                                 MediaFile selectedFile = selectBestMedia(
-                                        renditionGroup.b(), mContext, jioAdView, streamingVideo);
+                                        renditionGroup.getMediaFiles(), mContext, jioAdView, streamingVideo);
                                 // A creative with no usable file still counts toward index but
                                 // adds no row.
                                 if (selectedFile != null) {
-                                    String mediaFileURL = selectedFile.g();
+                                    String mediaFileURL = selectedFile.getUrl();
                                     // Overwritten for every selected file, so the field holds the
                                     // delivery type of the last one.
-                                    deliveryType = selectedFile.a();
+                                    deliveryType = selectedFile.getDelivery();
 
                                     String apiframeworkStr = "";
                                     String externalIDStr = "";
@@ -333,7 +333,7 @@ public final class MediaFileSelector {
                                     }
 
                                     RenditionGroup durationRendition = getRendition(ads.get(creativeCounter));
-                                    int duration = Utility.convertTimeToSec(durationRendition != null ? durationRendition.d() : null);
+                                    int duration = Utility.convertTimeToSec(durationRendition != null ? durationRendition.getDuration() : null);
                                     boolean isCompanionZero = !TextUtils.isEmpty(ads.get(creativeCounter).o());
 
                                     Object[] qualifiedData = new Object[15];
@@ -341,8 +341,8 @@ public final class MediaFileSelector {
                                     qualifiedData[1] = deliveryType;
                                     qualifiedData[2] = ads.get(creativeCounter).h();
                                     qualifiedData[3] = getCreativeLabel(ads.get(creativeCounter));
-                                    qualifiedData[4] = selectedFile.d();
-                                    qualifiedData[5] = selectedFile.e();
+                                    qualifiedData[4] = selectedFile.getWidth();
+                                    qualifiedData[5] = selectedFile.getHeight();
                                     qualifiedData[6] = String.valueOf(ads.get(creativeCounter).n());
                                     qualifiedData[7] = apiframeworkStr;
                                     qualifiedData[8] = externalIDStr;
@@ -554,7 +554,7 @@ public final class MediaFileSelector {
         if (ads != null && !ads.isEmpty()) {
             String durationString = ads.get(0) != null && ads.get(0).m() != null && ads.get(0).m().g() != null
                     && !ads.get(0).m().g().isEmpty() && ads.get(0).m().g().get(0) != null && ads.get(0).m().g().get(0).a() != null
-                    ? ads.get(0).m().g().get(0).a().d() : null;
+                    ? ads.get(0).m().g().get(0).a().getDuration() : null;
             if (durationString != null) {
                 duration = parseDuration(durationString);
             }

@@ -3,8 +3,8 @@ package app.videoselect;
 import java.util.List;
 
 /**
- * A VAST {@code <Linear>}: b() its media files, d() its duration ("HH:MM:SS"), its click-through
- * URL and click trackers.
+ * A VAST {@code <Linear>}: its media files, its duration ("HH:MM:SS"), its click-through URL and
+ * click trackers.
  */
 public final class RenditionGroup {
     private final List<MediaFile> mediaFiles;
@@ -18,9 +18,9 @@ public final class RenditionGroup {
         this.clickTrackers = clickTrackers;
     }
 
-    public List<MediaFile> b() { return mediaFiles; }
+    public List<MediaFile> getMediaFiles() { return mediaFiles; }
 
-    public String d() { return duration; }
+    public String getDuration() { return duration; }
 
     public String getClickThrough() { return clickThrough; }
 

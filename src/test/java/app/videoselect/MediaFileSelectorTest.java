@@ -49,7 +49,7 @@ public class MediaFileSelectorTest {
         JioVastAdController vast = new JioVastAdController(activity, view, view.getAdViewController().getAdPlayer());
         vast.loadVast(VAST);
         selector = vast.getMediaFileSelector();
-        files = selector.getRendition(selector.getAds().get(0)).b();
+        files = selector.getRendition(selector.getAds().get(0)).getMediaFiles();
     }
 
     private void network(int type, int subtype) {
@@ -59,7 +59,7 @@ public class MediaFileSelectorTest {
 
     private String best(List<MediaFile> files, boolean streaming) {
         MediaFile file = selector.selectBestMedia(files, activity, view, streaming);
-        return file == null ? null : file.g();
+        return file == null ? null : file.getUrl();
     }
 
     @Test
