@@ -125,7 +125,7 @@ public final class AdViewController {
         if (stateBinding instanceof JioVastAdController) {
             List<Creative> ads = ((JioVastAdController) stateBinding).getMediaFileSelector().getAds();
             if (ads != null && !ads.isEmpty() && ads.get(0) != null) {
-                return ads.get(0).h();
+                return ads.get(0).getId();
             }
         }
         return null;

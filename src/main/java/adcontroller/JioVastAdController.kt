@@ -104,7 +104,7 @@ class JioVastAdController(
 
     fun getErrorUrl(index: Int): String? {
         val ad = mediaFileSelector.getAds()?.getOrNull(index)
-        return ad?.m()?.getErrorUrl() ?: ad?.l()?.getErrorUrl()
+        return ad?.getInLine()?.getErrorUrl() ?: ad?.getWrapper()?.getErrorUrl()
     }
 
     fun getClickUrl(adId: String?): String? = mediaFileSelector.getRendition(findAd(adId))?.getClickThrough()
@@ -133,7 +133,7 @@ class JioVastAdController(
 
     private fun findAd(adId: String?): Creative? {
         val ads = mediaFileSelector.getAds() ?: return null
-        return ads.firstOrNull { it?.h() == adId } ?: ads.firstOrNull()
+        return ads.firstOrNull { it?.getId() == adId } ?: ads.firstOrNull()
     }
 
     private fun fire(context: Context?, url: String?, ccb: String?, type: Int, adSize: String? = null) {

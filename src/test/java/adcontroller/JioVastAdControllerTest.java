@@ -70,8 +70,8 @@ public class JioVastAdControllerTest {
         MediaFileSelector selector = vast.getMediaFileSelector();
         Creative ad = selector.getAds().get(0);
         assertEquals(Arrays.asList("a1", 2, "00:00:05", "<p>c</p>", "Title", 30),
-                Arrays.asList(ad.h(), ad.n(), ad.i(), ad.o(), ad.m().b(), ad.a()));
-        assertEquals("c1", ad.m().g().get(0).c());
+                Arrays.asList(ad.getId(), ad.getSequence(), ad.getSkipOffset(), ad.getCompanion(), ad.getInLine().getTitle(), ad.getDuration()));
+        assertEquals("c1", ad.getInLine().getItems().get(0).getAdId());
         assertEquals(base + "/m.mp4", vast.getMediaUrl(0));
         assertEquals(base + "/err?c=[ERRORCODE]", vast.getErrorUrl(0));
         assertEquals("https://brand.example/", vast.getClickUrl("a1"));

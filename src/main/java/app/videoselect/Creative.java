@@ -3,10 +3,10 @@ package app.videoselect;
 import java.util.List;
 
 /**
- * A VAST {@code <Ad>}: m() its in-line part or l() its wrapper part, h() its id, n() its sequence,
- * i() the skip offset of its linear, o() its first companion's resource. A linear media file of
- * the VPAID framework makes the ad a container (d()): e() that file's URL, g() its width,
- * f() its height, c() its API framework, b() the ad parameters, a() the duration in seconds.
+ * A VAST {@code <Ad>}: its in-line or its wrapper part, its id, its sequence, the skip offset of
+ * its linear and its first companion's resource. A linear media file of the VPAID framework makes
+ * the ad a container: that file's URL, width, height and API framework, the ad parameters and the
+ * duration in seconds.
  */
 public final class Creative {
     private final String id, skipOffset, companion, adParameters;
@@ -28,38 +28,34 @@ public final class Creative {
         this.duration = duration;
     }
 
-    public Integer a() { return duration; }
+    public Integer getDuration() { return duration; }
 
-    public String b() { return adParameters; }
+    public String getAdParameters() { return adParameters; }
 
-    public String c() { return container != null ? container.getApiFramework() : null; }
+    public String getContainerApiFramework() { return container != null ? container.getApiFramework() : null; }
 
-    public boolean d() { return container != null; }
+    public boolean isContainer() { return container != null; }
 
-    public String e() { return container != null ? container.getUrl() : null; }
+    public String getContainerUrl() { return container != null ? container.getUrl() : null; }
 
-    public String f() { return container != null ? container.getHeight() : null; }
+    public String getContainerHeight() { return container != null ? container.getHeight() : null; }
 
-    public String g() { return container != null ? container.getWidth() : null; }
+    public String getContainerWidth() { return container != null ? container.getWidth() : null; }
 
-    public String h() { return id; }
+    public String getId() { return id; }
 
-    public String i() { return skipOffset; }
+    public String getSkipOffset() { return skipOffset; }
 
-    public Wrapper l() { return wrapper; }
+    public Integer getSequence() { return sequence; }
 
-    public InLine m() { return inLine; }
-
-    public Integer n() { return sequence; }
-
-    public String o() { return companion; }
+    public String getCompanion() { return companion; }
 
     public InLine getInLine() { return inLine; }
 
     public Wrapper getWrapper() { return wrapper; }
 
     /**
-     * A VAST {@code <Creative>}: a() its linear, b() the linear's tracking events, c() its ad id.
+     * A VAST {@code <Creative>}: its linear, the linear's tracking events and its ad id.
      */
     public static final class Item {
         private final RenditionGroup linear;
@@ -72,15 +68,15 @@ public final class Creative {
             this.adId = adId;
         }
 
-        public RenditionGroup a() { return linear; }
+        public RenditionGroup getLinear() { return linear; }
 
-        public List<TrackingEvent> b() { return trackingEvents; }
+        public List<TrackingEvent> getTrackingEvents() { return trackingEvents; }
 
-        public String c() { return adId; }
+        public String getAdId() { return adId; }
     }
 
     /**
-     * {@code <InLine>}: a() the media files' API framework, b() the ad title, g() its creatives.
+     * {@code <InLine>}: the media files' API framework, the ad title and its creatives.
      */
     public static final class InLine {
         private final String errorUrl, apiFramework, title;
@@ -93,17 +89,17 @@ public final class Creative {
             this.items = items;
         }
 
-        public String a() { return apiFramework; }
+        public String getApiFramework() { return apiFramework; }
 
-        public String b() { return title; }
+        public String getTitle() { return title; }
 
-        public List<Item> g() { return items; }
+        public List<Item> getItems() { return items; }
 
         public String getErrorUrl() { return errorUrl; }
     }
 
     /**
-     * {@code <Wrapper>}: f() its creatives.
+     * {@code <Wrapper>}: its creatives.
      */
     public static final class Wrapper {
         private final String errorUrl;
@@ -114,7 +110,7 @@ public final class Creative {
             this.items = items;
         }
 
-        public List<Item> f() { return items; }
+        public List<Item> getItems() { return items; }
 
         public String getErrorUrl() { return errorUrl; }
     }

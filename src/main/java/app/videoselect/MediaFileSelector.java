@@ -202,14 +202,14 @@ public final class MediaFileSelector {
     }
 
     /**
-     * Never null: returns "" when m() or its b() is missing or empty.
+     * Never null: returns "" when the in-line part or its title is missing or empty.
      */
     private final String getCreativeLabel(Creative creative) {
         String label = null;
-        if (creative != null && creative.m() != null &&
-                (creative != null && creative.m() != null && creative.m().b() != null &&
-                        !TextUtils.isEmpty(creative != null && creative.m() != null ? creative.m().b() : null))) {
-            label = creative != null && creative.m() != null ? creative.m().b() : null;
+        if (creative != null && creative.getInLine() != null &&
+                (creative != null && creative.getInLine() != null && creative.getInLine().getTitle() != null &&
+                        !TextUtils.isEmpty(creative != null && creative.getInLine() != null ? creative.getInLine().getTitle() : null))) {
+            label = creative != null && creative.getInLine() != null ? creative.getInLine().getTitle() : null;
         } else {
             label = "";
         }
@@ -280,7 +280,7 @@ public final class MediaFileSelector {
                     Creative creative = ads.get(creativeCounter);
                     // A null creative counts as a non-container and then fails the null check
                     // below, so it adds no row.
-                    boolean isContainer = (creative != null && creative.d());
+                    boolean isContainer = (creative != null && creative.isContainer());
 
                     if (isContainer) {
                         // index counts qualifying creatives, and a row is appended only while the
@@ -289,16 +289,16 @@ public final class MediaFileSelector {
                         index++;
                         if (qualifiedVideoUrls != null && qualifiedVideoUrls.size() < index) {
                             Object[] qualifiedData = new Object[]{
-                                    (Object) creative.e(), null, null, null,
-                                    (Object) creative.g(),
-                                    (Object) creative.f(),
+                                    (Object) creative.getContainerUrl(), null, null, null,
+                                    (Object) creative.getContainerWidth(),
+                                    (Object) creative.getContainerHeight(),
                                     null, null, null, Boolean.TRUE,
-                                    creative.c(),
-                                    creative.b(),
+                                    creative.getContainerApiFramework(),
+                                    creative.getAdParameters(),
                                     Boolean.FALSE, null,
-                                    creative.a()
+                                    creative.getDuration()
                             };
-                            Logger.writer.debug(" added in qualifiedVideoUrlList " + creative.e());
+                            Logger.writer.debug(" added in qualifiedVideoUrlList " + creative.getContainerUrl());
                             if (qualifiedVideoUrls != null) qualifiedVideoUrls.add(qualifiedData);
                         }
                     } else {
@@ -309,7 +309,7 @@ public final class MediaFileSelector {
                                 AdViewController adViewController = jioAdView != null ? jioAdView.getAdViewController() : null;
                                 // Without a view or controller, progressive delivery is asked for.
                                 boolean streamingVideo = adViewController != null
-                                        ? adViewController.isStreamingEnabled(creative != null ? creative.h() : null) : false;
+                                        ? adViewController.isStreamingEnabled(creative != null ? creative.getId() : null) : false;
                                 MediaFile selectedFile = selectBestMedia(
                                         renditionGroup.getMediaFiles(), mContext, jioAdView, streamingVideo);
                                 // A creative with no usable file still counts toward index but
@@ -323,34 +323,34 @@ public final class MediaFileSelector {
                                     String apiframeworkStr = "";
                                     String externalIDStr = "";
 
-                                    if (!TextUtils.isEmpty(ads.get(creativeCounter).m() != null ? ads.get(creativeCounter).m().a() : null)) {
-                                        apiframeworkStr = String.valueOf(ads.get(creativeCounter).m() != null ? ads.get(creativeCounter).m().a() : null);
+                                    if (!TextUtils.isEmpty(ads.get(creativeCounter).getInLine() != null ? ads.get(creativeCounter).getInLine().getApiFramework() : null)) {
+                                        apiframeworkStr = String.valueOf(ads.get(creativeCounter).getInLine() != null ? ads.get(creativeCounter).getInLine().getApiFramework() : null);
                                     }
 
-                                    if (ads.get(creativeCounter).m() != null && ads.get(creativeCounter).m().g() != null && !ads.get(creativeCounter).m().g().isEmpty() &&
-                                            ads.get(creativeCounter).m().g().get(0) != null && !TextUtils.isEmpty(ads.get(creativeCounter).m().g().get(0).c())) {
-                                        externalIDStr = String.valueOf(ads.get(creativeCounter).m().g().get(0).c());
+                                    if (ads.get(creativeCounter).getInLine() != null && ads.get(creativeCounter).getInLine().getItems() != null && !ads.get(creativeCounter).getInLine().getItems().isEmpty() &&
+                                            ads.get(creativeCounter).getInLine().getItems().get(0) != null && !TextUtils.isEmpty(ads.get(creativeCounter).getInLine().getItems().get(0).getAdId())) {
+                                        externalIDStr = String.valueOf(ads.get(creativeCounter).getInLine().getItems().get(0).getAdId());
                                     }
 
                                     RenditionGroup durationRendition = getRendition(ads.get(creativeCounter));
                                     int duration = Utility.convertTimeToSec(durationRendition != null ? durationRendition.getDuration() : null);
-                                    boolean isCompanionZero = !TextUtils.isEmpty(ads.get(creativeCounter).o());
+                                    boolean isCompanionZero = !TextUtils.isEmpty(ads.get(creativeCounter).getCompanion());
 
                                     Object[] qualifiedData = new Object[15];
                                     qualifiedData[0] = mediaFileURL;
                                     qualifiedData[1] = deliveryType;
-                                    qualifiedData[2] = ads.get(creativeCounter).h();
+                                    qualifiedData[2] = ads.get(creativeCounter).getId();
                                     qualifiedData[3] = getCreativeLabel(ads.get(creativeCounter));
                                     qualifiedData[4] = selectedFile.getWidth();
                                     qualifiedData[5] = selectedFile.getHeight();
-                                    qualifiedData[6] = String.valueOf(ads.get(creativeCounter).n());
+                                    qualifiedData[6] = String.valueOf(ads.get(creativeCounter).getSequence());
                                     qualifiedData[7] = apiframeworkStr;
                                     qualifiedData[8] = externalIDStr;
                                     qualifiedData[9] = false;
                                     qualifiedData[10] = null;
                                     qualifiedData[11] = null;
                                     qualifiedData[12] = isCompanionZero;
-                                    qualifiedData[13] = ads.get(creativeCounter).i();
+                                    qualifiedData[13] = ads.get(creativeCounter).getSkipOffset();
                                     qualifiedData[14] = duration;
 
                                     Logger.writer.debug("added in qualifiedVideoUrlList " + mediaFileURL);
@@ -379,20 +379,20 @@ public final class MediaFileSelector {
     }
 
     /**
-     * Uses a() of the first entry, falling back to the second entry only when the first has none;
+     * Uses the first entry's linear, falling back to the second entry only when the first has none;
      * returns null when neither does.
      */
     public final RenditionGroup getRendition(Creative creative) {
         RenditionGroup renditionGroup = null;
-        if (creative != null && creative.m() != null
-                && creative.m().g() != null && !creative.m().g().isEmpty()
-                && creative.m().g().get(0).a() != null) {
-            renditionGroup = creative.m().g().get(0).a();
+        if (creative != null && creative.getInLine() != null
+                && creative.getInLine().getItems() != null && !creative.getInLine().getItems().isEmpty()
+                && creative.getInLine().getItems().get(0).getLinear() != null) {
+            renditionGroup = creative.getInLine().getItems().get(0).getLinear();
         }
-        if (renditionGroup == null && creative != null && creative.m() != null
-                && creative.m().g() != null && creative.m().g().size() > 1
-                && creative.m().g().get(1).a() != null) {
-            renditionGroup = creative.m().g().get(1).a();
+        if (renditionGroup == null && creative != null && creative.getInLine() != null
+                && creative.getInLine().getItems() != null && creative.getInLine().getItems().size() > 1
+                && creative.getInLine().getItems().get(1).getLinear() != null) {
+            renditionGroup = creative.getInLine().getItems().get(1).getLinear();
         }
         return renditionGroup;
     }
@@ -487,16 +487,16 @@ public final class MediaFileSelector {
      */
     public final List<TrackingEvent> getTrackingEvents(Creative creative) {
         List<TrackingEvent> trackingEvts = null;
-        if (creative != null && creative.m() != null
-                && creative.m().g() != null && !creative.m().g().isEmpty()
-                && creative.m().g().get(0).b() != null) {
-            trackingEvts = creative.m().g().get(0).b();
+        if (creative != null && creative.getInLine() != null
+                && creative.getInLine().getItems() != null && !creative.getInLine().getItems().isEmpty()
+                && creative.getInLine().getItems().get(0).getTrackingEvents() != null) {
+            trackingEvts = creative.getInLine().getItems().get(0).getTrackingEvents();
         }
         if (trackingEvts == null || trackingEvts.isEmpty()) {
-            if (creative != null && creative.m() != null
-                    && creative.m().g() != null && creative.m().g().size() > 1
-                    && creative.m().g().get(1).b() != null) {
-                trackingEvts = creative.m().g().get(1).b();
+            if (creative != null && creative.getInLine() != null
+                    && creative.getInLine().getItems() != null && creative.getInLine().getItems().size() > 1
+                    && creative.getInLine().getItems().get(1).getTrackingEvents() != null) {
+                trackingEvts = creative.getInLine().getItems().get(1).getTrackingEvents();
             }
         }
         return trackingEvts;
@@ -519,19 +519,19 @@ public final class MediaFileSelector {
     }
 
     /**
-     * Same lookup as getRendition, over l().f() instead of m().g().
+     * Same lookup as getRendition, over the wrapper's items instead of the in-line part's.
      */
     public final RenditionGroup getWrapperRendition(Creative creative) {
         RenditionGroup renditionGroup = null;
-        if (creative != null && creative.l() != null
-                && creative.l().f() != null && !creative.l().f().isEmpty()
-                && creative.l().f().get(0).a() != null) {
-            renditionGroup = creative.l().f().get(0).a();
+        if (creative != null && creative.getWrapper() != null
+                && creative.getWrapper().getItems() != null && !creative.getWrapper().getItems().isEmpty()
+                && creative.getWrapper().getItems().get(0).getLinear() != null) {
+            renditionGroup = creative.getWrapper().getItems().get(0).getLinear();
         }
-        if (renditionGroup == null && creative != null && creative.l() != null
-                && creative.l().f() != null && creative.l().f().size() > 1
-                && creative.l().f().get(1).a() != null) {
-            renditionGroup = creative.l().f().get(1).a();
+        if (renditionGroup == null && creative != null && creative.getWrapper() != null
+                && creative.getWrapper().getItems() != null && creative.getWrapper().getItems().size() > 1
+                && creative.getWrapper().getItems().get(1).getLinear() != null) {
+            renditionGroup = creative.getWrapper().getItems().get(1).getLinear();
         }
         return renditionGroup;
     }
@@ -552,9 +552,9 @@ public final class MediaFileSelector {
     public final int getDuration() {
         int duration = 0;
         if (ads != null && !ads.isEmpty()) {
-            String durationString = ads.get(0) != null && ads.get(0).m() != null && ads.get(0).m().g() != null
-                    && !ads.get(0).m().g().isEmpty() && ads.get(0).m().g().get(0) != null && ads.get(0).m().g().get(0).a() != null
-                    ? ads.get(0).m().g().get(0).a().getDuration() : null;
+            String durationString = ads.get(0) != null && ads.get(0).getInLine() != null && ads.get(0).getInLine().getItems() != null
+                    && !ads.get(0).getInLine().getItems().isEmpty() && ads.get(0).getInLine().getItems().get(0) != null && ads.get(0).getInLine().getItems().get(0).getLinear() != null
+                    ? ads.get(0).getInLine().getItems().get(0).getLinear().getDuration() : null;
             if (durationString != null) {
                 duration = parseDuration(durationString);
             }
