@@ -76,7 +76,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
         private set
 
     /**
-     * Keeps the given view (pause2/resume2 log its ad spot) and moves the ad container (made on
+     * Keeps the given view (pause/resume log its ad spot) and moves the ad container (made on
      * first use, with the IMA display container around it) into it, detaching it from its current
      * parent first.
      */
@@ -127,7 +127,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
             override fun onPause() {
                 // the first playback start also resumes the ads manager
                 if (!resumed) {
-                    resume2(false)
+                    resume(false)
                 }
                 Logger.debug("playerCallback started "+currentAdMediaInfo)
                 currentAdMediaInfo?.let { callbacks.forEach { c -> c.onPlay(currentAdMediaInfo) } }
@@ -174,7 +174,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
         })
     }
 
-    fun pause2(isPausedByDev: Boolean) {
+    fun pause(isPausedByDev: Boolean) {
         // Requires jioAdView to be set, otherwise the lateinit access throws.
         Logger.debug(jioAdView.adSpotId + ": JioMediationVideoController pause() " + adsManager?.currentAd?.adId)
         pausedByDev = isPausedByDev
@@ -190,7 +190,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
         }
     }
 
-    fun resume2(isResumedByDev: Boolean) {
+    fun resume(isResumedByDev: Boolean) {
         Logger.debug(jioAdView.adSpotId + ": JioMediationVideoController resume() " + adsManager?.currentAd?.adId)
         resumedByDev = isResumedByDev
         // A developer resume likewise clears the developer pause flag.
@@ -203,7 +203,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
             Logger.debug("admanager currentAd " + adsManager!!.currentAd?.adId)
             adsManager!!.resume()
             // `resumed` is set only once an ads manager exists, so the player's onPause keeps
-            // calling resume2(false) until one is present.
+            // calling resume(false) until one is present.
             if (!resumed) {
                 resumed = true
             }

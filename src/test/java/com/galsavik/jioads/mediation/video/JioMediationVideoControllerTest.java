@@ -67,12 +67,12 @@ public class JioMediationVideoControllerTest {
         event(AdEvent.AdEventType.LOADED);
         assertEquals(Arrays.asList("init", "start"), calls);
 
-        controller.pause2(true);
+        controller.pause(true);
         event(AdEvent.AdEventType.LOADED);
-        controller.resume2(true);
+        controller.resume(true);
         event(AdEvent.AdEventType.LOADED);
         event(AdEvent.AdEventType.ALL_ADS_COMPLETED);
-        controller.pause2(false);
+        controller.pause(false);
         assertEquals(Arrays.asList("init", "start", "pause", "resume", "start", "destroy"), calls);
     }
 
