@@ -122,7 +122,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
                 currentAdMediaInfo?.let { callbacks.forEach { c -> c.onPause(currentAdMediaInfo) } }
             }
 
-            // An onPause from the player is reported to the callbacks as onPlay, and onResume (62)
+            // An onPause from the player is reported to the callbacks as onPlay, and onResume
             // is reported as onPause.
             override fun onPause() {
                 // the first playback start also resumes the ads manager
