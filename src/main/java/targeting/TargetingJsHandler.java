@@ -43,7 +43,7 @@ public final class TargetingJsHandler {
    private JSONObject keyValueObj;
    private boolean responseSent;
    private String expressionValue;
-   private boolean lastMatchResult;
+   private boolean pageLoadStarted;
    private boolean jsLoaded;
    private boolean initInProgress;
    private JSONArray expressionArray;
@@ -258,13 +258,13 @@ public final class TargetingJsHandler {
             Logger.Companion.debug(adspotId + ": JS loading started");
             // Marks that a load began, so onPageFinished acts only after onPageStarted and only
             // once per load.
-            lastMatchResult = true;
+            pageLoadStarted = true;
          }
 
          public void onPageFinished(WebView view, String url) {
             Logger.Companion.debug(adspotId + ": JS loading Finished");
-            if (lastMatchResult) {
-               lastMatchResult = false;
+            if (pageLoadStarted) {
+               pageLoadStarted = false;
                jsLoaded = true;
                initInProgress = false;
                // Run the request that arrived while the script was still loading
