@@ -174,7 +174,7 @@ public final class TargetingJsHandler {
             public void onScriptLoaded(String jscript) {
                String js = jscript;
                // A null or empty script from TargetingJs falls back to the bundled asset.
-               if (TextUtils.isEmpty((CharSequence) jscript)) {
+               if (TextUtils.isEmpty(jscript)) {
                   Logger.Companion.debug(adspotId + ": js file is empty so reading it from assets");
                   AssetManager assets = context.getAssets();
                   js = readAssetScript(assets);
@@ -184,15 +184,15 @@ public final class TargetingJsHandler {
                // fires and pending requests end by the timeout.
                if (context instanceof Activity) {
                   final String script = js;
-                  ((Activity) context).runOnUiThread((Runnable) (new Runnable() {
+                  ((Activity) context).runOnUiThread(new Runnable() {
                      public final void run() {
                         String html = "<!DOCTYPE html><html><head><script>" + script + "</script></head><body></body></html>";
                         WebView view = TargetingJsHandler.this.webView;
                         if (view != null) {
-                           view.loadDataWithBaseURL("", html, "text/html", "UTF-8", (String) null);
+                           view.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
                         }
                      }
-                  }));
+                  });
                }
 
             }
@@ -200,14 +200,14 @@ public final class TargetingJsHandler {
       } catch (Exception e) {
          // A setup failure answers the current request with a failure. sendResponse keeps that to
          // one answer.
-         sendResponse(false, (Object) null);
+         sendResponse(false, null);
       }
 
    }
 
    private final void evaluateExpression(final JSONObject keyValueObj, final String expressionVal) {
       if (webView != null) {
-         this.activity.runOnUiThread((Runnable)(new Runnable() {
+         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
 
                String keyValues = keyValueObj.toString();
@@ -223,14 +223,14 @@ public final class TargetingJsHandler {
                }
 
             }
-         }));
+         });
       }
 
    }
 
    private final void evaluateTargetedAds(final JSONObject keyValueObj, final JSONArray expressionVal) {
       if (webView != null) {
-         this.activity.runOnUiThread((Runnable)(new Runnable() {
+         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
 
                String keyValues = keyValueObj.toString();
@@ -246,7 +246,7 @@ public final class TargetingJsHandler {
                }
 
             }
-         }));
+         });
       }
 
    }
@@ -294,7 +294,7 @@ public final class TargetingJsHandler {
             // Only a pending single expression gets an immediate failure here. A pending array
             // request is answered by the timeout.
             if (expressionValue != null && keyValueObj != null) {
-               sendResponse(false, (Object) null);
+               sendResponse(false, null);
 
             }
 
@@ -327,7 +327,7 @@ public final class TargetingJsHandler {
             }
 
             if (expressionValue != null && keyValueObj != null) {
-               sendResponse(false, (Object) null);
+               sendResponse(false, null);
             }
 
             TargetingJsHandler.this.reset();
@@ -339,11 +339,11 @@ public final class TargetingJsHandler {
       // Set before posting to the UI thread so a request arriving meanwhile does not start a
       // second WebView. It is cleared by onPageFinished or reset.
       initInProgress = true;
-      this.activity.runOnUiThread((Runnable)(new Runnable() {
+      this.activity.runOnUiThread(new Runnable() {
          public final void run() {
             setupWebView(activity, webClient());
          }
-      }));
+      });
    }
 
    public final synchronized void sendResponse(final boolean isSuccess, final Object response) {
@@ -367,7 +367,7 @@ public final class TargetingJsHandler {
          // The callback runs on its own thread, not on the bridge or timer thread that called
          // this. A failure is delivered as onEvent(null).
          ExecutorService service = Executors.newSingleThreadExecutor();
-         Runnable runnable = (Runnable)(new Runnable() {
+         Runnable runnable = new Runnable() {
             public final void run() {
                if (isSuccess) {
                   AdEventListener callback = jsCallback;
@@ -382,7 +382,7 @@ public final class TargetingJsHandler {
                }
 
             }
-         });
+         };
          if (service != null) {
             service.submit(runnable);
             // The callback still runs; the thread ends after it.
@@ -403,12 +403,12 @@ public final class TargetingJsHandler {
       if (this.timeoutExecutor == null) {
          Logger.Companion.debug(adspotId + ": Starting jsOperationHandler Timer");
          this.timeoutExecutor = Executors.newScheduledThreadPool(1);
-         Runnable r = (Runnable) (new Runnable() {
+         Runnable r = new Runnable() {
             public final void run() {
                Logger.Companion.debug(adspotId + ": Inside run of jsOperationHandler, sending response on timer end");
-               sendResponse(false, (Object) null);
+               sendResponse(false, null);
             }
-         });
+         };
          ScheduledExecutorService executor = this.timeoutExecutor;
          // Unless the script replies first, the answer 3000 ms after the request is a failure.
          executor.schedule(r, 3000L, TimeUnit.MILLISECONDS);
@@ -424,7 +424,7 @@ public final class TargetingJsHandler {
       adspotId = null;
 
       try {
-         this.activity.runOnUiThread((Runnable)(new Runnable() {
+         this.activity.runOnUiThread(new Runnable() {
             public final void run() {
                WebView view = TargetingJsHandler.this.webView;
                if (view != null) {
@@ -436,7 +436,7 @@ public final class TargetingJsHandler {
                   destroyView.destroy();
                }
             }
-         }));
+         });
       } catch (Exception ignored) {
       }
 
@@ -469,7 +469,7 @@ public final class TargetingJsHandler {
             expressionArray = expressionVal;
          }
       } catch (Exception e) {
-         sendResponse(false, (Object) null);
+         sendResponse(false, null);
       }
 
    }

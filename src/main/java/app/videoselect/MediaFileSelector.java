@@ -289,9 +289,9 @@ public final class MediaFileSelector {
                         index++;
                         if (qualifiedVideoUrls != null && qualifiedVideoUrls.size() < index) {
                             Object[] qualifiedData = new Object[]{
-                                    (Object) creative.getContainerUrl(), null, null, null,
-                                    (Object) creative.getContainerWidth(),
-                                    (Object) creative.getContainerHeight(),
+                                    creative.getContainerUrl(), null, null, null,
+                                    creative.getContainerWidth(),
+                                    creative.getContainerHeight(),
                                     null, null, null, Boolean.TRUE,
                                     creative.getContainerApiFramework(),
                                     creative.getAdParameters(),
