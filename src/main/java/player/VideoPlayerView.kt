@@ -237,7 +237,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
         if (isInValidState()) {
             // seekTo(long, int) with SEEK_CLOSEST exists only from API 26. The older seekTo(int)
             // may land on a nearby sync frame instead.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mediaPlayer?.seekTo(position, MediaPlayer.SEEK_CLOSEST)
             } else {
                 mediaPlayer?.seekTo(position.toInt())
@@ -547,7 +547,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
     override fun seekTo(msec: Int) {
         var pPos = msec
         if (isInValidState()) {
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 mediaPlayer?.seekTo(msec.toLong(), MediaPlayer.SEEK_CLOSEST)
             } else {
                 mediaPlayer?.seekTo(msec)

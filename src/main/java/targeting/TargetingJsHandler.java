@@ -140,7 +140,7 @@ public final class TargetingJsHandler {
          }
 
          // setMixedContentMode exists only from API 21.
-         if (Build.VERSION.SDK_INT >= 21) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView webView = this.webView;
             WebSettings settings = null;
             if (webView != null) {
@@ -148,7 +148,7 @@ public final class TargetingJsHandler {
             }
 
             if (settings != null) {
-               settings.setMixedContentMode(0);
+               settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
 
          }
@@ -304,7 +304,7 @@ public final class TargetingJsHandler {
 
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                String message = adspotId + ": Error while executing JS: ";
                CharSequence errorText;
                if (error != null) {

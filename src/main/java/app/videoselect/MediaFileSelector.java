@@ -1,6 +1,7 @@
 package app.videoselect;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import adcontroller.AdViewController;
@@ -431,24 +432,24 @@ public final class MediaFileSelector {
                     switch (networkConnType) {
                         case "1":
                         case "7":
-                            // UI mode type 4 gets the higher cap in every case below.
-                            maxBitRate = (Utility.getCurrentUIModeType(context) == 4) ? 3500 : 640;
+                            // The television UI mode gets the higher cap in every case below.
+                            maxBitRate = (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) ? 3500 : 640;
                             Logger.writer.debug("Connection type is LAN/wifi and max bit rate is: " + maxBitRate);
                             break;
                         case "3":
-                            maxBitRate = (Utility.getCurrentUIModeType(context) == 4) ? 160 : Utility.isDeviceTypeTablet(context) ? 128 : 64;
+                            maxBitRate = (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) ? 160 : Utility.isDeviceTypeTablet(context) ? 128 : 64;
                             Logger.writer.debug("Connection type is 2G and max bit rate is: " + maxBitRate);
                             break;
                         case "4":
-                            maxBitRate = (Utility.getCurrentUIModeType(context) == 4) ? 320 : Utility.isDeviceTypeTablet(context) ? 160 : 128;
+                            maxBitRate = (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) ? 320 : Utility.isDeviceTypeTablet(context) ? 160 : 128;
                             Logger.writer.debug("Connection type is 3G and max bit rate is: " + maxBitRate);
                             break;
                         case "5":
-                            maxBitRate = (Utility.getCurrentUIModeType(context) == 4) ? 2000 : 500;
+                            maxBitRate = (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) ? 2000 : 500;
                             Logger.writer.debug("Connection type is 4G and max bit rate is: " + maxBitRate);
                             break;
                         case "6":
-                            maxBitRate = (Utility.getCurrentUIModeType(context) == 4) ? 3500 : 1200;
+                            maxBitRate = (Utility.getCurrentUIModeType(context) == Configuration.UI_MODE_TYPE_TELEVISION) ? 3500 : 1200;
                             Logger.writer.debug("Connection type is 5G and max bit rate is: " + maxBitRate);
                             break;
                     }
