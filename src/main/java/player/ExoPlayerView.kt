@@ -82,8 +82,8 @@ class ExoPlayerView(context: Context) : TextureView(context), PlayerView, AdAnim
         player?.addMediaItems(filelist.orEmpty().map { MediaItem.fromUri(it) })
     }
 
-    override fun setVolume(i: Float) {
-        player?.volume = i
+    override fun setVolume(volume: Float) {
+        player?.volume = volume
     }
 
     /** A start before the player is prepared waits for it: ExoPlayer plays once ready. */

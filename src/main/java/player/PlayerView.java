@@ -19,7 +19,7 @@ public interface PlayerView {
     void setVideoURIs(ArrayList<String> sourceUri);
 
 
-    void setVolume(float i);
+    void setVolume(float volume);
 
     void pause();
 

@@ -405,7 +405,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
         return playState
     }
 
-    fun getSurfaceTexture1(): SurfaceTexture? {
+    fun getSurfaceTextureRef(): SurfaceTexture? {
         return surfaceTextureRef
     }
 
@@ -569,7 +569,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
         this.objectNo = objectNo
     }
 
-    fun setSurfaceTexture1(surfaceTexture: SurfaceTexture?) {
+    fun setSurfaceTextureRef(surfaceTexture: SurfaceTexture?) {
         surfaceTextureRef = surfaceTexture
     }
 

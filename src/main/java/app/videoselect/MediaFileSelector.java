@@ -335,7 +335,7 @@ public final class MediaFileSelector {
 
                                     RenditionGroup durationRendition = getRendition(ads.get(creativeCounter));
                                     int duration = Utility.convertTimeToSec(durationRendition != null ? durationRendition.getDuration() : null);
-                                    boolean isCompanionZero = !TextUtils.isEmpty(ads.get(creativeCounter).getCompanion());
+                                    boolean hasCompanion = !TextUtils.isEmpty(ads.get(creativeCounter).getCompanion());
 
                                     Object[] qualifiedData = new Object[15];
                                     qualifiedData[0] = mediaFileURL;
@@ -350,7 +350,7 @@ public final class MediaFileSelector {
                                     qualifiedData[9] = false;
                                     qualifiedData[10] = null;
                                     qualifiedData[11] = null;
-                                    qualifiedData[12] = isCompanionZero;
+                                    qualifiedData[12] = hasCompanion;
                                     qualifiedData[13] = ads.get(creativeCounter).getSkipOffset();
                                     qualifiedData[14] = duration;
 
