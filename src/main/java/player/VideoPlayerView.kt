@@ -183,7 +183,6 @@ class VideoPlayerView(context: Context) : TextureView(context),
 
         bufferingListener =
             MediaPlayer.OnBufferingUpdateListener { mp, percent ->
-                var percent = percent
                 bufferPercent = percent
                 // Position 0 never counts as stuck, so a player that has not started moving is not
                 // reported. Any change of position moves the reference and cancels a scheduled
@@ -415,8 +414,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
             // Returns the device music stream volume, not the level passed to setVolume. Any
             // failure yields 0.
             val audio = getContext().getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            val currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
-            return currentVolume
+            return audio.getStreamVolume(AudioManager.STREAM_MUSIC)
         } catch (e: Exception) {
         }
         return 0
