@@ -32,12 +32,12 @@ class VideoPlayerView(context: Context) : TextureView(context),
     MediaController.MediaPlayerControl, PlayerView {
 
     private var mediaUrl: String? = null
-    private var mediaTitle: String? = null
-    private var sourceId: String? = null
-    private var sourceName: String? = null
-    private var sourceHeaders: Map<String, String>? = null
-    private var sourceParam1: String? = null
-    private var sourceParam2: String? = null
+    private var adSpotId: String? = null
+    private var advertisingId: String? = null
+    private var templateId: String? = null
+    private var latLon: Map<String, String>? = null
+    private var mediationName: String? = null
+    private var adExtras: String? = null
 
     // All the stuff we need for playing and showing a video
     private var context: Context? = null
@@ -107,15 +107,15 @@ class VideoPlayerView(context: Context) : TextureView(context),
             } catch (e: Exception) {
                 e.printStackTrace()
                 Logger.debug("Video Media player exception")
-                // The timeout error is logged only with a non-empty URL, a context and headers,
-                // because the headers are passed with !!.
-                if (mediaUrl != null && !TextUtils.isEmpty(mediaUrl) && this@VideoPlayerView.context != null && sourceHeaders != null) {
+                // The timeout error is logged only with a non-empty URL, a context and latLon,
+                // because latLon is passed with !!.
+                if (mediaUrl != null && !TextUtils.isEmpty(mediaUrl) && this@VideoPlayerView.context != null && latLon != null) {
                     VastErrorLogger(
                         this@VideoPlayerView.context!!,
                         volleyEnabled
                     ).fireMediaUriTimeoutError(
-                        mediaUrl, mediaTitle, sourceId, sourceName,
-                        sourceHeaders!!, sourceParam1, sourceParam2, null
+                        mediaUrl, adSpotId, advertisingId, templateId,
+                        latLon!!, mediationName, adExtras, null
                     )
                 }
             }
@@ -249,21 +249,21 @@ class VideoPlayerView(context: Context) : TextureView(context),
     }
     override fun loadAd(
         mediaUrl: String?,
-        title: String?, sourceId: String?, sourceName: String?, headers: Map<String, String>?,
+        adSpotId: String?, advertisingId: String?, templateId: String?, latLon: Map<String, String>?,
         volleyEnabled: Boolean?,
         vastTag: String?, callback: AdCallback?,
-        sourceParam1: String?, sourceParam2: String?
+        mediationName: String?, adExtras: String?
     ) {
         this.mediaUrl = mediaUrl
-        this.mediaTitle = title
-        this.sourceId = sourceId
-        this.sourceName = sourceName
-        this.sourceHeaders = headers
+        this.adSpotId = adSpotId
+        this.advertisingId = advertisingId
+        this.templateId = templateId
+        this.latLon = latLon
         this.volleyEnabled = volleyEnabled
         this.vastTag = vastTag
         this.callback = callback
-        this.sourceParam1 = sourceParam1
-        this.sourceParam2 = sourceParam2
+        this.mediationName = mediationName
+        this.adExtras = adExtras
     }
 
     override fun queueUrls(mediaUrl: ArrayList<String>?) {
@@ -332,7 +332,7 @@ class VideoPlayerView(context: Context) : TextureView(context),
         // With context null, a later setVideoURI goes straight to the error state -1 in
         // prepareMedia.
         context = null
-        sourceHeaders = null
+        latLon = null
         vastListener = null
         progressRunnable = null
         handler = null
