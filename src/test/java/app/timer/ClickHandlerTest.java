@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.player.PlayerControl;
 
-/** Issue 6, job 4: ClickHandler opens the click URL, fires the tracker and calls its listener. */
+/** ClickHandler opens the click URL, fires the tracker and calls its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickHandlerTest {
     private final List<String> hits = new CopyOnWriteArrayList<>();
