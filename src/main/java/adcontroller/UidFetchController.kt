@@ -314,7 +314,7 @@ class UidFetchController {
         }
         try {
             if (isReceivedFromCp || !TextUtils.isEmpty(advertisingId)) {
-                if (JioAds.getInstance().k() || !TextUtils.isEmpty(subscriberId)) {
+                if (JioAds.getInstance().isUidServiceDisabled() || !TextUtils.isEmpty(subscriberId)) {
                     Logger.writer.debug("advid & subscriber id are present")
                     fetchingAdvid = false
                     uidFetchInProgress = false
@@ -343,7 +343,7 @@ class UidFetchController {
                     fetchAdvidForAndroidTV(context, handler)
                 }
                 try {
-                    if (cursor.getColumnIndex("subid") >= 0 && !JioAds.getInstance().k()) {
+                    if (cursor.getColumnIndex("subid") >= 0 && !JioAds.getInstance().isUidServiceDisabled()) {
                         if (TextUtils.isEmpty(subscriberId)) {
                             cursor.moveToFirst()
                             val uidTemp = cursor.getString(cursor.getColumnIndex("subid"))
@@ -381,7 +381,7 @@ class UidFetchController {
                 )
             }
             fetchingAdvid = false
-            if (JioAds.getInstance().k() || !TextUtils.isEmpty(subscriberId)) {
+            if (JioAds.getInstance().isUidServiceDisabled() || !TextUtils.isEmpty(subscriberId)) {
                 Logger.writer.debug("UID service is disabled or subscriber id is present")
                 uidFetchInProgress = false
                 errorReason = "UID service is disabled"
@@ -505,7 +505,7 @@ class UidFetchController {
         fetchAdvidForPhone(context, object : AdEventListener {
             override fun onEvent(obj: Any?) {
                 Logger.writer.debug("UidFetchController: Advertising Id received")
-                if (JioAds.getInstance().k()) {
+                if (JioAds.getInstance().isUidServiceDisabled()) {
                     Logger.writer.debug("UidFetchController: UID service is disabled")
                 } else {
                     if (TextUtils.isEmpty(subscriberId)) {
@@ -619,7 +619,7 @@ class UidFetchController {
     fun fetchUidForPhone(context: Context, simIDFetchHandler: AdEventListener?) {
         try {
             Logger.writer.debug("inside fetchUid() for Phone")
-            if (JioAds.getInstance().k()) {
+            if (JioAds.getInstance().isUidServiceDisabled()) {
                 if (simIDFetchHandler != null) {
                     Logger.writer.debug("UID service is disabled")
                     val error = AdError.create(AdError.ErrorCode.ERROR_FETCHING_UID)

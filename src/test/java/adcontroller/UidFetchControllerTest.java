@@ -118,7 +118,7 @@ public class UidFetchControllerTest {
     @Test
     public void fetchUidForPhoneRefusesWhenDisabledBusyOrNotOnJio() {
         JioAds.getInstance().setUidServiceDisabled(true);
-        assertTrue(JioAds.getInstance().k());
+        assertTrue(JioAds.getInstance().isUidServiceDisabled());
         controller.fetchUidForPhone(app, listener);
         JioAds.getInstance().setUidServiceDisabled(false);
         UidFetchController.Companion.setUidFetchInProgress(true);

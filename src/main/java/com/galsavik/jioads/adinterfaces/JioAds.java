@@ -39,7 +39,7 @@ public final class JioAds {
     /**
      * Whether the UID service is disabled: UidFetchController then fetches no subscriber id.
      */
-    public boolean k() { return uidServiceDisabled; }
+    public boolean isUidServiceDisabled() { return uidServiceDisabled; }
 
     public void setUidServiceDisabled(boolean uidServiceDisabled) {
         this.uidServiceDisabled = uidServiceDisabled;
