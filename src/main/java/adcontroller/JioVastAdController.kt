@@ -96,7 +96,7 @@ class JioVastAdController(
 
     fun reportError(error: AdError) {
         Logger.writer.error("${adSpot?.getAdSpotId()}: VAST ad error")
-        playerControl?.loadAd(error, false, ErrorInfo.Priority.HIGH, adSpot?.getAdViewController()?.getVastAdId(),
+        playerControl?.reportError(error, false, ErrorInfo.Priority.HIGH, adSpot?.getAdViewController()?.getVastAdId(),
             "reportError", "JioVastAdController")
     }
 

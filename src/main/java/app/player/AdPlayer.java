@@ -339,9 +339,9 @@ public class AdPlayer implements PlayerControl {
      * error listeners.
      */
     @Override
-    public void loadAd(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String mCustomId, String sdkTrackId, String mAdId) {
+    public void reportError(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String adId, String method, String source) {
         Utility.logError(jioAdView.getContext(), jioAdView.getAdSpotId(), priority, String.valueOf(adError.getErrorCode()),
-                adError.getErrorDescription(), jioAdView.getCslValue(), mCustomId, sdkTrackId, mAdId,
+                adError.getErrorDescription(), jioAdView.getCslValue(), adId, method, source,
                 jioAdView.isCslEnabled(), jioAdView.getCampaignId());
         setState(JioAdView.AdState.FAILED);
         for (JioAdView.ErrorListener listener : new ArrayList<>(errorListeners)) {

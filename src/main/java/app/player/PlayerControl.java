@@ -213,7 +213,7 @@ public interface PlayerControl {
      * The three trailing String arguments share one type, so swapping them still compiles. Keep
      * their order exact.
      */
-    void loadAd(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String mCustomId, String sdkTrackId, String mAdId);
+    void reportError(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String adId, String method, String source);
 
     void notifyEvent(JioAdView jioAdView, int typeVideoCompleted);
 

@@ -65,7 +65,7 @@ public final class ClickHandler {
             if (playerControl != null) {
                 AdError error = AdError.create(AdError.ErrorCode.ERROR_UNKNOWN);
                 error.setErrorDescription("No app can open the click url: " + url);
-                playerControl.loadAd(error, false, ErrorInfo.Priority.LOW, "", "handleClick", "ClickHandler");
+                playerControl.reportError(error, false, ErrorInfo.Priority.LOW, "", "handleClick", "ClickHandler");
             }
             return;
         }

@@ -121,7 +121,7 @@ public class JioAdView extends RelativeLayout {
     }
 
     public void reportError(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String vastAdId, String method, String source) {
-        adViewController.getAdPlayer().loadAd(adError, isExpired, priority, vastAdId, method, source);
+        adViewController.getAdPlayer().reportError(adError, isExpired, priority, vastAdId, method, source);
     }
 
     public enum AdType {

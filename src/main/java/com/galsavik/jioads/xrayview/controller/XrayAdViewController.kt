@@ -467,7 +467,7 @@ class XrayAdViewController(
             // An empty parse result is reported as a no-fill error and nothing is rendered.
             val eventError = AdError.create(AdError.ErrorCode.ERROR_NOFILL)
             eventError.setErrorDescription("No Ad in Inventory")
-            adCallback?.loadAd(eventError, false, ErrorInfo.Priority.LOW, "", "loadPrism", "JioXrayAdViewController")
+            adCallback?.reportError(eventError, false, ErrorInfo.Priority.LOW, "", "loadPrism", "JioXrayAdViewController")
         }
     }
 
