@@ -138,7 +138,7 @@ class JioVastAdController(
 
     private fun fire(context: Context?, url: String?, ccb: String?, type: Int, adSize: String? = null) {
         if (context == null || url.isNullOrEmpty()) return
-        val resolved = Utility.replaceMacros(context, url, adSpot?.getAdSpotId(), ccb, playerControl?.getTag(),
+        val resolved = Utility.replaceMacros(context, url, adSpot?.getAdSpotId(), ccb, playerControl?.getAdvid(),
             playerControl?.getUserAgent(), adSpot?.getMetaData(), null, adSpot?.getAdType(), adSize, type, false,
             adSpot?.getPackageName(), null, adSpot, true)
         Logger.writer.debug("${adSpot?.getAdSpotId()}: firing VAST tracker $resolved")

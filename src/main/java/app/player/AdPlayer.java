@@ -231,7 +231,7 @@ public class AdPlayer implements PlayerControl {
      * The advertising id the ad's URLs carry: the one UidFetchController fetched or stored.
      */
     @Override
-    public String getTag() { return UidFetchController.Companion.getAdvid(); }
+    public String getAdvid() { return UidFetchController.Companion.getAdvid(); }
 
     @Override
     public void setReferrer(String referrer) { }
@@ -377,7 +377,7 @@ public class AdPlayer implements PlayerControl {
     public void onCtaClicked() {
         if (!TextUtils.isEmpty(ctaTracker)) {
             String url = Utility.replaceMacros(jioAdView.getContext(), ctaTracker.trim(), jioAdView.getAdSpotId(),
-                    getAdSize().getRequestId(), getTag(), getUserAgent(), jioAdView.getMetaData(), null,
+                    getAdSize().getRequestId(), getAdvid(), getUserAgent(), jioAdView.getMetaData(), null,
                     jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getParam(null), jioAdView, true);
             new HttpRequestSender(jioAdView.getContext()).send(0, url, null, null, 0, null,
                     jioAdView.isCslEnabled(), true);

@@ -155,7 +155,7 @@ public interface PlayerControl {
 
     void setClickEnabled(boolean b);
 
-    String getTag();
+    String getAdvid();
 
     void setReferrer(String referrer);
 

@@ -502,7 +502,7 @@ internal class JioInterstitialAdView {
                                     .fireMediaUriTimeoutErrorPostLog(
                                         it,
                                         adSpotId,
-                                        adViewListener?.getTag(),
+                                        adViewListener?.getAdvid(),
                                         adViewListener?.getUserAgent(),
                                         adSpot?.getMetaData(),
                                         adSpot?.getPackageName(),

@@ -69,7 +69,7 @@ class XrayAdViewController(
         this.context = activityContext
         this.adSpotId = adSpot?.getAdSpotId()
         this.subscriberId = adCallback?.getUserAgent()
-        this.advertisingId = adCallback?.getTag()
+        this.advertisingId = adCallback?.getAdvid()
         this.activityContext = activityContext
         this.adSpot = adSpot
         this.adCallback = adCallback
