@@ -139,7 +139,7 @@ class JioVastAdController(
     private fun fire(context: Context?, url: String?, ccb: String?, type: Int, adSize: String? = null) {
         if (context == null || url.isNullOrEmpty()) return
         val resolved = Utility.replaceMacros(context, url, adSpot?.getAdSpotId(), ccb, playerControl?.getAdvid(),
-            playerControl?.getUserAgent(), adSpot?.getMetaData(), null, adSpot?.getAdType(), adSize, type, false,
+            playerControl?.getSubscriberId(), adSpot?.getMetaData(), null, adSpot?.getAdType(), adSize, type, false,
             adSpot?.getPackageName(), null, adSpot, true)
         Logger.writer.debug("${adSpot?.getAdSpotId()}: firing VAST tracker $resolved")
         (getState() ?: HttpRequestSender(context)).send(0, resolved?.trim(), null, Utility.getUserAgentHeader(context),

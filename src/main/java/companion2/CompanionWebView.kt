@@ -90,7 +90,7 @@ class CompanionWebView : WebView {
             return
         }
         for (url in companionClickList!!) {
-            val urlValue = Utility.replaceMacros(context, url.url, adView?.adSpotId, Utility.getCCBString(), adController?.advid, adController?.userAgent, adView?.metaData, null, adView?.adType, null, 0, false, adController?.adSize?.appPackageName, adController?.adSize?.getClickId(null), adView, true)
+            val urlValue = Utility.replaceMacros(context, url.url, adView?.adSpotId, Utility.getCCBString(), adController?.advid, adController?.subscriberId, adView?.metaData, null, adView?.adType, null, 0, false, adController?.adSize?.appPackageName, adController?.adSize?.getClickId(null), adView, true)
             Logger.writer.debug(adView?.adSpotId.toString() + ": Firing Companion Click tracking= " + urlValue)
             HttpRequestSender(context).send(0, urlValue?.trim { it <= ' ' }, null, Utility.getUserAgentHeader(context),
                     0, null, adController!!.isAttached, true)
@@ -211,7 +211,7 @@ class CompanionWebView : WebView {
         try {
             val ccb = Utility.getCCBString()
             url = Utility.replaceMacros(context, url, adView?.adSpotId, adController?.adSize?.requestId, adController
-                    ?.advid, adController?.userAgent, adView?.metaData, null, adView?.adType, null, 1,
+                    ?.advid, adController?.subscriberId, adView?.metaData, null, adView?.adType, null, 1,
                     false, adController
                     ?.adSize?.appPackageName, adController?.adSize?.getClickId(null), adView, true)
             Logger.writer.debug("url: $url")
@@ -240,7 +240,7 @@ class CompanionWebView : WebView {
                     extras.putString("asi", adView?.adSpotId)
                     extras.putString("ccb", ccb)
                     extras.putString("ifa", adController?.advid)
-                    extras.putString("uid", adController?.userAgent)
+                    extras.putString("uid", adController?.subscriberId)
                     extras.putString("Package_Name", adView?.packageName)
                     extras.putSerializable("adType", adView?.adType)
                     extras.putBoolean("isInterstitialVideo", false)

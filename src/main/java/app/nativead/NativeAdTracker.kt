@@ -429,7 +429,7 @@ class NativeAdTracker(
                             context,
                             "TS: " + SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()).format(
                                 Date()
-                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getUserAgent() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: IMP_FIRED | ccb: " + ccb
+                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getSubscriberId() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: IMP_FIRED | ccb: " + ccb
                         )
                     } else {
                         Logger.writer.debug("${nativeAd?.getAdSpotId()}:viewable impression URL already registered")
@@ -635,7 +635,7 @@ class NativeAdTracker(
                             context,
                             "TS: " + SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()).format(
                                 Date()
-                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getUserAgent() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: CLK_FIRED | ccb: " + ccb
+                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getSubscriberId() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: CLK_FIRED | ccb: " + ccb
                         )
                     } else {
                         Logger.writer.debug("${nativeAd?.getAdSpotId()}: click URL already registered")
@@ -888,7 +888,7 @@ class NativeAdTracker(
                             context,
                             "TS: " + SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS", Locale.getDefault()).format(
                                 Date()
-                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getUserAgent() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: IMP_FIRED | ccb: " + ccb
+                            ) + " | AdvID: " + adController?.getAdPlayer()?.getAdvid() + " | SubscriberID: " + adController?.getAdPlayer()?.getSubscriberId() + " | Adspot:" + nativeAd?.getAdSpotId() + " | event: IMP_FIRED | ccb: " + ccb
                         )
                     } else {
                         Logger.writer.debug("${nativeAd?.getAdSpotId()}: impression URL already registered")

@@ -249,7 +249,7 @@ public class AdPlayer implements PlayerControl {
      * The subscriber id the ad's URLs carry: the one UidFetchController fetched or stored.
      */
     @Override
-    public String getUserAgent() { return UidFetchController.Companion.getSubscriberId(); }
+    public String getSubscriberId() { return UidFetchController.Companion.getSubscriberId(); }
 
     @Override
     public void setMuted(boolean mute) { }
@@ -377,7 +377,7 @@ public class AdPlayer implements PlayerControl {
     public void onCtaClicked() {
         if (!TextUtils.isEmpty(ctaTracker)) {
             String url = Utility.replaceMacros(jioAdView.getContext(), ctaTracker.trim(), jioAdView.getAdSpotId(),
-                    getAdSize().getRequestId(), getAdvid(), getUserAgent(), jioAdView.getMetaData(), null,
+                    getAdSize().getRequestId(), getAdvid(), getSubscriberId(), jioAdView.getMetaData(), null,
                     jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getParam(null), jioAdView, true);
             new HttpRequestSender(jioAdView.getContext()).send(0, url, null, null, 0, null,
                     jioAdView.isCslEnabled(), true);

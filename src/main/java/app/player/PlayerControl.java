@@ -165,7 +165,7 @@ public interface PlayerControl {
 
     void setFullscreen(boolean fullscreen);
 
-    String getUserAgent();
+    String getSubscriberId();
 
     void setMuted(boolean mute);
 

@@ -503,7 +503,7 @@ internal class JioInterstitialAdView {
                                         it,
                                         adSpotId,
                                         adViewListener?.getAdvid(),
-                                        adViewListener?.getUserAgent(),
+                                        adViewListener?.getSubscriberId(),
                                         adSpot?.getMetaData(),
                                         adSpot?.getPackageName(),
                                         adViewListener?.getParam(null),

@@ -68,7 +68,7 @@ class XrayAdViewController(
     init {
         this.context = activityContext
         this.adSpotId = adSpot?.getAdSpotId()
-        this.subscriberId = adCallback?.getUserAgent()
+        this.subscriberId = adCallback?.getSubscriberId()
         this.advertisingId = adCallback?.getAdvid()
         this.activityContext = activityContext
         this.adSpot = adSpot
