@@ -84,13 +84,13 @@ class CompanionWebView : WebView {
      * Method  to fire click tracking urls of companion web view
      */
     fun fireCompanionClickTracking(context: Context?) {
-        Logger.writer.debug("inside fireVastCompanionClickTrackRequest().....ccb= " + adController?.adSize?.requestId)
+        Logger.writer.debug("inside fireVastCompanionClickTrackRequest().....ccb= " + adController?.adViewController?.requestId)
         if (companionClickList == null || (context == null || adController == null)) {
             Logger.writer.debug("companion click tracking url is null")
             return
         }
         for (url in companionClickList!!) {
-            val urlValue = Utility.replaceMacros(context, url.url, adView?.adSpotId, Utility.getCCBString(), adController?.advid, adController?.subscriberId, adView?.metaData, null, adView?.adType, null, 0, false, adController?.adSize?.appPackageName, adController?.adSize?.getClickId(null), adView, true)
+            val urlValue = Utility.replaceMacros(context, url.url, adView?.adSpotId, Utility.getCCBString(), adController?.advid, adController?.subscriberId, adView?.metaData, null, adView?.adType, null, 0, false, adController?.adViewController?.appPackageName, adController?.adViewController?.getClickId(null), adView, true)
             Logger.writer.debug(adView?.adSpotId.toString() + ": Firing Companion Click tracking= " + urlValue)
             HttpRequestSender(context).send(0, urlValue?.trim { it <= ' ' }, null, Utility.getUserAgentHeader(context),
                     0, null, adController!!.isAttached, true)
@@ -125,7 +125,7 @@ class CompanionWebView : WebView {
                                 htmlLoaded = true
                                 adController?.clearAd()
                                 if (vastEnabled) {
-                                    adController?.adSize?.fireCompanionTracking()
+                                    adController?.adViewController?.fireCompanionTracking()
                                 } else {
                                     adController?.showAd()
                                 }
@@ -210,10 +210,10 @@ class CompanionWebView : WebView {
         var url: String? = url
         try {
             val ccb = Utility.getCCBString()
-            url = Utility.replaceMacros(context, url, adView?.adSpotId, adController?.adSize?.requestId, adController
+            url = Utility.replaceMacros(context, url, adView?.adSpotId, adController?.adViewController?.requestId, adController
                     ?.advid, adController?.subscriberId, adView?.metaData, null, adView?.adType, null, 1,
                     false, adController
-                    ?.adSize?.appPackageName, adController?.adSize?.getClickId(null), adView, true)
+                    ?.adViewController?.appPackageName, adController?.adViewController?.getClickId(null), adView, true)
             Logger.writer.debug("url: $url")
             val uri = Uri.parse(url)
             val scheme = uri.scheme
@@ -235,7 +235,7 @@ class CompanionWebView : WebView {
                     Logger.writer.debug(adView?.adSpotId.toString() + ":: brandUrl: " + brandPageUrl)
                     val extras = Bundle()
                     extras.putString("url", java.lang.String.valueOf(brandPageUrl))
-                    extras.putString("screen_orientation", adController?.adSize
+                    extras.putString("screen_orientation", adController?.adViewController
                             ?.getMediaUrl(AdUtil.RequestKey.Jio_AD_ORIENTATION))
                     extras.putString("asi", adView?.adSpotId)
                     extras.putString("ccb", ccb)
@@ -328,7 +328,7 @@ class CompanionWebView : WebView {
                     }
                 }
                 val isActivityFound = Utility.isIntentActivityPresent(context, url)
-                val intentCustomTab = Utility.isCustomChromeTabAvailable(context, url, adController?.adSize
+                val intentCustomTab = Utility.isCustomChromeTabAvailable(context, url, adController?.adViewController
                         ?.getVastField(AdUtil.RequestKey.Jio_OPEN_IN_APP))
                 val intent: Intent
                 var isChromeTabAvailable = false
@@ -345,7 +345,7 @@ class CompanionWebView : WebView {
                     try {
                         Logger.writer.i(adView?.adSpotId.toString() + ": isChrometab available: " + isChromeTabAvailable)
                         if (isChromeTabAvailable) {
-                            if (adController?.adSize?.getVastField(AdUtil.RequestKey.Jio_OPEN_IN_APP) == 1
+                            if (adController?.adViewController?.getVastField(AdUtil.RequestKey.Jio_OPEN_IN_APP) == 1
                                     && context is Activity) {
                                 Logger.writer.i(adView?.adSpotId + ": Opening on chrome tab")
                                 adController?.skipAd()
@@ -469,11 +469,11 @@ class CompanionWebView : WebView {
                             if (!clickHandled) {
                                 clickHandled = true
                                 if (vastEnabled) {
-                                    (adController?.adSize?.getStateBinding() as JioVastAdController)
-                                            .trackClick(context, adController?.adSize?.vastAdId,
-                                                    adController?.adSize?.requestId, 1)
+                                    (adController?.adViewController?.getStateBinding() as JioVastAdController)
+                                            .trackClick(context, adController?.adViewController?.vastAdId,
+                                                    adController?.adViewController?.requestId, 1)
                                 }
-                                adController?.adSize?.addFcapCount(adController?.adSize?.campaignId, "c")
+                                adController?.adViewController?.addFcapCount(adController?.adViewController?.campaignId, "c")
                             }
                             adController?.skipAd()
                         }

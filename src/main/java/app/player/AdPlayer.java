@@ -60,7 +60,7 @@ public class AdPlayer implements PlayerControl {
     public void resumeAd() { }
 
     @Override
-    public AdViewController getAdSize() { return jioAdView.getAdViewController(); }
+    public AdViewController getAdViewController() { return jioAdView.getAdViewController(); }
 
     @Override
     public void showCompanion() { }
@@ -198,7 +198,7 @@ public class AdPlayer implements PlayerControl {
      * The click id of the given ad id (null: of the ad as a whole).
      */
     @Override
-    public String getParam(String param) { return getAdSize().getClickId(param); }
+    public String getParam(String param) { return getAdViewController().getClickId(param); }
 
     @Override
     public void setBounds(long startInsetWidth, long endInsetWidth) { }
@@ -325,7 +325,7 @@ public class AdPlayer implements PlayerControl {
         if (!started) {
             startAd();
         }
-        GifCallback eventListener = getAdSize().getEventListener();
+        GifCallback eventListener = getAdViewController().getEventListener();
         if (eventListener != null) {
             eventListener.onStart();
         }
@@ -377,7 +377,7 @@ public class AdPlayer implements PlayerControl {
     public void onCtaClicked() {
         if (!TextUtils.isEmpty(ctaTracker)) {
             String url = Utility.replaceMacros(jioAdView.getContext(), ctaTracker.trim(), jioAdView.getAdSpotId(),
-                    getAdSize().getRequestId(), getAdvid(), getSubscriberId(), jioAdView.getMetaData(), null,
+                    getAdViewController().getRequestId(), getAdvid(), getSubscriberId(), jioAdView.getMetaData(), null,
                     jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getParam(null), jioAdView, true);
             new HttpRequestSender(jioAdView.getContext()).send(0, url, null, null, 0, null,
                     jioAdView.isCslEnabled(), true);

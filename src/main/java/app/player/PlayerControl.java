@@ -34,7 +34,7 @@ public interface PlayerControl {
 
     void resumeAd();
 
-    AdViewController getAdSize();
+    AdViewController getAdViewController();
 
     void showCompanion();
 

@@ -116,7 +116,7 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
        }
 
          // The impression script comes from a response header of the ad, and may be null or empty.
-         impressionScript = adSession?.getAdSize()?.getResponseHeader(AdUtil.RequestKey.Jio_IM)
+         impressionScript = adSession?.getAdViewController()?.getResponseHeader(AdUtil.RequestKey.Jio_IM)
 
 
         // A non-empty impression header means a web view is already held by
@@ -143,18 +143,18 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
             if (context is JioInterstitalAdActivity)
                 (context as JioInterstitalAdActivity).onAdShown()
             if(adSession != null ) {
-                adSession?.getAdSize()?.let { it.addFcapCount(adSession?.getAdSize()?.getCampaignId(),
+                adSession?.getAdViewController()?.let { it.addFcapCount(adSession?.getAdViewController()?.getCampaignId(),
                         "i") }
             }
 
             adSession?.clearAd()
             adSession?.showAd()
-            adSession?.getAdSize()?.incrementSequenceCounter()
+            adSession?.getAdViewController()?.incrementSequenceCounter()
 
 
             evaluateImpressionScript()
             adSession?.setMuted(false)
-            adSession?.getAdSize()?.notifyViewable()
+            adSession?.getAdViewController()?.notifyViewable()
         } else {
 
             htmlWebView?.loadCompanionHtml(companionHtml, object : CompanionWebView.CompanionAdListener {
@@ -163,11 +163,11 @@ class HtmlInterstitialCard constructor(private var context: Context?, private va
                     showSkipOption()
                     if (context is JioInterstitalAdActivity)
                         (context as JioInterstitalAdActivity).onAdShown()
-                    adSession?.getAdSize()?.let { it.addFcapCount(adSession?.getAdSize()?.getCampaignId(),
+                    adSession?.getAdViewController()?.let { it.addFcapCount(adSession?.getAdViewController()?.getCampaignId(),
                             "i") }
-                    adSession?.getAdSize()?.incrementSequenceCounter()
+                    adSession?.getAdViewController()?.incrementSequenceCounter()
                     adSession?.setMuted(false)
-                    adSession?.getAdSize()?.notifyViewable()
+                    adSession?.getAdViewController()?.notifyViewable()
                 }
 
                 override fun onAdError(error: String) {
