@@ -244,7 +244,7 @@ class CompanionWebView : WebView {
                     extras.putString("Package_Name", adView?.packageName)
                     extras.putSerializable("adType", adView?.adType)
                     extras.putBoolean("isInterstitialVideo", false)
-                    extras.putString("cid", adController?.getParam(null))
+                    extras.putString("cid", adController?.getClickId(null))
                     val brandPageIntent = Intent(context, InAppWebView::class.java)
                     brandPageIntent.putExtras(extras)
                     brandPageIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -198,7 +198,7 @@ public class AdPlayer implements PlayerControl {
      * The click id of the given ad id (null: of the ad as a whole).
      */
     @Override
-    public String getParam(String param) { return getAdViewController().getClickId(param); }
+    public String getClickId(String adId) { return getAdViewController().getClickId(adId); }
 
     @Override
     public void setBounds(long startInsetWidth, long endInsetWidth) { }
@@ -378,7 +378,7 @@ public class AdPlayer implements PlayerControl {
         if (!TextUtils.isEmpty(ctaTracker)) {
             String url = Utility.replaceMacros(jioAdView.getContext(), ctaTracker.trim(), jioAdView.getAdSpotId(),
                     getAdViewController().getRequestId(), getAdvid(), getSubscriberId(), jioAdView.getMetaData(), null,
-                    jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getParam(null), jioAdView, true);
+                    jioAdView.getAdType(), null, 0, false, jioAdView.getPackageName(), getClickId(null), jioAdView, true);
             new HttpRequestSender(jioAdView.getContext()).send(0, url, null, null, 0, null,
                     jioAdView.isCslEnabled(), true);
         }

@@ -135,7 +135,7 @@ public interface PlayerControl {
 
     Integer getDelay();
 
-    String getParam(String param);
+    String getClickId(String adId);
 
     void setBounds(long startInsetWidth, long endInsetWidth);
 

@@ -506,7 +506,7 @@ internal class JioInterstitialAdView {
                                         adViewListener?.getSubscriberId(),
                                         adSpot?.getMetaData(),
                                         adSpot?.getPackageName(),
-                                        adViewListener?.getParam(null),
+                                        adViewListener?.getClickId(null),
                                         adSpot
                                     )
                             }

@@ -202,7 +202,7 @@ class XrayAdViewController(
                 ccb, advertisingId, subscriberId,
                 adSpot?.metaData, null, adSpot?.adType, "",
                1, false,
-                adSpot?.packageName, adCallback?.getParam(adSpot?.adId), adSpot, false
+                adSpot?.packageName, adCallback?.getClickId(adSpot?.adId), adSpot, false
             )
 
             Logger.writer.debug("${adSpot!!.adSpotId}: Informing impression to server.Impression url = $impressionUrl")
