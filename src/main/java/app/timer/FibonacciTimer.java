@@ -34,7 +34,7 @@ public final class FibonacciTimer {
      * Starts a countdown whose length in minutes follows the Fibonacci sequence
      * and stops growing once it reaches maxMinutes.
      */
-    public final void start2(String packageName,FinishListener onFiboFinish) {
+    public final void start(String packageName,FinishListener onFiboFinish) {
         finishListener = onFiboFinish;
         running = true;
 
@@ -80,7 +80,7 @@ public final class FibonacciTimer {
                 @Override
                 public void onFinish() {
                     elapsedMillis += 1000;
-                    // Clearing the field stops cancelTimer and the next start2 from acting on a
+                    // Clearing the field stops cancelTimer and the next start from acting on a
                     // finished timer.
                     timer = null;
                     running = false;

@@ -19,7 +19,7 @@ public class FibonacciTimerTest {
     private int finished;
 
     private void start() {
-        timer.start2("com.example", () -> finished++);
+        timer.start("com.example", () -> finished++);
     }
 
     /** Starts the next run and checks that its listener hears the end after exactly that many minutes. */
