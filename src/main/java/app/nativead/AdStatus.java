@@ -1,7 +1,7 @@
 package app.nativead;
 
 /**
- * Where an ad player stands, as PlayerControl.getTracker() reports it.
+ * Where an ad player stands, as PlayerControl.getAdStatus() reports it.
  */
 public enum AdStatus {
     IDLE,

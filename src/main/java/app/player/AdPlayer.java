@@ -120,7 +120,7 @@ public class AdPlayer implements PlayerControl {
     public long getElapsedTime() { return 0; }
 
     @Override
-    public void setVolume(int seek) { }
+    public void setVolume(int volume) { }
 
     @Override
     public void setProgress(int index, boolean b) { }
@@ -150,13 +150,13 @@ public class AdPlayer implements PlayerControl {
     public boolean isReady() { return false; }
 
     @Override
-    public AdUtil.AdPodMode getAdCache() { return null; }
+    public AdUtil.AdPodMode getAdPodMode() { return null; }
 
     @Override
     public boolean isLoaded() { return false; }
 
     @Override
-    public AdError getAdUnit() { return null; }
+    public AdError getAdError() { return null; }
 
     @Override
     public void prepareAd() { }
@@ -240,7 +240,7 @@ public class AdPlayer implements PlayerControl {
     public void setCompleted(boolean b) { }
 
     @Override
-    public AdStatus getTracker() { return null; }
+    public AdStatus getAdStatus() { return null; }
 
     @Override
     public void setFullscreen(boolean fullscreen) { }
@@ -350,9 +350,9 @@ public class AdPlayer implements PlayerControl {
     }
 
     @Override
-    public void notifyEvent(JioAdView jioAdView, int typeVideoCompleted) {
+    public void notifyEvent(JioAdView jioAdView, int event) {
         for (JioAdView.EventListener listener : new ArrayList<>(listeners)) {
-            listener.onAdEvent(jioAdView, typeVideoCompleted);
+            listener.onAdEvent(jioAdView, event);
         }
     }
 

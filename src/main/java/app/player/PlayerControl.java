@@ -77,7 +77,7 @@ public interface PlayerControl {
 
     long getElapsedTime();
 
-    void setVolume(int seek);
+    void setVolume(int volume);
 
     void setProgress(int index, boolean b);
 
@@ -101,11 +101,11 @@ public interface PlayerControl {
 
     boolean isReady();
 
-    AdUtil.AdPodMode getAdCache();
+    AdUtil.AdPodMode getAdPodMode();
 
     boolean isLoaded();
 
-    AdError getAdUnit();
+    AdError getAdError();
 
     void prepareAd();
 
@@ -161,7 +161,7 @@ public interface PlayerControl {
 
     void setCompleted(boolean b);
 
-    AdStatus getTracker();
+    AdStatus getAdStatus();
 
     void setFullscreen(boolean fullscreen);
 
@@ -215,7 +215,7 @@ public interface PlayerControl {
      */
     void reportError(AdError adError, boolean isExpired, ErrorInfo.Priority priority, String adId, String method, String source);
 
-    void notifyEvent(JioAdView jioAdView, int typeVideoCompleted);
+    void notifyEvent(JioAdView jioAdView, int event);
 
     void addErrorListener(JioAdView.ErrorListener errorListener);
 
