@@ -15,7 +15,7 @@ class RecordingAdState implements AdStateCallback {
     public void onMessage(String message) { events.add("message"); }
     public void onResult(boolean isSuccess, String errorType, String errorMsg) { events.add("result " + isSuccess); }
     public void onErrorCode(int someError) { events.add("error " + someError); }
-    public JioAdView.AdType getTracker() { return null; }
+    public JioAdView.AdType getAdType() { return null; }
     public void onSkip() { events.add("skip"); }
     public void onClick() { events.add("prepared"); }
     public void onBuffering(boolean isBuffering) { }

@@ -11,13 +11,13 @@ public interface AdStateCallback {
 
     void onResult(boolean isSuccess, String errorType, String errorMsg);
 
-    void onErrorCode(int someError);
+    void onErrorCode(int errorCode);
 
     /**
-     * getTracker is the one member that returns a value. Implementations must supply an ad type,
+     * getAdType is the one member that returns a value. Implementations must supply an ad type,
      * not just react.
      */
-    JioAdView.AdType getTracker();
+    JioAdView.AdType getAdType();
 
     void onSkip();
 

@@ -459,7 +459,7 @@ internal class JioInterstitialAdView {
             override fun onErrorCode(errorCode: Int) {
             }
 
-            override fun getTracker(): JioAdView.AdType {
+            override fun getAdType(): JioAdView.AdType {
                 return JioAdView.AdType.INTERSTITIAL
             }
 

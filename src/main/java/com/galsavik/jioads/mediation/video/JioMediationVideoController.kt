@@ -133,7 +133,7 @@ class JioMediationVideoController : AdErrorEvent.AdErrorListener, AdEvent.AdEven
                 currentAdMediaInfo?.let { callbacks.forEach { c -> c.onPlay(currentAdMediaInfo) } }
             }
 
-            override fun getTracker(): JioAdView.AdType {
+            override fun getAdType(): JioAdView.AdType {
                 return jioAdView.adType
             }
 
