@@ -50,7 +50,7 @@ public final class CtaUrl {
             return false;
         }
         CtaUrl ctaUrl = (CtaUrl) obj;
-        if (!Intrinsics.areEqual((Object) this.deeplink, (Object) ctaUrl.deeplink) || !Intrinsics.areEqual((Object) this.fallback, (Object) ctaUrl.fallback)) {
+        if (!Intrinsics.areEqual(this.deeplink, ctaUrl.deeplink) || !Intrinsics.areEqual(this.fallback, ctaUrl.fallback)) {
             return false;
         }
         return true;

@@ -53,8 +53,8 @@ public final class JioReelConfig {
         this.tokens = new ArrayList();
         this.enabled = true;
         this.version = "1.2";
-        this.items = (List)(new ArrayList());
-        this.keys = (List)(new ArrayList());
+        this.items = new ArrayList();
+        this.keys = new ArrayList();
     }
 
     /**
