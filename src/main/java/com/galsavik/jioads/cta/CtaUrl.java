@@ -20,10 +20,10 @@ public final class CtaUrl {
         this.fallback = fallback;
     }
 
-    public /* synthetic */ CtaUrl(String str, String str2, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public /* synthetic */ CtaUrl(String deeplink, String fallback, int mask, DefaultConstructorMarker marker) {
         // Bit 1 replaces deeplink with null and bit 2 replaces fallback; a value passed under a
         // set bit is ignored.
-        this((i & 1) != 0 ? null : str, (i & 2) != 0 ? null : str2);
+        this((mask & 1) != 0 ? null : deeplink, (mask & 2) != 0 ? null : fallback);
     }
 
     public final String getDeeplink() {
