@@ -52,8 +52,8 @@ public final class MediationSelector {
             try {
                 // getDeclaredMethod finds only methods declared on the partner class itself, not
                 // inherited ones.
-                Method methodMison = adClass.getDeclaredMethod("showAd", noparams);
-                methodMison.invoke(adInstance);
+                Method method = adClass.getDeclaredMethod("showAd", noparams);
+                method.invoke(adInstance);
             } catch (Exception e) {
                 // An exception thrown inside the partner's showAd is wrapped by invoke, caught
                 // here as well, and reported as a missing API.
@@ -68,8 +68,8 @@ public final class MediationSelector {
             // The partner method must be declared with exactly these parameter types.
             Class[] params = {ViewGroup.class, View.class, List.class};
             try {
-                Method methodMison = adClass.getDeclaredMethod("handleImpression", params);
-                methodMison.invoke(adInstance, creative, view, overlays);
+                Method method = adClass.getDeclaredMethod("handleImpression", params);
+                method.invoke(adInstance, creative, view, overlays);
             } catch (Exception e) {
                 if (loadListener != null)
                     loadListener.onError("100", "Mediation handleImpression API not found");
