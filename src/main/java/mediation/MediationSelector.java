@@ -121,7 +121,7 @@ public final class MediationSelector {
                     Iterator<String> mediationKeys = mediationJson.keys();
 
                     while (mediationKeys.hasNext()) {
-                        String param = mediationKeys.next().toString();
+                        String param = mediationKeys.next();
                         // For native and display outside instream video, adunitid, appid and
                         // refreshtoken are copied. For video, adtagcode and refreshtoken are
                         // always copied, plus adunitid and appid outside instream video. All other
@@ -144,7 +144,7 @@ public final class MediationSelector {
             } catch (Exception e) {
                 if (loadListener != null) {
                     try {
-                        loadListener.onError("100", "JioMediationSelector json Exception" + String.valueOf(e.getMessage()));
+                        loadListener.onError("100", "JioMediationSelector json Exception" + e.getMessage());
                     } catch (Exception e2) {
                         Logger.writer.error("Error in loadAd() of MediationSelector class: " + Utility.printStacktrace(e2));
                     }

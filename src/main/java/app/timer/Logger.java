@@ -82,11 +82,11 @@ public final class Logger {
                         String chunk = str.substring(start, end);
                         // The chunks go through debug, so nothing is printed unless the level is
                         // DEBUG.
-                        debug("" + chunk);
+                        debug(chunk);
                     }
                     if (remainder > 0) {
                         String lastChunk = str.substring(maxLogSize * chunkCount, str.length());
-                        debug("" + lastChunk);
+                        debug(lastChunk);
                     }
                 } else {
                     debug("");
