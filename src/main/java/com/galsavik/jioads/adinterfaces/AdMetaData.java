@@ -186,46 +186,27 @@ public final class AdMetaData {
         }
 
         public int hashCode() {
-            String str = this.videoCtaText;
-            int i = 0;
             // Fields fold in parameter order as h = (h + fieldHash) * 31, with null counting as 0
             // and int overflow wrapping silently. Example with the first two fields: videoCtaText
             // "a" (97) and videoButtonColor null give (97 * 31 + 0) * 31 = 93217 before adTitle is
             // added.
-            int iHashCode = (str != null ? str.hashCode() : 0) * 31;
-            String str2 = this.videoButtonColor;
-            int iHashCode2 = (iHashCode + (str2 != null ? str2.hashCode() : 0)) * 31;
-            String str3 = this.adTitle;
-            int iHashCode3 = (iHashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-            String str4 = this.videoCtaColor;
-            int iHashCode4 = (iHashCode3 + (str4 != null ? str4.hashCode() : 0)) * 31;
-            String str5 = this.iconUrl;
-            int iHashCode5 = (iHashCode4 + (str5 != null ? str5.hashCode() : 0)) * 31;
-            String str6 = this.adDescription;
-            int iHashCode6 = (iHashCode5 + (str6 != null ? str6.hashCode() : 0)) * 31;
-            String str7 = this.titleTextColor;
-            int iHashCode7 = (iHashCode6 + (str7 != null ? str7.hashCode() : 0)) * 31;
-            String str8 = this.descriptionTextColor;
-            int iHashCode8 = (iHashCode7 + (str8 != null ? str8.hashCode() : 0)) * 31;
-            String str9 = this.secondaryCtaText;
-            int iHashCode9 = (iHashCode8 + (str9 != null ? str9.hashCode() : 0)) * 31;
-            String str10 = this.secondaryCtaTextColor;
-            int iHashCode10 = (iHashCode9 + (str10 != null ? str10.hashCode() : 0)) * 31;
-            String str11 = this.secondaryCtaButtonColor;
-            int iHashCode11 = (iHashCode10 + (str11 != null ? str11.hashCode() : 0)) * 31;
-            String str12 = this.secondaryCtaUrl;
-            int iHashCode12 = (iHashCode11 + (str12 != null ? str12.hashCode() : 0)) * 31;
-            String str13 = this.secondaryCtaUrlTracker;
-            int iHashCode13 = (iHashCode12 + (str13 != null ? str13.hashCode() : 0)) * 31;
-            CtaUrl ctaUrl = this.ctaUrl;
-            int iHashCode14 = (iHashCode13 + (ctaUrl != null ? ctaUrl.hashCode() : 0)) * 31;
-            String str14 = this.openInApp;
+            int result = (videoCtaText != null ? videoCtaText.hashCode() : 0) * 31;
+            result = (result + (videoButtonColor != null ? videoButtonColor.hashCode() : 0)) * 31;
+            result = (result + (adTitle != null ? adTitle.hashCode() : 0)) * 31;
+            result = (result + (videoCtaColor != null ? videoCtaColor.hashCode() : 0)) * 31;
+            result = (result + (iconUrl != null ? iconUrl.hashCode() : 0)) * 31;
+            result = (result + (adDescription != null ? adDescription.hashCode() : 0)) * 31;
+            result = (result + (titleTextColor != null ? titleTextColor.hashCode() : 0)) * 31;
+            result = (result + (descriptionTextColor != null ? descriptionTextColor.hashCode() : 0)) * 31;
+            result = (result + (secondaryCtaText != null ? secondaryCtaText.hashCode() : 0)) * 31;
+            result = (result + (secondaryCtaTextColor != null ? secondaryCtaTextColor.hashCode() : 0)) * 31;
+            result = (result + (secondaryCtaButtonColor != null ? secondaryCtaButtonColor.hashCode() : 0)) * 31;
+            result = (result + (secondaryCtaUrl != null ? secondaryCtaUrl.hashCode() : 0)) * 31;
+            result = (result + (secondaryCtaUrlTracker != null ? secondaryCtaUrlTracker.hashCode() : 0)) * 31;
+            result = (result + (ctaUrl != null ? ctaUrl.hashCode() : 0)) * 31;
             // openInApp is added last without a further multiply by 31, so it shifts the result by
             // its plain hash.
-            if (str14 != null) {
-                i = str14.hashCode();
-            }
-            return iHashCode14 + i;
+            return result + (openInApp != null ? openInApp.hashCode() : 0);
         }
 
         public final String getSecondaryCtaText() {

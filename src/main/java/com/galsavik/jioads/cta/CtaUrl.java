@@ -57,12 +57,10 @@ public final class CtaUrl {
     }
 
     public int hashCode() {
-        String str = this.deeplink;
         // Null fields hash as 0. Example: deeplink "a" (97) and fallback null give 97 * 31 + 0 =
         // 3007; swapping the two values gives 97.
-        int iHashCode = (str != null ? str.hashCode() : 0) * 31;
-        String str2 = this.fallback;
-        return iHashCode + (str2 != null ? str2.hashCode() : 0);
+        int result = (deeplink != null ? deeplink.hashCode() : 0) * 31;
+        return result + (fallback != null ? fallback.hashCode() : 0);
     }
 
     public String toString() {
