@@ -39,7 +39,7 @@ class JioVastAdController(
     private var companionEvents: List<TrackingEvent2>? = null
 
     init {
-        if (context != null) setState(HttpRequestSender(context))
+        if (context != null) setRequestSender(HttpRequestSender(context))
         adSpot?.getAdViewController()?.setStateBinding(this)
     }
 
@@ -142,7 +142,7 @@ class JioVastAdController(
             playerControl?.getSubscriberId(), adSpot?.getMetaData(), null, adSpot?.getAdType(), adSize, type, false,
             adSpot?.getPackageName(), null, adSpot, true)
         Logger.writer.debug("${adSpot?.getAdSpotId()}: firing VAST tracker $resolved")
-        (getState() ?: HttpRequestSender(context)).send(0, resolved?.trim(), null, Utility.getUserAgentHeader(context),
+        (getRequestSender() ?: HttpRequestSender(context)).send(0, resolved?.trim(), null, Utility.getUserAgentHeader(context),
             0, null, playerControl?.isAttached(), true)
     }
 

@@ -3,17 +3,17 @@ package state;
 import ads.request.HttpRequestSender;
 
 /**
- * Only subclasses can set or read the sender, which is null until setState runs.
+ * Only subclasses can set or read the sender, which is null until setRequestSender runs.
  */
 public abstract class StateBinding {
 
-    private HttpRequestSender state;
+    private HttpRequestSender requestSender;
 
-    protected final void setState(HttpRequestSender sender) {
-        this.state = sender;
+    protected final void setRequestSender(HttpRequestSender sender) {
+        this.requestSender = sender;
     }
 
-    protected final HttpRequestSender getState() {
-        return this.state;
+    protected final HttpRequestSender getRequestSender() {
+        return this.requestSender;
     }
 }
