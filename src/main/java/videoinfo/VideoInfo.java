@@ -69,7 +69,7 @@ public final class VideoInfo {
         /**
          * Null until setRange runs, so callers of getRange must handle null.
          */
-        private VideoInfo.ParsedItem.Timing range;
+        private Timing range;
 
         public final String getLabel() {
             return this.label;

@@ -98,7 +98,7 @@ public final class FibonacciTimer {
 
 
     public final boolean isRunning() {
-        return FibonacciTimer.this.running;
+        return this.running;
     }
 
 }
