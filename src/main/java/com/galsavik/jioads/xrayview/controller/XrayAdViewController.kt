@@ -93,11 +93,11 @@ class XrayAdViewController(
             val adapter = XrayItemAdapter(adList, context, layoutResId, adSpot, adCallback,
                 object : XrayItemAdapter.XrayItemListener {
                     override fun onItemClick(prismAdModel: AdData, position: Int) {
-                        val availableSizes = prismAdModel.getClickTrackers()
+                        val clickTrackers = prismAdModel.getClickTrackers()
                         // Each entry is a click tracker. One that never fired or
                         // whose last attempt failed is marked 0 before sending, so repeat clicks
                         // skip it while the request is pending or after it succeeded.
-                        for (s in availableSizes) {
+                        for (s in clickTrackers) {
                             //Check if tracker is already fired
                             if (trackerStatus[s] == 2) {
                                 trackerStatus[s] = 0
@@ -312,9 +312,9 @@ class XrayAdViewController(
             if (measureByHeight) {
                 val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
-                    val availableSizes = adList[position].getImpressionTrackers()
+                    val impressionTrackers = adList[position].getImpressionTrackers()
                     var trackerUrl = ""
-                    for (s: String? in availableSizes) {
+                    for (s: String? in impressionTrackers) {
                         trackerUrl = s!!
                         //Check if tracker is already fired
                         if (trackerStatus[trackerUrl] == 2) {
@@ -330,8 +330,8 @@ class XrayAdViewController(
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 val visibleWidthPercent = getVisibleWidthPercent(itemView)
                 if (visibleWidthPercent > 50) {
-                    val availableSizes = adList[position].getImpressionTrackers()
-                    for (s in availableSizes) {
+                    val impressionTrackers = adList[position].getImpressionTrackers()
+                    for (s in impressionTrackers) {
                         //Check if tracker is already fired
                         if (trackerStatus[s] == 2) {
                             trackerStatus[s] = 0
@@ -346,8 +346,8 @@ class XrayAdViewController(
             } else {
                 val visibleHeightPercent = getVisibleHeightPercent(itemView)
                 if (visibleHeightPercent > 50) {
-                    val availableSizes = adList[position].getImpressionTrackers()
-                    for (s in availableSizes) {
+                    val impressionTrackers = adList[position].getImpressionTrackers()
+                    for (s in impressionTrackers) {
                         //Check if tracker is already fired
                         if (trackerStatus[s] == 2) {
                             trackerStatus[s] = 0
