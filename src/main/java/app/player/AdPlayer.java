@@ -291,7 +291,7 @@ public class AdPlayer implements PlayerControl {
      * Renders through ExoPlayer (else through MediaPlayer).
      */
     @Override
-    public boolean isRendering() { return playerType == JioAds.PlayerType.EXO_PLAYER; }
+    public boolean usesExoPlayer() { return playerType == JioAds.PlayerType.EXO_PLAYER; }
 
     @Override
     public boolean isDestroyed() { return false; }

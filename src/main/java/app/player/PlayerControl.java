@@ -185,7 +185,7 @@ public interface PlayerControl {
 
     boolean isLoading();
 
-    boolean isRendering();
+    boolean usesExoPlayer();
 
     boolean isDestroyed();
 

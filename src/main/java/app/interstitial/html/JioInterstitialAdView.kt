@@ -373,9 +373,9 @@ internal class JioInterstitialAdView {
     }
 
     private fun prepareVideo() {
-        // The player type is fixed here from isRendering(): ExoPlayerView when true,
+        // The player type is fixed here from usesExoPlayer(): ExoPlayerView when true,
         // VideoPlayerView otherwise. Later tracker calls hand over whichever one was built.
-        useExoPlayer = (adViewListener?.isRendering() == true)
+        useExoPlayer = (adViewListener?.usesExoPlayer() == true)
 
         playerView = if (useExoPlayer) {
             val exoPlayerView = ExoPlayerView(context)
